@@ -1,0 +1,502 @@
+package app.chat.drawer;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.appcompat.widget.Toolbar;
+
+import com.DaldaNex.V.X.MiniSocial.ContactTeam.AboutSection.About;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.SpecialSearchActivity;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.FacebookUrlHandler;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.MessageActivity;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MiniNavigationDrawer.ChatNavigationViewPart;
+import com.DaldaNex.V.X.MiniSocial.R;
+import com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities.MainBaseSettings;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import app.ads.AdManager;
+import app.feedback.FeedbackLauncher;
+import app.firstsetup.dialog.FirstSetupPresenter;
+import app.navigation.ActivityLauncher;
+import app.navigation.AppPreferences;
+import app.navigation.UiHelper;
+import h.f.c.b;
+import h.f.c.c;
+import h.f.c.i.g_2;
+import h.f.c.i.h_2;
+import h.f.c.i.i_2;
+import h.f.c.i.j.a;
+
+/**
+ * Builds the main navigation drawer and its chat drawer for MainActivity. Call initialize before
+ * any getter. Until then drawerNav, chatNavigationPart and headerHelper are null.
+ */
+public class ChatDrawerController {
+
+    public final MainActivity activity;
+    public final ActivityLauncher navigator;
+    public final UiHelper dialogManager;
+    /**
+     * No-arg Handler binds to the constructing thread's Looper. This constructor must run on a
+     * thread that has one, and all posted drawer actions run there.
+     */
+    public final Handler handler;
+    public final AdManager analyticsTracker;
+    public final FirstSetupPresenter feedbackPrompt;
+
+    public b drawerNav;
+    public ChatNavigationViewPart chatNavigationPart;
+
+    public String textColor, tintColor, primaryColor, accentTextColor, highlightColor, selectedColor;
+    public View contentView;
+    public LinearLayout headerLayout;
+    public CoverLoader headerHelper;
+
+    public ChatDrawerController(MainActivity activity) {
+        this.activity = activity;
+        this.navigator = new ActivityLauncher(activity);
+        this.dialogManager = new UiHelper(activity);
+        this.handler = new Handler();
+        this.analyticsTracker = new AdManager(activity);
+        this.feedbackPrompt = new FirstSetupPresenter(activity);
+    }
+
+    public void initialize(Toolbar toolbar, Bundle savedInstanceState) {
+        // Set colors based on theme
+        switch (dialogManager.getThemeIndex()) {
+            case 4:
+            case 5:
+            case 3:
+                // Themes 3, 4 and 5 share one palette. The later cases differ only in textColor
+                // and accentTextColor.
+                textColor = MainActivity.oppositeBackgroundColor;
+                tintColor = primaryColor = MainActivity.accentColor;
+                // Highlight is the primary color at alpha 0x33. A 9-char "#AARRGGBB" loses '#' and
+                // its alpha: "#FF2196F3" becomes "#332196F3". A 7-char "#2196F3" only loses '#'
+                // and gives the same result.
+                if (primaryColor.length() == 9) highlightColor = "#33" + MainActivity.accentColor.substring(3);
+                else highlightColor = "#33" + MainActivity.accentColor.replace("#", "");
+                selectedColor = MainActivity.accentColor;
+                accentTextColor = textColor;
+                break;
+            case 2:
+            case 6:
+                textColor = "#ffffff";
+                tintColor = primaryColor = MainActivity.accentColor;
+                if (MainActivity.accentColor.length() == 9) highlightColor = "#33" + MainActivity.accentColor.substring(3);
+                else highlightColor = "#33" + MainActivity.accentColor.replace("#", "");
+                selectedColor = MainActivity.accentColor;
+                accentTextColor = textColor;
+                break;
+            case 1:
+                textColor = "#616161";
+                tintColor = primaryColor = MainActivity.accentColor;
+                if (primaryColor.length() == 9) highlightColor = "#33" + MainActivity.accentColor.substring(3);
+                else highlightColor = "#33" + MainActivity.accentColor.replace("#", "");
+                selectedColor = MainActivity.accentColor;
+                accentTextColor = MainActivity.contrastTextColor;
+                break;
+            default:
+                textColor = "#616161";
+                tintColor = primaryColor = MainActivity.mainColor;
+                if (primaryColor.length() == 9) highlightColor = "#33" + MainActivity.mainColor.substring(3);
+                else highlightColor = "#33" + MainActivity.mainColor.replace("#", "");
+                selectedColor = MainActivity.mainColor;
+                accentTextColor = MainActivity.textColor;
+                break;
+        }
+
+        // Colors must be set before this call, because every menu item parses them. initDrawerMenu
+        // must also run before setupDrawer, which dereferences drawerNav.
+        initDrawerMenu(toolbar, savedInstanceState);
+        setupDrawer();
+
+        // Select default item
+        if (savedInstanceState == null) {
+            drawerNav.k(0, false);
+        }
+    }
+
+    // Setup drawer menu
+    public final void initDrawerMenu(Toolbar toolbar, Bundle savedInstanceState) {
+        c drawerBuilder = new c();
+        drawerBuilder.r(activity);
+        drawerBuilder.G(toolbar);
+        drawerBuilder.D(false);
+        drawerBuilder.t(300);
+        drawerBuilder.E(2131558515);
+
+        // Add header section items
+        a[] items = new a[33];
+
+        items[0] = new i_2().D(2131886237).E(Color.parseColor(primaryColor)).C(false);
+        // These identifiers (9001, 9002, 9004, 9005, then 0..22) are the keys the click switch
+        // below matches on. They must stay unique and in step with it.
+        items[1] = createMenuItem(activity.getString(2131886596), 2131231069, 9001);
+        items[2] = createMenuItem(activity.getString(2131886178), 2131230999, 9002);
+        items[3] = createMenuItem(activity.getString(2131886361), 2131231097, 9004);
+        // Built like the other items except for Q(false).
+        items[4] = createPlainMenuItem(activity.getString(2131886175), 2131230993, 9005);
+
+        items[5] = new i_2().D(2131886598).E(Color.parseColor(primaryColor)).C(false);
+        items[6] = createMenuItem(activity.getString(2131886588), 2131231002, 0);
+        items[7] = createMenuItem(activity.getString(2131886581), 2131230945, 1);
+        items[8] = createMenuItem(activity.getString(2131886599), 2131231046, 2);
+        items[9] = createMenuItem(activity.getString(2131886604), 2131230926, 3);
+
+        items[10] = new i_2().D(2131886580).E(Color.parseColor(primaryColor)).C(false);
+        items[11] = createMenuItem(activity.getString(2131886593), 2131230925, 4);
+        items[12] = createMenuItem(activity.getString(2131886595), 2131230924, 5);
+        items[13] = createMenuItem(activity.getString(2131886601), 2131230990, 6);
+        items[14] = createMenuItem(activity.getString(2131886597), 2131231040, 7);
+
+        items[15] = new i_2().D(2131886592).E(Color.parseColor(primaryColor)).C(false);
+        items[16] = createMenuItem(activity.getString(2131886600), 2131230942, 8);
+        items[17] = createMenuItem(activity.getString(2131886594), 2131230992, 9);
+        items[18] = createMenuItem(activity.getString(2131886608), 2131231157, 10);
+        items[19] = createMenuItem(activity.getString(2131886607), 2131230931, 11);
+
+        items[20] = new i_2().D(2131886590).E(Color.parseColor(primaryColor)).C(false);
+        items[21] = createMenuItem(activity.getString(2131886159), 2131230985, 12);
+        items[22] = createMenuItem(activity.getString(2131886185), 2131231038, 13);
+        items[23] = createMenuItem(activity.getString(2131886412), 2131231093, 14);
+        items[24] = createMenuItem(activity.getString(2131886391), 2131231156, 15);
+        items[25] = createMenuItem(activity.getString(2131886377), 2131231088, 16);
+
+        items[26] = new i_2().D(2131886240).E(Color.parseColor(primaryColor)).C(false);
+        items[27] = createMenuItem(activity.getString(2131886591), 2131231034, 17);
+        items[28] = createMenuItem(activity.getString(2131886350), 2131231070, 18);
+        items[29] = createMenuItem(activity.getString(2131886243), 2131230991, 19);
+        items[30] = createMenuItem(activity.getString(2131886349), 2131230941, 20);
+        items[31] = createMenuItem(activity.getString(2131886589), 2131231147, 21);
+        items[32] = createMenuItem(activity.getString(2131886587), 2131231098, 22);
+
+        drawerBuilder.a(items);
+
+        if (dialogManager.getThemeIndex() == 5)
+            drawerBuilder.C(Color.parseColor(MainActivity.backgroundColor));
+        else
+            drawerBuilder.C(Color.parseColor(MainActivity.backgroundOptionColor));
+
+        drawerBuilder.F(false);
+        drawerBuilder.H(false);
+        drawerBuilder.u(true);
+
+        // Sticky item, only added when the preference flag is set
+        if (AppPreferences.isIndia) {
+            a[] itemSupportButton = new a[1];
+            itemSupportButton[0] = new g_2().c0(Color.parseColor(selectedColor))
+                    .h(1000)
+                    .Q(false)
+                    .u(false)
+                    .P(Color.parseColor(accentTextColor))
+                    .W(Color.parseColor(accentTextColor))
+                    .U(Color.parseColor(tintColor))
+                    .V(Color.parseColor(tintColor))
+                    .v(true)
+                    .T(Color.parseColor(highlightColor))
+                    .R(2131886151)
+                    .O(2131230982);
+            drawerBuilder.b(itemSupportButton);
+        }
+
+        drawerBuilder.z(new b.c() {
+            @Override
+            public void onDrawerSlide(View view, float slideOffset) { }
+
+            @Override
+            public void onDrawerOpened(View view) {
+                // Unblock Horizontal Swipe
+                activity.getViewPager().setPagingEnabled(true);
+                // Both drawers report here. Comparing the view with each drawer's e() tells which
+                // one opened.
+                if (view == getDrawerNav(ChatDrawerController.this).e()) {
+                    // headerHelper is only assigned in setupContentViews, after this listener is
+                    // registered, so it may still be null.
+                    if (getHeaderHelper(ChatDrawerController.this) != null)
+                        getHeaderHelper(ChatDrawerController.this).initViews();
+                }
+                if (getChatNavigationPart(ChatDrawerController.this) != null) {
+                    if (view == getChatNavigationPart(ChatDrawerController.this).getDrawer().e()) {
+                        getChatNavigationPart(ChatDrawerController.this).onChatDrawerOpened();
+                    }
+                }
+            }
+
+            @Override
+            public void onDrawerClosed(View view) { }
+        });
+
+        // Taps with a null item do nothing. Every other tap first calls
+        // callAdMobAtSpecificNumber(0).
+        drawerBuilder.y((view, position, drawerItem) -> {
+            if (drawerItem != null) {
+                analyticsTracker.callAdMobAtSpecificNumber(0);
+                // The switch is posted through handler, so the UI work runs on the looper handler
+                // was created on. The task may complete before the posted action runs. Only an
+                // exception from posting itself reaches the emitter.
+                j.d.f0.a.b.b(emitter -> {
+                    try {
+                        handler.post(() -> {
+                            switch ((int) drawerItem.getIdentifier()) {
+                                case 1000:
+                                    dialogManager.openLinkInCustomTab(activity.getString(2131886152));
+                                    break;
+                                case 9001:
+                                    // Most actions wait 600 ms after the tap. Cases 17 and 18 wait
+                                    // 300 ms, and 1000 and 9005 run at once.
+                                    handler.postDelayed(dialogManager::openDeveloperPage, 600);
+                                    break;
+                                case 9002: // Rate
+                                    handler.postDelayed(() -> feedbackPrompt.show("RateView", activity.getString(2131886666), true, true), 600);
+                                    break;
+                                case 9004:
+                                    handler.postDelayed(() -> navigator.launchActivity(SpecialSearchActivity.class, SpecialSearchActivity.launchFlag, "", "", 2130772014, 2130772018), 600);
+                                    break;
+                                case 9005:
+                                    dialogManager.openLinkInCustomTab(activity.getString(2131886174));
+                                    break;
+                                case 0:
+                                    handler.postDelayed(activity::reloadFragment, 600);
+                                    break;
+                                case 1:
+                                    // Acts on the chat drawer, not the main one.
+                                    handler.postDelayed(() -> getChatDrawer().i(), 600);
+                                    break;
+                                case 2: // Facebook Messenger
+                                    handler.postDelayed(() -> navigator.launchActivity(MessageActivity.class, MessageActivity.launchFlag, "MessageActivity", "https://touch.facebook.com/messages/?more", 2130772014, 2130772018), 600);
+                                    break;
+                                case 3:
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL", "https://touch.facebook.com/me", 2130772014, 2130772018), 600);
+                                    break;
+                                case 4:
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL", "https://touch.facebook.com/friends/center/suggestions/?mff_nav=1", 2130772014, 2130772018), 600);
+                                    break;
+                                case 5: // Facebook Groups
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/groups/", 2130772014, 2130772018), 600);
+                                    break;
+                                case 6:
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/pages/launchpoint/", 2130772014, 2130772018), 600);
+                                    break;
+                                case 7:
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/local_surface/", 2130772014, 2130772018), 600);
+                                    break;
+                                case 8:
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/onthisday/", 2130772014, 2130772018), 600);
+                                    break;
+                                case 9:
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/nt/?id=gaming", 2130772014, 2130772018), 600);
+                                    break;
+                                case 10:
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/weather/", 2130772014, 2130772018), 600);
+                                    break;
+                                case 11:
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/saved/", 2130772014, 2130772018), 600);
+                                    break;
+                                case 12:
+                                    handler.postDelayed(() -> dialogManager.openFacebookPage(activity.getString(2131886162), activity.getString(2131886161)), 600);
+                                    break;
+                                case 13:
+                                    handler.postDelayed(() -> dialogManager.openInstagramProfile(activity.getString(2131886187)), 600);
+                                    break;
+                                case 14:
+                                    handler.postDelayed(() -> dialogManager.openYoutubeChannel(activity.getString(2131886411), true), 600);
+                                    break;
+                                case 15:
+                                    handler.postDelayed(() -> dialogManager.openTwitterProfile(activity.getString(2131886393)), 600);
+                                    break;
+                                case 16:
+                                    handler.postDelayed(() -> dialogManager.openTelegramProfile(activity.getString(2131886379)), 600);
+                                    break;
+                                case 17:
+                                    handler.postDelayed(() -> dialogManager.sendEmail(activity.getString(2131886146), activity.getString(2131886591)), 300);
+                                    break;
+                                case 18: // Share
+                                    handler.postDelayed(() -> dialogManager.shareText(activity.getString(2131886085)), 300);
+                                    break;
+                                case 19: // Feedback
+                                    handler.postDelayed(() -> {
+                                        FeedbackLauncher.Builder feedbackBuilder = new FeedbackLauncher.Builder(activity);
+                                        feedbackBuilder.setEmail(activity.getString(2131886146));
+                                        feedbackBuilder.enableWithInfo();
+                                        feedbackBuilder.setSource("FeedBack");
+                                        feedbackBuilder.build().launch(activity);
+                                    }, 600);
+                                    break;
+                                case 20: // Bugreport
+                                    handler.postDelayed(() -> {
+                                        FeedbackLauncher.Builder feedbackBuilder = new FeedbackLauncher.Builder(activity);
+                                        feedbackBuilder.setEmail(activity.getString(2131886146));
+                                        feedbackBuilder.enableWithInfo();
+                                        feedbackBuilder.setSource("BugReport");
+                                        feedbackBuilder.build().launch(activity);
+                                    }, 600);
+                                    break;
+                                case 21:
+                                    handler.postDelayed(() -> navigator.launchActivity(MainBaseSettings.class, MainBaseSettings.launchFlag, null, null, 2130772014, 2130772018), 600);
+                                    break;
+                                case 22: // About
+                                    handler.postDelayed(() -> navigator.launchActivity(About.class, About.launchFlag, null, null, 2130772014, 2130772018), 600);
+                                    break;
+                            }
+                        });
+                        emitter.b();
+                    } catch (Exception e) {
+                        emitter.a(e);
+                    }
+                }).k(j.d.f0.h.a.a()).a(new DebugLogObserver(this));
+            }
+            return false;
+        });
+
+        drawerBuilder.p(true);
+        drawerBuilder.q(true);
+        drawerBuilder.A(savedInstanceState);
+        drawerBuilder.B(false);
+        drawerBuilder.v(Gravity.START);
+        drawerBuilder.x(true);
+        // The only place drawerNav is assigned. Everything in setupDrawer depends on it.
+        drawerNav = drawerBuilder.d();
+
+        // Chat navigation drawer
+        chatNavigationPart = new ChatNavigationViewPart(activity, drawerNav);
+        chatNavigationPart.initDrawer(toolbar, savedInstanceState);
+    }
+
+    /**
+     * Parses textColor, tintColor and highlightColor on every call, so initialize must set them
+     * first.
+     */
+    public final h_2 createMenuItem(String title, int iconRes, int identifier) {
+        return new h_2()
+                .O(iconRes)
+                .S(title)
+                .Q(true)
+                .P(Color.parseColor(textColor))
+                .W(Color.parseColor(textColor))
+                .U(Color.parseColor(tintColor))
+                .V(Color.parseColor(tintColor))
+                .v(true)
+                .T(Color.parseColor(highlightColor))
+                .h(identifier);
+    }
+
+    /**
+     * Same as createMenuItem but with Q(false).
+     */
+    public final h_2 createPlainMenuItem(String title, int iconRes, int identifier) {
+        return new h_2()
+                .O(iconRes)
+                .S(title)
+                .Q(false)
+                .P(Color.parseColor(textColor))
+                .W(Color.parseColor(textColor))
+                .U(Color.parseColor(tintColor))
+                .V(Color.parseColor(tintColor))
+                .v(true)
+                .T(Color.parseColor(highlightColor))
+                .h(identifier);
+    }
+
+    // Drawer additional settings
+    public final void setupDrawer() {
+        // syncState comes after enabling the indicator, so the toggle is drawn in the current
+        // drawer state.
+        drawerNav.b().setDrawerIndicatorEnabled(true);
+        DrawerArrowDrawable toggleDrawable = drawerNav.b().getDrawerArrowDrawable();
+        drawerNav.b().syncState();
+
+        // setupHeader and setupContentViews look up their views inside contentView, so it must be
+        // set before they run.
+        contentView = drawerNav.f();
+        contentView.setBackgroundColor(Color.parseColor(MainActivity.mainColor));
+        toggleDrawable.setColor(Color.parseColor(MainActivity.textColor));
+
+        // Order matters. setupHeader sets headerLayout, which setupContentViews passes to
+        // CoverLoader. Swapping them would pass null.
+        setupHeader();
+        setupContentViews();
+    }
+
+    public final void setupHeader() {
+        headerLayout = contentView.findViewById(R.id.linear);
+        ImageView coverView = contentView.findViewById(R.id.drawer_cover);
+        TextView nameView = contentView.findViewById(R.id.drawer_name);
+        TextView subtitleView = contentView.findViewById(R.id.drawer_slogan);
+
+        headerLayout.setBackgroundColor(Color.parseColor(MainActivity.mainColor));
+        coverView.setColorFilter(Color.parseColor(MainActivity.textColor));
+        nameView.setTextColor(Color.parseColor(MainActivity.textColor));
+        subtitleView.setTextColor(Color.parseColor(MainActivity.textColor));
+        subtitleView.setText(activity.getString(2131886398) + " " + activity.getString(2131886236));
+        coverView.setImageResource(2131230923);
+    }
+
+    public final void setupContentViews() {
+        FrameLayout headerMainLayout = contentView.findViewById(R.id.headerlayout);
+        SimpleDraweeView coverImage = contentView.findViewById(R.id.drawer_fb_cover);
+        SimpleDraweeView profileImage = contentView.findViewById(R.id.drawer_fb_profile);
+        View backgroundOption = contentView.findViewById(R.id.backgroundoption);
+        TextView randomBtn = contentView.findViewById(R.id.random_button);
+
+        // Theme 5 uses secondaryColor here, matching the special case for the drawer background
+        // above.
+        if (dialogManager.getThemeIndex() == 5)
+            backgroundOption.setBackgroundColor(Color.parseColor(MainActivity.secondaryColor));
+        else
+            backgroundOption.setBackgroundColor(Color.parseColor(MainActivity.backgroundOptionColor));
+
+        randomBtn.setTextColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
+
+        headerHelper = new CoverLoader(activity, headerLayout, headerMainLayout);
+
+        profileImage.setOnClickListener(v -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL", "https://touch.facebook.com/me", 2130772014, 2130772018));
+
+        // Calls drawerNav.a(), then shows the same rating prompt as item 9002 after 300 ms.
+        coverImage.setOnClickListener(v -> {
+            drawerNav.a();
+            handler.postDelayed(() -> feedbackPrompt.show("RateView", activity.getString(2131886666), true, true), 300);
+        });
+    }
+
+    // Getters
+    public b getDrawer() {
+        return drawerNav;
+    }
+
+    /**
+     * Throws if called before initDrawerMenu has set chatNavigationPart.
+     */
+    public b getChatDrawer() {
+        return chatNavigationPart.getDrawer();
+    }
+
+    /**
+     * Static accessors read the current field values for the anonymous drawer listener. They can
+     * return null before setup finishes.
+     */
+    public static b getDrawerNav(ChatDrawerController controller) {
+        return controller.drawerNav;
+    }
+
+    public static CoverLoader getHeaderHelper(ChatDrawerController controller) {
+        return controller.headerHelper;
+    }
+
+    public static ChatNavigationViewPart getChatNavigationPart(ChatDrawerController controller) {
+        return controller.chatNavigationPart;
+    }
+
+    public static MainActivity getActivity(ChatDrawerController controller) {
+        return controller.activity;
+    }
+}

@@ -1,0 +1,27 @@
+package app.player.listener;
+
+import com.DaldaNex.V.X.MiniSocial.Extras.MiniVideoPlayer.CorePlayer.BetterVideoPlayer;
+
+/**
+ * Simple interface to get notified when the mini player's event occur
+ */
+public interface VideoPlayerListener {
+    /**
+     * Player lifecycle callbacks; extend NoOpVideoPlayerListener to handle only some of them.
+     */
+    void onPrepared(BetterVideoPlayer player);
+
+    void onBufferingUpdate(int percent);
+
+    void onPlay(BetterVideoPlayer player);
+
+    void onPause(BetterVideoPlayer player);
+
+    void onCompletion(BetterVideoPlayer player);
+
+    void onControlsVisibilityChanged(BetterVideoPlayer player, boolean controlsVisible);
+
+    void onStop(BetterVideoPlayer player);
+
+    void onError(BetterVideoPlayer player, Exception e);
+}

@@ -1,0 +1,68 @@
+package app.reconnect.activity;
+
+import android.view.View;
+
+import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.FacebookUrlHandler;
+
+import j.d.f0.f.a;
+
+/**
+ * false hides the WebView with animation; true reloads the current page.
+ */
+public class FacebookReconnectObserver extends a<Boolean> {
+
+    public final FacebookUrlHandler handler;
+
+    public FacebookReconnectObserver(final FacebookUrlHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void c(Boolean pass) {
+        String message = "CheckConnection() : onNext - " + pass;
+        // A null value throws NullPointerException when unboxed here.
+        if(!pass) {
+            FacebookUrlHandler.getHandler(handler).post(() -> {
+                handler.hideWebViewAnimated(true);
+            });
+        } else {
+            FacebookUrlHandler.getHandler(handler).post(() -> {
+                // Runs before the WebView check, so it happens even when there is no WebView.
+                FacebookUrlHandler.getContentHelper(handler).setState(0);
+                if(FacebookUrlHandler.getWebView(handler) != null) {
+                    FacebookUrlHandler.getAnimationHelper(handler).animateViews(
+                            FacebookUrlHandler.getSwipeRefresh(handler),
+                            FacebookUrlHandler.getSwipeRefresh(handler),
+                            300, 2.0, 2.0
+                    );
+                    // Two chained 150 ms delays: the refresh indicator shows at 150 ms and the
+                    // reload starts at 300 ms.
+                    FacebookUrlHandler.getProgressBar(handler).postDelayed(() -> {
+                        FacebookUrlHandler.getSwipeRefresh(handler).setRefreshing(true);
+                        FacebookUrlHandler.getProgressBar(handler).setVisibility(View.VISIBLE);
+                        FacebookUrlHandler.getWebView(handler).postDelayed(() -> {
+                            // Checked again because the WebView may be gone once the delay ends.
+                            if(FacebookUrlHandler.getWebView(handler) != null) {
+                                FacebookUrlHandler.getWebView(handler).reload();
+
+                                // Set only when the reload was actually issued.
+                                handler.refreshPending = true;
+                                FacebookUrlHandler.setRetryCount(handler, 0);
+                            }
+                        }, 150);
+                    }, 150);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(Throwable t) {
+
+    }
+
+    @Override
+    public void b() {
+
+    }
+}

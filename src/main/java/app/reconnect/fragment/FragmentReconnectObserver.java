@@ -1,0 +1,69 @@
+package app.reconnect.fragment;
+
+import android.view.View;
+
+import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Fragment.MainActivityFragment;
+
+import j.d.f0.f.a;
+
+/**
+ * false fades out the WebView; true reloads the current page.
+ */
+public class FragmentReconnectObserver extends a<Boolean> {
+
+    public final MainActivityFragment fragment;
+
+    public FragmentReconnectObserver(final MainActivityFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void c(Boolean pass) {
+        String message = "CheckConnection() : onNext - " + pass;
+        // A null value throws NullPointerException when unboxed here.
+        if(!pass) {
+            MainActivityFragment.getHandler(fragment).post(() -> {
+                fragment.fadeOutWebView(true);
+            });
+        } else {
+            // 새로고침 시도를 한다.
+            MainActivityFragment.getHandler(fragment).post(() -> {
+                // Runs before the WebView check, so it happens even when there is no WebView.
+                MainActivityFragment.getMainActivity(fragment).contentHelper.setState(0);
+                if(MainActivityFragment.getWebView(fragment) != null) {
+                    MainActivityFragment.getAnimationHelper(fragment).animateViews(
+                            MainActivityFragment.getSwipeRefresh(fragment),
+                            MainActivityFragment.getSwipeRefresh(fragment),
+                            300, 2.0, 2.3
+                    );
+                    // Two chained 150 ms delays: the refresh indicator shows at 150 ms and the
+                    // reload starts at 300 ms.
+                    MainActivityFragment.getProgressBar(fragment).postDelayed(() -> {
+                        MainActivityFragment.getSwipeRefresh(fragment).setRefreshing(true);
+                        MainActivityFragment.getProgressBar(fragment).setVisibility(View.VISIBLE);
+                        MainActivityFragment.getWebView(fragment).postDelayed(() -> {
+                            // Checked again because the WebView may be gone once the delay ends.
+                            if(MainActivityFragment.getWebView(fragment) != null) {
+                                MainActivityFragment.getWebView(fragment).reload();
+
+                                // These change only when the reload was actually issued.
+                                MainActivityFragment.setCanRefreshFlag(fragment, true);
+                                MainActivityFragment.setLoadRetryCount(fragment, 0);
+                            }
+                        }, 150);
+                    }, 150);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(Throwable t) {
+
+    }
+
+    @Override
+    public void b() {
+
+    }
+}

@@ -1,0 +1,161 @@
+package com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.PreferenceWidgets;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
+
+import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+import com.DaldaNex.V.X.MiniSocial.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.navigation.UiHelper;
+
+/**
+ * Preference drawn with a flat FloatingActionButton as its icon; icon and text colours follow the
+ * theme index from UiHelper.
+ */
+public class PreferenceCostumeWithIcon extends Preference {
+    public int iconResId;
+    public Drawable icon;
+    public UiHelper uiHelper;
+
+
+    public PreferenceCostumeWithIcon(Context context) {
+        super(context);
+        initUiHelper(context);
+
+
+    }
+
+    public PreferenceCostumeWithIcon(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initUiHelper(context);
+
+    }
+
+    public PreferenceCostumeWithIcon(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initUiHelper(context);
+
+    }
+
+    public final void initUiHelper(Context context) {
+        this.uiHelper = new UiHelper(context);
+
+    }
+
+    /**
+     * Returns the drawable given to setIcon(Drawable); the row itself is drawn from iconResId, not
+     * from this drawable.
+     */
+    @Override
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        // The row layout must contain a FloatingActionButton with id icon, otherwise this cast
+        // fails.
+        FloatingActionButton circleImageView = (FloatingActionButton) holder.itemView.findViewById(R.id.icon);
+        TextView title = (TextView) holder.findViewById(android.R.id.title);
+        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
+        circleImageView.setRippleColor(Color.TRANSPARENT); //no ripple effect
+        circleImageView.setCompatElevation(0); //no shadow distance
+        circleImageView.setCompatPressedTranslationZ(0); //no sudden surge of distance
+        // iconResId stays 0 until setIcon(int) receives a non-zero id.
+        circleImageView.setImageResource(iconResId);
+        // Themes 1, 2, 5 and 6 draw the glyph in D0 over B0; every other theme uses C0 over z0.
+        switch (uiHelper.getThemeIndex()) {
+            case 1, 2,5,6 -> {
+                circleImageView.setColorFilter(Color.parseColor(MainActivity.D0)); //ImageView is the child view of FAB so it is fully in control from there.
+                // Both entries match state_enabled, so the first colour is the one picked while
+                // the button is enabled.
+                circleImageView.setSupportBackgroundTintList(new ColorStateList(
+                        new int[][]{{android.R.attr.state_enabled},
+                                {android.R.attr.state_enabled}
+                        }, new int[]{Color.parseColor(MainActivity.B0), Color.parseColor(MainActivity.D0)
+                }));
+            }
+
+            default -> {
+                circleImageView.setColorFilter(Color.parseColor(MainActivity.C0)); //ImageView is the child view of FAB so it is fully in control from there.
+                circleImageView.setSupportBackgroundTintList(new ColorStateList(
+                        new int[][]{{android.R.attr.state_enabled},
+                                {android.R.attr.state_enabled}
+                        }, new int[]{Color.parseColor(MainActivity.z0), Color.parseColor(MainActivity.C0)
+                }));
+            }
+
+        }
+        // Text colour is chosen separately from the icon: themes 2, 3, 4 and 6 share H0, theme 5
+        // uses C0, the rest use fixed greys.
+        switch (uiHelper.getThemeIndex()) {
+            case 2, 3,4,6 -> {
+
+                // The title's enabled state decides the colour of both title and summary.
+                if (title.isEnabled()) {
+                    title.setTextColor(Color.parseColor(MainActivity.H0));
+                    summary.setTextColor(Color.parseColor(MainActivity.H0));
+
+                } else {
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
+                }
+            }
+            case 5 -> {
+
+                if (title.isEnabled()) {
+
+                    title.setTextColor(Color.parseColor(MainActivity.C0));
+                    summary.setTextColor(Color.parseColor(MainActivity.C0));
+                } else {
+                    // Disabled text in theme 5 is derived from A0, not from the enabled colour C0.
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
+                }
+            }
+            default -> {
+
+                if (title.isEnabled()) {
+
+                    title.setTextColor(Color.BLACK);
+                    summary.setTextColor(Color.DKGRAY);
+                } else {
+                    title.setTextColor(Color.GRAY);
+                    summary.setTextColor(Color.GRAY);
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void setIcon(int iconResId) {
+        // A 0 id is ignored and the previous icon stays; a real resource id is never 0.
+        if (iconResId != 0) {
+            this.iconResId = iconResId;
+            notifyChanged();
+        }
+    }
+
+    @Override
+    public void setIcon(Drawable icon) {
+        // Notifies only when the drawable actually changes, including a change to null, so equal
+        // values cause no rebind.
+        if ((icon == null && this.icon != null) || (icon != null && !icon.equals(this.icon))) {
+            this.icon = icon;
+            notifyChanged();
+        }
+
+    }
+
+
+}

@@ -1,0 +1,96 @@
+package com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.PreferenceWidgets;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
+
+import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+
+import app.navigation.UiHelper;
+
+/**
+ * Plain text preference; only the title and summary colours are themed.
+ */
+public class PreferenceCostumeWithoutIcon extends Preference {
+
+    public UiHelper uiHelper;
+
+
+    public PreferenceCostumeWithoutIcon(Context context) {
+        super(context);
+        initUiHelper(context);
+
+
+    }
+
+    public PreferenceCostumeWithoutIcon(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initUiHelper(context);
+
+    }
+
+    public PreferenceCostumeWithoutIcon(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initUiHelper(context);
+
+    }
+
+    public final void initUiHelper(Context context) {
+        this.uiHelper = new UiHelper(context);
+
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        TextView title = (TextView) holder.findViewById(android.R.id.title);
+        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
+        // Themes 2, 3, 4 and 6 use H0, theme 5 uses C0, and all other themes use fixed black and
+        // dark grey.
+        switch (uiHelper.getThemeIndex()) {
+            case 2, 3,4,6 -> {
+
+                // The summary takes the title's enabled state; it is never checked on its own.
+                if (title.isEnabled()) {
+                    title.setTextColor(Color.parseColor(MainActivity.H0));
+                    summary.setTextColor(Color.parseColor(MainActivity.H0));
+
+                } else {
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
+                }
+            }
+            case 5 -> {
+
+                if (title.isEnabled()) {
+
+                    title.setTextColor(Color.parseColor(MainActivity.C0));
+                    summary.setTextColor(Color.parseColor(MainActivity.C0));
+                } else {
+                    // Disabled theme 5 text is derived from A0 rather than from the enabled colour
+                    // C0.
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
+                }
+            }
+            default -> {
+
+                if (title.isEnabled()) {
+
+                    title.setTextColor(Color.BLACK);
+                    summary.setTextColor(Color.DKGRAY);
+                } else {
+                    title.setTextColor(Color.GRAY);
+                    summary.setTextColor(Color.GRAY);
+                }
+            }
+
+        }
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.DaldaNex.V.X.MiniSocial.Utility.Languages.Base;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import h.app.core.main.features.utility.language.locale.LanguageHelper;
+
+public class BaseActivityLanguage extends AppCompatActivity {
+    @Override
+    public void attachBaseContext(Context base) {
+        // The language has to be applied before super, since an activity's base context can be
+        // attached only once.
+        Context newCtx = LanguageHelper.applyLanguage(base);
+        super.attachBaseContext(newCtx);
+    }
+}
