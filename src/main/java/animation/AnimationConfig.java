@@ -33,11 +33,11 @@ public class AnimationConfig implements Serializable {
         Animator animator = AnimationTypes.createAnimator(this,target);
         animator.setDuration(duration);
         animator.setStartDelay(startDelay);
-        if (autoStart) {
-            animator.start();
-        }
         if (listener != null) {
             animator.addListener(listener);
+        }
+        if (autoStart) {
+            animator.start();
         }
         return animator;
     }

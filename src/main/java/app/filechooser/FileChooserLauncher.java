@@ -45,11 +45,14 @@ public class FileChooserLauncher {
         this.filePathCallback = filePathCb;
 
         // The substring test checks "image" first, so a type naming both image and video gets
-        // image capture.
+        // image capture. Any other type ("*/*", "") gets image capture too, as in the legacy
+        // chooser.
         if (mimeType.contains("image")) {
             captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         } else if (mimeType.contains("video")) {
             captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        } else {
+            captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         }
 
         // Ensure that there's a camera activity to handle the intent

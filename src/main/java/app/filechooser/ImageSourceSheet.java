@@ -73,6 +73,12 @@ public class ImageSourceSheet {
     public ValueCallback<Uri[]> filePathCallback;
     public ValueCallback<Uri> uriCallback;
 
+    /**
+     * Set when camera, gallery or files was chosen: FileChooserLauncher.onActivityResult answers
+     * the callback then, so closing the sheet must not answer it first.
+     */
+    public boolean sourceChosen = false;
+
     public ImageSourceSheet(AppCompatActivity activity, Intent cameraIntent, Intent pickIntent, Intent contentIntent, ValueCallback<Uri[]> filePathCallback, ValueCallback<Uri> uriCallback, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
@@ -100,6 +106,7 @@ public class ImageSourceSheet {
             // The dismiss waits 150 ms after the tap. The launch waits a further 400 ms, while the
             // hide animation is posted straight after scheduling it.
             handler.postDelayed(() -> {
+                sourceChosen = position < 3;
                 dialog.dismiss();
                 handler.postDelayed(() -> {
 
@@ -107,10 +114,13 @@ public class ImageSourceSheet {
                         switch (position) {
                             case 0:
                                 // cameraIntent may be null, so a toast is shown instead of a
-                                // launch.
+                                // launch, and the request is answered empty.
                                 if (this.cameraIntent != null)
                                     activity.startActivityForResult(this.cameraIntent, this.requestCode);
-                                else uiHelper.showStyledToast(activity.getString(R.string.not_found));
+                                else {
+                                    uiHelper.showStyledToast(activity.getString(R.string.not_found));
+                                    answerEmpty();
+                                }
                                 break;
                             case 1:
                                 activity.startActivityForResult(this.pickIntent, this.requestCode);
@@ -134,6 +144,7 @@ public class ImageSourceSheet {
                         }
                     } catch (ActivityNotFoundException exception) {
                         uiHelper.showStyledToast(activity.getString(R.string.not_found));
+                        answerEmpty();
                     }
                 }, 400);
 
@@ -179,19 +190,14 @@ public class ImageSourceSheet {
     public void show() {
         BottomSheetBuilder bottomSheetBuilder = AdLoader2.newDialog(this.activity);
         // Same animation resource for entering and leaving
-        bottomSheetBuilder.setEnterAnimation(2130772020);
-        bottomSheetBuilder.setExitAnimation(2130772020);
+        bottomSheetBuilder.setEnterAnimation(R.anim.options_sheet_fade);
+        bottomSheetBuilder.setExitAnimation(R.anim.options_sheet_fade);
         bottomSheetBuilder.setContentHolder(new SheetContentView(this.createView()));
 
-        // Any dismissal still reports an empty result if a callback is pending.
+        // Any other dismissal still reports an empty result if a callback is pending.
         bottomSheetBuilder.setOnDismissListener(dialog1 -> {
-            if (filePathCallback != null) {
-                filePathCallback.onReceiveValue(new Uri[]{});
-                filePathCallback = null;
-            }
-            if (uriCallback != null) {
-                uriCallback.onReceiveValue(null);
-                uriCallback = null;
+            if (!sourceChosen) {
+                answerEmpty();
             }
             sheetLayout.post(() -> animator.revealHide(dialog.getHolderView(), sheetLayout, 300, 2, 1));
         });
@@ -202,5 +208,20 @@ public class ImageSourceSheet {
         dialog.getHolderView().setVisibility(View.INVISIBLE);
 
         animator.revealShow(dialog.getHolderView(), sheetLayout, 300, 2, 1);
+    }
+
+    /**
+     * Answers a pending request with no file: an empty array for the multi-file callback, null for
+     * the single one.
+     */
+    public final void answerEmpty() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(new Uri[]{});
+            filePathCallback = null;
+        }
+        if (uriCallback != null) {
+            uriCallback.onReceiveValue(null);
+            uriCallback = null;
+        }
     }
 }

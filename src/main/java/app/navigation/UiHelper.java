@@ -1867,14 +1867,16 @@ public class UiHelper {
 
     /**
      * Tries a TCP connection to a fixed public address on the DNS port 53 with a 500 ms timeout.
-     * Any IOException, including a timeout, counts as offline.
+     * Any IOException, including a timeout, counts as offline. The system properties
+     * app.connectivity.host and app.connectivity.port point the probe elsewhere (runs and tests
+     * point it at this machine).
      */
     public j.d.f0.a.b<Boolean> checkInternetConnection() {
         return j.d.f0.a.b.f(() -> {
             try {
                 int timeoutMs = 500; //500ms
                 Socket sock = new Socket();
-                SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+                SocketAddress sockaddr = new InetSocketAddress(System.getProperty("app.connectivity.host", "8.8.8.8"), Integer.getInteger("app.connectivity.port", 53));
                 sock.connect(sockaddr, timeoutMs);
                 sock.close();
                 return Boolean.TRUE;

@@ -111,10 +111,10 @@ public class NotificationHelper {
                 }
                 if(preferences.getPrivateString("NotificationLedKey").equals("true")){
                     // LED on for 1500 ms, off for 1000 ms.
-                    builder.setLights(colorFromName(preferences.getPrivateString("NotificationColorLed")), 1500 , 1000);
+                    builder.setLights(colorFromName(preferences.getPrivateString("NotificationColorLedTitle")), 1500 , 1000);
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         channel.enableLights(true);
-                        channel.setLightColor(colorFromName(preferences.getPrivateString("NotificationColorLed")));
+                        channel.setLightColor(colorFromName(preferences.getPrivateString("NotificationColorLedTitle")));
                     }
                 }
                 // An empty stored sound falls back to the system default notification sound.
@@ -138,10 +138,10 @@ public class NotificationHelper {
                     }
                 }
                 if(preferences.getPrivateString("MessagesLedKey").equals("true")){
-                    builder.setLights(colorFromName(preferences.getPrivateString("MessagesColorLed")), 1500 , 1000);
+                    builder.setLights(colorFromName(preferences.getPrivateString("MessagesColorLedTitle")), 1500 , 1000);
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         channel.enableLights(true);
-                        channel.setLightColor(colorFromName(preferences.getPrivateString("MessagesColorLed")));
+                        channel.setLightColor(colorFromName(preferences.getPrivateString("MessagesColorLedTitle")));
                     }
                 }
                 if(preferences.getString("MessagesSoundKey").equals("")){

@@ -129,8 +129,8 @@ public class NotificationTask {
             @Override
             public void c(Bitmap bitmap) {
                 // notificationId as request code keeps one PendingIntent per notification. With
-                // flags 0, an existing matching PendingIntent keeps its old extras.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, buildIntent(), 0);
+                // FLAG_IMMUTABLE alone, an existing matching PendingIntent keeps its old extras.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, buildIntent(), PendingIntent.FLAG_IMMUTABLE);
                 handler.postDelayed(() -> {
                     // Only the two known groups are ever shown; other keys build the PendingIntent
                     // and post nothing.

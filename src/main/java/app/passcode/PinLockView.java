@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+import com.DaldaNex.V.X.MiniSocial.R;
 import com.daimajia.androidanimations.library.Techniques;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;

@@ -2,6 +2,7 @@ package app.promo;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.AutoLoginPackage.AutoLogin;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+import com.DaldaNex.V.X.MiniSocial.R;
 
 import app.navigation.ActivityLauncher;
 import app.navigation.AppPreferences;
@@ -29,7 +30,7 @@ public class PromoteOwnAppPopup {
             prefs.saveLong("PromoteOwnAppTime", System.currentTimeMillis());
         } else {
             String msg = "Time Till PopUp: " + UiHelper.formatDuration(prefs.getLong("PromoteOwnAppTime") - (System.currentTimeMillis() - 7200000L));
-            new ActivityLauncher(mActivity).launchActivity(AutoLogin.class, AutoLogin.isActive, "", "", 2130772013, 2130772017);
+            new ActivityLauncher(mActivity).launchActivity(AutoLogin.class, AutoLogin.isActive, "", "", R.anim.activity_close_enter, R.anim.activity_close_exit);
         }
     }
 }

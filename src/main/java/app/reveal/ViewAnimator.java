@@ -30,7 +30,6 @@ public class ViewAnimator {
         builder.duration(duration);
         builder.autoStart(true);
         Animator animator2 = builder.createAnimator(view);
-        animator2.start();
     }
 
     /**
@@ -43,7 +42,6 @@ public class ViewAnimator {
         builder.duration(duration);
         builder.autoStart(true);
         Animator animator2 = builder.createAnimator(view);
-        animator2.start();
     }
 
     /**

@@ -47,6 +47,8 @@ public class ShareHelper {
     public void shareStream(String type, Uri uri) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type).putExtra(Intent.EXTRA_STREAM, uri);
+        // The receiving app may read the content:// URI
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_link)));
     }
 

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+import com.DaldaNex.V.X.MiniSocial.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.navigation.AppPreferences;
@@ -122,7 +123,7 @@ public class AppUpdater {
                 break;
 
             case 5:
-                if (themeManager.isLightColor(Color.parseColor(MainActivity.mainColor))) {
+                if (themeManager.isDarkColor(Color.parseColor(MainActivity.mainColor))) {
                     dialogBuilder = new AlertDialog.Builder(context, R.style.AppTheme_Dark_Dialog);
                 } else {
                     dialogBuilder = new AlertDialog.Builder(context, R.style.AppBaseTheme_Transparent);
@@ -404,7 +405,7 @@ public class AppUpdater {
                 break;
 
             case 5:
-                if (themeManager.isLightColor(Color.parseColor(MainActivity.mainColor))) {
+                if (themeManager.isDarkColor(Color.parseColor(MainActivity.mainColor))) {
                     dialogBuilder = new AlertDialog.Builder(context, R.style.AppTheme_Dark_Dialog);
                     mProgress.getIndeterminateDrawable().setColorFilter(Color.parseColor(MainActivity.mainColor), PorterDuff.Mode.SRC_IN);
                     textView.setBackgroundColor(Color.parseColor(MainActivity.mainColor));

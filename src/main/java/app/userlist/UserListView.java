@@ -222,8 +222,8 @@ public class UserListView {
                 // The emitter completes right after the post, not after the sheet has been shown.
                 handler.post(() -> {
                     BottomSheetBuilder builder = AdLoader2.createBuilder(context);
-                    builder.setStyle(2130772020);
-                    builder.setTheme(2130772020);
+                    builder.setStyle(R.anim.options_sheet_fade);
+                    builder.setTheme(R.anim.options_sheet_fade);
                     builder.setContent(new SheetContentView(createView()));
                     builder.setOnDismissListener(d -> dismissSheet());
                     builder.setCancelable(cancelable);

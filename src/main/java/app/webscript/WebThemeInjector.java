@@ -113,7 +113,7 @@ public class WebThemeInjector {
         // contrastColor and contrastInvert always change together: "#ffffff" goes with 1 and
         // "#000000" with 0. In the CSS, brightness(0) invert(1) paints an icon white and invert(0)
         // leaves it black, so icons on accent backgrounds follow the contrast text colour.
-        if (colorHelper.isLightColor(parsedAccentColor)) {
+        if (colorHelper.isDarkColor(parsedAccentColor)) {
             this.contrastColor = "#ffffff";
             this.contrastInvert = 1;
         } else {
@@ -219,10 +219,10 @@ public class WebThemeInjector {
             accentDarkColor = "#" + accentDarkColor.substring(3);
         }
 
-        if (MainActivity.normalTextColor.length() > 7) {
-            textColor = "#" + MainActivity.normalTextColor.substring(3);
+        if (MainActivity.oppositeBackgroundColor.length() > 7) {
+            textColor = "#" + MainActivity.oppositeBackgroundColor.substring(3);
         } else {
-            textColor = MainActivity.normalTextColor;
+            textColor = MainActivity.oppositeBackgroundColor;
         }
 
         this.selectedColor = accentColor;

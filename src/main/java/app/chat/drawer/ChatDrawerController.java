@@ -227,7 +227,7 @@ public class ChatDrawerController {
                 }
                 if (getChatNavigationPart(ChatDrawerController.this) != null) {
                     if (view == getChatNavigationPart(ChatDrawerController.this).getDrawer().e()) {
-                        getChatNavigationPart(ChatDrawerController.this).onChatDrawerOpened();
+                        getChatNavigationPart(ChatDrawerController.this).scheduleInitialLoad();
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class ChatDrawerController {
                                     handler.postDelayed(() -> feedbackPrompt.show("RateView", activity.getString(2131886666), true, true), 600);
                                     break;
                                 case 9004:
-                                    handler.postDelayed(() -> navigator.launchActivity(SpecialSearchActivity.class, SpecialSearchActivity.launchFlag, "", "", 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(SpecialSearchActivity.class, SpecialSearchActivity.isForeground, "", "", R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 9005:
                                     dialogManager.openLinkInCustomTab(activity.getString(2131886174));
@@ -273,34 +273,34 @@ public class ChatDrawerController {
                                     handler.postDelayed(() -> getChatDrawer().i(), 600);
                                     break;
                                 case 2: // Facebook Messenger
-                                    handler.postDelayed(() -> navigator.launchActivity(MessageActivity.class, MessageActivity.launchFlag, "MessageActivity", "https://touch.facebook.com/messages/?more", 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(MessageActivity.class, MessageActivity.launchFlag, "MessageActivity", "https://touch.facebook.com/messages/?more", R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 3:
-                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL", "https://touch.facebook.com/me", 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL", "https://touch.facebook.com/me", R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 4:
-                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL", "https://touch.facebook.com/friends/center/suggestions/?mff_nav=1", 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL", "https://touch.facebook.com/friends/center/suggestions/?mff_nav=1", R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 5: // Facebook Groups
-                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/groups/", 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/groups/", R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 6:
-                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/pages/launchpoint/", 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/pages/launchpoint/", R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 7:
-                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/local_surface/", 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/local_surface/", R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 8:
-                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/onthisday/", 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/onthisday/", R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 9:
-                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/nt/?id=gaming", 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/nt/?id=gaming", R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 10:
-                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/weather/", 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/weather/", R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 11:
-                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/saved/", 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/saved/", R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 12:
                                     handler.postDelayed(() -> dialogManager.openFacebookPage(activity.getString(2131886162), activity.getString(2131886161)), 600);
@@ -342,10 +342,10 @@ public class ChatDrawerController {
                                     }, 600);
                                     break;
                                 case 21:
-                                    handler.postDelayed(() -> navigator.launchActivity(MainBaseSettings.class, MainBaseSettings.launchFlag, null, null, 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(MainBaseSettings.class, MainBaseSettings.isActive, null, null, R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                                 case 22: // About
-                                    handler.postDelayed(() -> navigator.launchActivity(About.class, About.launchFlag, null, null, 2130772014, 2130772018), 600);
+                                    handler.postDelayed(() -> navigator.launchActivity(About.class, About.visible, null, null, R.anim.slide_in_right, R.anim.slide_out_left), 600);
                                     break;
                             }
                         });
@@ -459,7 +459,7 @@ public class ChatDrawerController {
 
         headerHelper = new CoverLoader(activity, headerLayout, headerMainLayout);
 
-        profileImage.setOnClickListener(v -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.launchFlag, "FacebookUrlHandler_URL", "https://touch.facebook.com/me", 2130772014, 2130772018));
+        profileImage.setOnClickListener(v -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL", "https://touch.facebook.com/me", R.anim.slide_in_right, R.anim.slide_out_left));
 
         // Calls drawerNav.a(), then shows the same rating prompt as item 9002 after 300 ms.
         coverImage.setOnClickListener(v -> {

@@ -26,7 +26,7 @@ public class ConnectionCheckSubscriber extends a<Boolean> {
             // Run UI update through the chat head's handler
             ClientChatHeads.getHandler(chatHeads).post(() -> {
                 if (ClientChatHeads.getWebView(chatHeads) != null) {
-                    ClientChatHeads.getAnimator(chatHeads).runAnimation(
+                    ClientChatHeads.getAnimator(chatHeads).revealHide(
                         ClientChatHeads.getRefreshLayout(chatHeads),
                         ClientChatHeads.getRefreshLayout(chatHeads),
                         300,

@@ -26,7 +26,7 @@ public class DefaultChatHeadConnectionSubscriber extends a<Boolean> {
             // Run UI update through the chat head's handler
             MainDefaultChatHead.getHandler(chatHead).post(() -> {
                 if (MainDefaultChatHead.getWebView(chatHead) != null) {
-                    MainDefaultChatHead.getEffects(chatHead).runAnimation(
+                    MainDefaultChatHead.getEffects(chatHead).revealHide(
                         MainDefaultChatHead.getSwipeRefresh(chatHead),
                         MainDefaultChatHead.getSwipeRefresh(chatHead),
                         300,

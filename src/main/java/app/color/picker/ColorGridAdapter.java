@@ -120,8 +120,8 @@ public class ColorGridAdapter extends BaseAdapter {
             colorPanel.setColor(color);
             // Resource 0 clears the image, so only the selected cell shows a check.
             checkImage.setImageResource(selectedIndex == position ? 2131230972 : 0);
-            // The check tint follows whether the swatch color counts as light.
-            if (colorHelper.isLightColor(color)) {
+            // The check is white on a dark swatch and black on a light one.
+            if (colorHelper.isDarkColor(color)) {
                 checkImage.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             }
             else {

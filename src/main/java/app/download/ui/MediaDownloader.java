@@ -33,6 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
@@ -159,7 +160,7 @@ public class MediaDownloader {
         if (mThemePosition == 1 || mThemePosition == 2 || mThemePosition == 5 || mThemePosition == 6) {
             accentColor = MainActivity.secondaryColor;
         } else {
-            accentColor = MainActivity.primaryColor;
+            accentColor = MainActivity.mainColor;
         }
     }
 
@@ -193,6 +194,10 @@ public class MediaDownloader {
         notificationId = parseNotificationId(fileName);
 
         mimeType = getMimeType(fileURL);
+        // An unknown extension gets the image defaults below
+        if (mimeType == null) {
+            mimeType = "image/jpeg";
+        }
         Log.v("TAGS", "mStringMimeType - " + mimeType);
 
         String extension = ".jpg";
@@ -241,7 +246,7 @@ public class MediaDownloader {
                 // Without the permission nothing is downloaded here. The caller has to call
                 // download() again once it is granted.
                 permissionHelper.launchActivity(PermissionController.class,
-                        PermissionController.isDownloadDirectoryNeeded,
+                        PermissionController.isChatHeadBubbleAvailable,
                         "READ_EXTERNAL_STORAGE",
                         "READ_EXTERNAL_STORAGE", R.anim.dialog_show, R.anim.dialog_dismiss);
             } else {
@@ -263,7 +268,7 @@ public class MediaDownloader {
 
         switch (mThemePosition) {
             case 5:
-                if (preferences.isLightColor(Color.parseColor(MainActivity.primaryColor))) {
+                if (preferences.isDarkColor(Color.parseColor(MainActivity.mainColor))) {
                     dialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialogTheme_Black);
                 } else {
                     dialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
@@ -648,13 +653,24 @@ public class MediaDownloader {
     }
 
     public final void openFile() {
-        Uri takenUri = Uri.fromFile(new File(getFilePath()));
+        Uri takenUri = getContentUri(new File(getFilePath()));
         fileActions.openFile(mimeType, takenUri);
     }
 
     public final void shareFile() {
-        Uri takenUri = Uri.fromFile(new File(getFilePath()));
+        Uri takenUri = getContentUri(new File(getFilePath()));
         fileActions.shareStream(mimeType, takenUri);
+    }
+
+    /**
+     * Other apps get a content:// URI, never a file:// one: the MediaStore entry of this download,
+     * or the file through the app's FileProvider.
+     */
+    public final Uri getContentUri(File file) {
+        if (fileUri != null) {
+            return fileUri;
+        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 
     /**
@@ -795,7 +811,7 @@ public class MediaDownloader {
                 Intent openIntent = createOpenIntent(Title);
                 // Using mID as the request code keeps one PendingIntent per download instead of
                 // sharing a single one.
-                PendingIntent openPendingIntent = PendingIntent.getActivity(context, mID, openIntent, 0);
+                PendingIntent openPendingIntent = PendingIntent.getActivity(context, mID, openIntent, PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.setContentTitle(Title)
                         .setContentText(context.getString(R.string.message_Done_Download) +
                                 " " +
@@ -813,7 +829,7 @@ public class MediaDownloader {
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(context.getString(R.string.message_Error_Description)))
                         .setContentIntent(
-                                PendingIntent.getActivity(context, mID, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT))
+                                PendingIntent.getActivity(context, mID, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                         .setProgress(0, 0, false);
                 mBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
                 break;
@@ -835,7 +851,8 @@ public class MediaDownloader {
         if (mime == null)
             mime = "*/*";
         Intent openIntent = new Intent(Intent.ACTION_VIEW);
-        openIntent.setDataAndType(Uri.fromFile(file), mime);
+        openIntent.setDataAndType(getContentUri(file), mime);
+        openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return openIntent;
     }
 
@@ -858,11 +875,11 @@ public class MediaDownloader {
                 break;
             case 5:
                 Drawable indeterminateDrawable1 = progressBar.getProgressDrawable();
-                indeterminateDrawable1.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.parseColor(MainActivity.tertiaryColor), BlendModeCompat.SRC_IN));
+                indeterminateDrawable1.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.parseColor(MainActivity.accentColor), BlendModeCompat.SRC_IN));
                 break;
             default:
                 Drawable indeterminateDrawable2 = progressBar.getProgressDrawable();
-                indeterminateDrawable2.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.parseColor(MainActivity.primaryColor), BlendModeCompat.SRC_IN));
+                indeterminateDrawable2.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.parseColor(MainActivity.mainColor), BlendModeCompat.SRC_IN));
                 break;
         }
     }
@@ -1002,11 +1019,11 @@ public class MediaDownloader {
                 if (mThemePosition == 2 || mThemePosition == 6) {
                     dialogIcon = preferences.getTintedVectorIcon(drawableResID, MainActivity.secondaryColor);
                 } else {
-                    dialogIcon = preferences.getTintedVectorIcon(drawableResID, MainActivity.primaryColor);
+                    dialogIcon = preferences.getTintedVectorIcon(drawableResID, MainActivity.mainColor);
                 }
                 break;
             case 5:
-                if (preferences.isLightColor(Color.parseColor(MainActivity.primaryColor))) {
+                if (preferences.isDarkColor(Color.parseColor(MainActivity.mainColor))) {
                     textView.setTextColor(Color.BLACK);
                 } else {
                     textView.setTextColor(Color.WHITE);
@@ -1016,7 +1033,7 @@ public class MediaDownloader {
 
             default:
                 textView.setTextColor(Color.DKGRAY);
-                dialogIcon = preferences.getTintedVectorIcon(drawableResID, MainActivity.primaryColor);
+                dialogIcon = preferences.getTintedVectorIcon(drawableResID, MainActivity.mainColor);
                 break;
         }
         return dialogIcon;

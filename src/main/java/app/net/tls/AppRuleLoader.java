@@ -133,7 +133,7 @@ public final void saveSponsoredVideo() {
 public void fetchRules(AppUpdater updater) {
         b.b(zipSubscribe -> {
                 HttpFetcher fetcher = new HttpFetcher();
-                String response = fetcher.fetchHttps("https://config-server.example/json_helper/AppGiveRuleJSON");
+                String response = fetcher.fetchHttps(HttpFetcher.rulesServer() + "AppGiveRuleJSON");
                 if (response != null) {
                     if (!response.equals("")) {
                         try {

@@ -37,7 +37,7 @@ public class GameResourceLoader {
 	public void fetchResources() {
         b.b(zipSubscribe -> {
             HttpFetcher fetcher = new HttpFetcher();
-            String response = fetcher.fetchHttps("https://config-server.example/json_helper/GetResourceForGame");
+            String response = fetcher.fetchHttps(HttpFetcher.rulesServer() + "GetResourceForGame");
             if (response != null) {
                 if (!response.equals("")) {
                     try {

@@ -16,6 +16,14 @@ import javax.net.ssl.HttpsURLConnection;
 
 public class HttpFetcher {
 
+        /**
+         * Base address of the rules server. The system property "rules.server" points it at another
+         * host, such as a local stand-in for runs and tests.
+         */
+        public static String rulesServer() {
+            return System.getProperty("rules.server", "https://config-server.example/json_helper/");
+        }
+
         public final String readStream(InputStream stream) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
             StringBuilder sb = new StringBuilder();

@@ -9,17 +9,17 @@ public interface VideoPlayerListener {
     /**
      * Player lifecycle callbacks; extend NoOpVideoPlayerListener to handle only some of them.
      */
-    void onPrepared(BetterVideoPlayer player);
+    void onPreparing(BetterVideoPlayer player);
 
-    void onBufferingUpdate(int percent);
+    void onBuffering(int percent);
 
-    void onPlay(BetterVideoPlayer player);
+    void onStarted(BetterVideoPlayer player);
 
-    void onPause(BetterVideoPlayer player);
+    void onPaused(BetterVideoPlayer player);
 
     void onCompletion(BetterVideoPlayer player);
 
-    void onControlsVisibilityChanged(BetterVideoPlayer player, boolean controlsVisible);
+    void onToggleControls(BetterVideoPlayer player, boolean controlsVisible);
 
     void onStop(BetterVideoPlayer player);
 

@@ -22,32 +22,32 @@ public class FacebookReconnectObserver extends a<Boolean> {
         String message = "CheckConnection() : onNext - " + pass;
         // A null value throws NullPointerException when unboxed here.
         if(!pass) {
-            FacebookUrlHandler.getHandler(handler).post(() -> {
+            handler.handler.post(() -> {
                 handler.hideWebViewAnimated(true);
             });
         } else {
-            FacebookUrlHandler.getHandler(handler).post(() -> {
+            handler.handler.post(() -> {
                 // Runs before the WebView check, so it happens even when there is no WebView.
-                FacebookUrlHandler.getContentHelper(handler).setState(0);
-                if(FacebookUrlHandler.getWebView(handler) != null) {
-                    FacebookUrlHandler.getAnimationHelper(handler).animateViews(
-                            FacebookUrlHandler.getSwipeRefresh(handler),
-                            FacebookUrlHandler.getSwipeRefresh(handler),
+                handler.contentHelper.callAdMobAtSpecificNumber(0);
+                if(handler.webView != null) {
+                    handler.animationHelper.revealHide(
+                            handler.swipeRefresh,
+                            handler.swipeRefresh,
                             300, 2.0, 2.0
                     );
                     // Two chained 150 ms delays: the refresh indicator shows at 150 ms and the
                     // reload starts at 300 ms.
-                    FacebookUrlHandler.getProgressBar(handler).postDelayed(() -> {
-                        FacebookUrlHandler.getSwipeRefresh(handler).setRefreshing(true);
-                        FacebookUrlHandler.getProgressBar(handler).setVisibility(View.VISIBLE);
-                        FacebookUrlHandler.getWebView(handler).postDelayed(() -> {
+                    handler.progressBar.postDelayed(() -> {
+                        handler.swipeRefresh.setRefreshing(true);
+                        handler.progressBar.setVisibility(View.VISIBLE);
+                        handler.webView.postDelayed(() -> {
                             // Checked again because the WebView may be gone once the delay ends.
-                            if(FacebookUrlHandler.getWebView(handler) != null) {
-                                FacebookUrlHandler.getWebView(handler).reload();
+                            if(handler.webView != null) {
+                                handler.webView.reload();
 
                                 // Set only when the reload was actually issued.
                                 handler.refreshPending = true;
-                                FacebookUrlHandler.setRetryCount(handler, 0);
+                                handler.resourceLoadCount = 0;
                             }
                         }, 150);
                     }, 150);

@@ -23,14 +23,14 @@ public class LoginReconnectObserver extends a<Boolean> {
         // A null value throws NullPointerException when unboxed here.
         if(!pass) {
             LoginActivity.getHandler(activity).post(() -> {
-                activity.hideWebViewAnimated(true);
+                activity.fadeOutWebView(true);
             });
         } else {
             LoginActivity.getHandler(activity).post(() -> {
                 // Runs before the WebView check, so it happens even without a WebView.
-                LoginActivity.getContentHelper(activity).setState(0);
+                LoginActivity.getAdManager(activity).callAdMobAtSpecificNumber(0);
                 if(LoginActivity.getWebView(activity) != null) {
-                    LoginActivity.getAnimationHelper(activity).animateViews(
+                    LoginActivity.getAnimationHelper(activity).revealHide(
                             LoginActivity.getSwipeRefresh(activity),
                             LoginActivity.getSwipeRefresh(activity),
                             300, 2.0, 2.0
@@ -46,7 +46,7 @@ public class LoginReconnectObserver extends a<Boolean> {
                                 LoginActivity.getWebView(activity).reload();
 
                                 // Set only when the reload was actually issued.
-                                activity.refreshPending = true;
+                                LoginActivity.setFirstLoad(activity, true);
                                 LoginActivity.setRetryCount(activity, 0);
                             }
                         }, 150);

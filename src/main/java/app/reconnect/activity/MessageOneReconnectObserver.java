@@ -28,9 +28,9 @@ public class MessageOneReconnectObserver extends a<Boolean> {
         } else {
             MessageOneActivity.getHandler(activity).post(() -> {
                 // Runs before the WebView check, so it happens even when there is no WebView.
-                MessageOneActivity.getContentHelper(activity).setState(0);
+                MessageOneActivity.getContentHelper(activity).callAdMobAtSpecificNumber(0);
                 if(MessageOneActivity.getWebView(activity) != null) {
-                    MessageOneActivity.getAnimationHelper(activity).animateViews(
+                    MessageOneActivity.getAnimationHelper(activity).revealHide(
                             MessageOneActivity.getSwipeRefresh(activity),
                             MessageOneActivity.getSwipeRefresh(activity),
                             300, 2.0, 2.0

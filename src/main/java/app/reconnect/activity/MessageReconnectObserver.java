@@ -28,9 +28,9 @@ public class MessageReconnectObserver extends a<Boolean> {
         } else {
             MessageActivity.getHandler(activity).post(() -> {
                 // Runs before the WebView check, so it happens even when there is no WebView.
-                MessageActivity.getContentHelper(activity).setState(0);
+                MessageActivity.getContentHelper(activity).callAdMobAtSpecificNumber(0);
                 if(MessageActivity.getWebView(activity) != null) {
-                    MessageActivity.getAnimationHelper(activity).animateViews(
+                    MessageActivity.getAnimationHelper(activity).revealHide(
                             MessageActivity.getSwipeRefresh(activity),
                             MessageActivity.getSwipeRefresh(activity),
                             300, 2.0, 2.0

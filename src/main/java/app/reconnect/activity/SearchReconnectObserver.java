@@ -22,32 +22,32 @@ public class SearchReconnectObserver extends a<Boolean> {
         String message = "CheckConnection() : onNext - " + pass;
         // A null value throws NullPointerException when unboxed here.
         if(!pass) {
-            SearchActivity.getHandler(activity).post(() -> {
+            activity.handler.post(() -> {
                 activity.fadeOutWebView(true);
             });
         } else {
-            SearchActivity.getHandler(activity).post(() -> {
+            activity.handler.post(() -> {
                 // Runs before the WebView check, so it happens even without a WebView.
-                SearchActivity.getDownloadHelper(activity).setState(0);
-                if(SearchActivity.getWebView(activity) != null) {
-                    SearchActivity.getAnimationHelper(activity).animateViews(
-                            SearchActivity.getSwipeRefresh(activity),
-                            SearchActivity.getSwipeRefresh(activity),
+                activity.downloadHelper.callAdMobAtSpecificNumber(0);
+                if(activity.webView != null) {
+                    activity.animationHelper.revealHide(
+                            activity.swipeRefresh,
+                            activity.swipeRefresh,
                             300, 2.0, 2.0
                     );
                     // Two chained 150 ms delays: the refresh indicator shows at 150 ms and the
                     // reload starts at 300 ms.
-                    SearchActivity.getProgressBar(activity).postDelayed(() -> {
-                        SearchActivity.getSwipeRefresh(activity).setRefreshing(true);
-                        SearchActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
-                        SearchActivity.getWebView(activity).postDelayed(() -> {
+                    activity.progressBar.postDelayed(() -> {
+                        activity.swipeRefresh.setRefreshing(true);
+                        activity.progressBar.setVisibility(View.VISIBLE);
+                        activity.webView.postDelayed(() -> {
                             // Checked again because the WebView may be gone once the delay ends.
-                            if(SearchActivity.getWebView(activity) != null) {
-                                SearchActivity.getWebView(activity).reload();
+                            if(activity.webView != null) {
+                                activity.webView.reload();
 
                                 // Set only when the reload was actually issued.
                                 activity.refreshPending = true;
-                                SearchActivity.setLoadCount(activity, 0);
+                                activity.loadCount = 0;
                             }
                         }, 150);
                     }, 150);

@@ -29,9 +29,9 @@ public class FragmentReconnectObserver extends a<Boolean> {
             // 새로고침 시도를 한다.
             MainActivityFragment.getHandler(fragment).post(() -> {
                 // Runs before the WebView check, so it happens even when there is no WebView.
-                MainActivityFragment.getMainActivity(fragment).contentHelper.setState(0);
+                MainActivityFragment.getMainActivity(fragment).autoTimer.callAdMobAtSpecificNumber(0);
                 if(MainActivityFragment.getWebView(fragment) != null) {
-                    MainActivityFragment.getAnimationHelper(fragment).animateViews(
+                    MainActivityFragment.getAnimationHelper(fragment).revealHide(
                             MainActivityFragment.getSwipeRefresh(fragment),
                             MainActivityFragment.getSwipeRefresh(fragment),
                             300, 2.0, 2.3

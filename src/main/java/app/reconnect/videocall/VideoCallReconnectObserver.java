@@ -22,32 +22,32 @@ public class VideoCallReconnectObserver extends a<Boolean> {
         String message = "CheckConnection() : onNext - " + pass;
         // A null value throws NullPointerException when unboxed here.
         if(!pass) {
-            VideoCallActivity.getHandler(activity).post(() -> {
-                activity.fadeOutWebView(true);
+            activity.handler.post(() -> {
+                activity.hideWebViewAndShowNoInternet(true);
             });
         } else {
-            VideoCallActivity.getHandler(activity).post(() -> {
+            activity.handler.post(() -> {
                 // Runs before the WebView check, so it happens even when there is no WebView.
-                VideoCallActivity.getUrlHelper(activity).setState(0);
-                if(VideoCallActivity.getWebView(activity) != null) {
-                    VideoCallActivity.getAnimator(activity).animateViews(
-                            VideoCallActivity.getSwipeRefresh(activity),
-                            VideoCallActivity.getSwipeRefresh(activity),
+                activity.urlHelper.callAdMobAtSpecificNumber(0);
+                if(activity.webView != null) {
+                    activity.animator.revealHide(
+                            activity.swipeRefresh,
+                            activity.swipeRefresh,
                             300, 2.0, 2.0
                     );
                     // Two chained 150 ms delays: the refresh indicator shows at 150 ms and the
                     // reload starts at 300 ms.
-                    VideoCallActivity.getProgressBar(activity).postDelayed(() -> {
-                        VideoCallActivity.getSwipeRefresh(activity).setRefreshing(true);
-                        VideoCallActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
-                        VideoCallActivity.getWebView(activity).postDelayed(() -> {
+                    activity.progressBar.postDelayed(() -> {
+                        activity.swipeRefresh.setRefreshing(true);
+                        activity.progressBar.setVisibility(View.VISIBLE);
+                        activity.webView.postDelayed(() -> {
                             // Checked again because the WebView may be gone once the delay ends.
-                            if(VideoCallActivity.getWebView(activity) != null) {
-                                VideoCallActivity.getWebView(activity).reload();
+                            if(activity.webView != null) {
+                                activity.webView.reload();
 
                                 // Set only when the reload was actually issued.
-                                activity.refreshPending = true;
-                                VideoCallActivity.setLoadCount(activity, 0);
+                                activity.refreshEnabled = true;
+                                activity.loadCount = 0;
                             }
                         }, 150);
                     }, 150);

@@ -106,11 +106,11 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
             // The stored code is read again just below for the triple. For code "fr",
             // languageMyOwn is "français", the language named in itself. languageEnglish is the
             // same language named in the locale built from R.string.language_code_en.
-            Locale loc = new Locale(LanguageHelper.getLanguageCode(canonicalSettingsScreen));
+            Locale loc = new Locale(LanguageHelper.getLanguage(canonicalSettingsScreen));
             String languageMyOwn = loc.getDisplayLanguage(loc);
             String languageEnglish = loc.getDisplayLanguage(new Locale(getString(R.string.language_code_en)));
 
-            TextTriple textTriple = new TextTriple(LanguageHelper.getLanguageCode(canonicalSettingsScreen),
+            TextTriple textTriple = new TextTriple(LanguageHelper.getLanguage(canonicalSettingsScreen),
                     languageMyOwn, languageEnglish);
 
             // The summary puts the third element first and the second in parentheses: "<current> X
@@ -156,19 +156,19 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // appManager is null only if init never ran. On destroy it is cancelled, dismissed and
-        // released in that order; onPause only pauses it.
+        // appManager is null only if init never ran. On destroy its three update listeners are
+        // unregistered; onPause only dismisses its dialog.
         if (appManager != null) {
-            appManager.cancel();
-            appManager.dismiss();
-            appManager.release();
+            appManager.unregisterNormalListener();
+            appManager.unregisterFullscreenListener();
+            appManager.unregisterHighFullscreenListener();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (appManager != null) appManager.pause();
+        if (appManager != null) appManager.dismissDialog();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
                 break;
 
             case "Main_PrivacyKey":
-                navigator.launchActivity(PrivacySettings.class, PrivacySettings.isRunning,
+                navigator.launchActivity(PrivacySettings.class, PrivacySettings.isActive,
                         "", "",
                         R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
@@ -224,7 +224,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
             case "More_HelpCenterKey":
                 // This is the only launch that passes an extra: a key naming the URL and the help
                 // page URL. The other screens pass two empty strings.
-                navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.isRunning, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/help",
+                navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", "https://touch.facebook.com/help",
                         R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
 
@@ -255,7 +255,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
                 break;
 
             case "More_AboutKey":
-                navigator.launchActivity(About.class, About.isRunning,
+                navigator.launchActivity(About.class, About.visible,
                         "", "",
                         R.anim.slide_in_right, R.anim.slide_out_left);
                 break;

@@ -64,7 +64,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(2132082693, rootKey);
+        setPreferencesFromResource(com.DaldaNex.V.X.MiniSocial.R.xml.privacy_preference, rootKey);
         // Order matters. bindPreferences fills the fields that the next two calls read, and
         // initFingerprintState creates fingerprintHelper, which onSharedPreferenceChanged uses.
         bindPreferences();
@@ -144,7 +144,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat
                     // Turning the PIN on only opens PinActivity and saves nothing here. The launch
                     // is skipped if PinActivity is already in the foreground.
                     new ActivityLauncher(activity).launchActivity(PinActivity.class, PinActivity.isForeground,
-                            "Create Pin", "", 2130772014, 2130772018);
+                            "Create Pin", "", com.DaldaNex.V.X.MiniSocial.R.anim.slide_in_right, com.DaldaNex.V.X.MiniSocial.R.anim.slide_out_left);
                 } else {
                     // Turning the PIN off also forces fingerprint off and clears the stored
                     // passcode to an empty string.
@@ -185,7 +185,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat
         switch (preference.getKey()) {
             case "ChangeSecurityKey":
                 new ActivityLauncher(activity).launchActivity(PinActivity.class, PinActivity.isForeground,
-                        "Change Pin", "", 2130772014, 2130772018);
+                        "Change Pin", "", com.DaldaNex.V.X.MiniSocial.R.anim.slide_in_right, com.DaldaNex.V.X.MiniSocial.R.anim.slide_out_left);
                 break;
             case "LogOutOneKey":
                 accountActions.confirmRemoveAccount();
@@ -338,7 +338,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat
             restart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(restart);
-            activity.overridePendingTransition(2130772014, 2130772018);
+            activity.overridePendingTransition(com.DaldaNex.V.X.MiniSocial.R.anim.slide_in_right, com.DaldaNex.V.X.MiniSocial.R.anim.slide_out_left);
         }, 500);
     }
 
@@ -355,11 +355,11 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat
             case 5:
             case 6:
                 snackView.setBackgroundColor(Color.parseColor(MainActivity.accentColor));
-                textView.setTextColor(Color.parseColor(MainActivity.accentTextColor));
+                textView.setTextColor(Color.parseColor(MainActivity.contrastTextColor));
                 break;
             default:
-                snackView.setBackgroundColor(Color.parseColor(MainActivity.primaryColor));
-                textView.setTextColor(Color.parseColor(MainActivity.primaryTextColor));
+                snackView.setBackgroundColor(Color.parseColor(MainActivity.mainColor));
+                textView.setTextColor(Color.parseColor(MainActivity.textColor));
                 break;
         }
         snackBarA.show();
@@ -410,7 +410,7 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat
 
     public void closeActivity() {
         activity.finish();
-        activity.overridePendingTransition(2130772013, 2130772017);
+        activity.overridePendingTransition(com.DaldaNex.V.X.MiniSocial.R.anim.slide_in_left, com.DaldaNex.V.X.MiniSocial.R.anim.slide_out_right);
     }
 
     /**

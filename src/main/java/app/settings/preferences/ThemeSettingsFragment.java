@@ -93,7 +93,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompat implements
                 ? "#" + Integer.toHexString(colorUtils.invertColorHue(colorUtils.parseHexColor(mainHex)))
                 : "#" + secondaryHex;
 
-        String textColor = colorUtils.isLightColor(Color.parseColor(mainColor)) ? "#ffffff" : "#000000";
+        String textColor = colorUtils.isDarkColor(Color.parseColor(mainColor)) ? "#ffffff" : "#000000";
 
         String logMainColor = "MainColorKey - " + mainColor;
         String logSecondaryColor = "SecondaryColorKey - " + secondaryColor;
@@ -153,12 +153,12 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompat implements
         // ThemeKey still has a background to test. The "#" is stripped and added again, so a
         // stored value parses whether or not it carries one.
         String logColorBackground = "#" + prefs.getString("BackgroundColorKey").replace("#", "");
-        String logBackgroundOppositeColor = colorUtils.isLightColor(Color.parseColor(logColorBackground)) ? "#ffffff" : "#000000";
+        String logBackgroundOppositeColor = colorUtils.isDarkColor(Color.parseColor(logColorBackground)) ? "#ffffff" : "#000000";
         prefs.saveString("BackgroundColorOppositeKey", logBackgroundOppositeColor);
         prefs.saveString("BackgroundColorOppositeKey_BackupThemeColorKey", logBackgroundOppositeColor);
 
         String logBackgroundOptionColor = "#" + prefs.getString("BackgroundColorOptionKey").replace("#", "");
-        String logBackgroundOptionTextColor = colorUtils.isLightColor(Color.parseColor(logBackgroundOptionColor)) ? "#ffffff" : "#000000";
+        String logBackgroundOptionTextColor = colorUtils.isDarkColor(Color.parseColor(logBackgroundOptionColor)) ? "#ffffff" : "#000000";
         prefs.saveString("BackgroundColorOptionTextColorKey", logBackgroundOptionTextColor);
         prefs.saveString("BackgroundColorOptionTextColorKey_BackupThemeColorKey", logBackgroundOptionTextColor);
     }
@@ -330,10 +330,10 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompat implements
         int currentTheme = colorUtils.getThemeIndex();
         if ((currentTheme == 1) || (currentTheme == 2) || (currentTheme == 5) || (currentTheme == 6)) {
             snackbarView.setBackgroundColor(Color.parseColor(MainActivity.accentColor));
-            snackbarText.setTextColor(Color.parseColor(MainActivity.accentTextColor));
+            snackbarText.setTextColor(Color.parseColor(MainActivity.contrastTextColor));
         } else {
-            snackbarView.setBackgroundColor(Color.parseColor(MainActivity.primaryColor));
-            snackbarText.setTextColor(Color.parseColor(MainActivity.primaryTextColor));
+            snackbarView.setBackgroundColor(Color.parseColor(MainActivity.mainColor));
+            snackbarText.setTextColor(Color.parseColor(MainActivity.textColor));
         }
 
         snackbar.show();
@@ -708,7 +708,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompat implements
                 // An opaque color gives eight digits, for example 0xff3f51b5 gives "ff3f51b5".
                 // Color.parseColor below accepts six or eight digits after the "#".
                 String logMainColor = Integer.toHexString(sharedPreferences.getInt(key, 0));
-                String logTextColor = colorUtils.isLightColor(Color.parseColor("#" + logMainColor)) ? "#ffffff" : "#000000";
+                String logTextColor = colorUtils.isDarkColor(Color.parseColor("#" + logMainColor)) ? "#ffffff" : "#000000";
                 String logScMainColor = "MainColorKeyCustomColorTemporary - " + "#" + logMainColor;
                 String logScTextColor = "TextColorKeyCustomColorTemporary - " + logTextColor;
                 prefs.saveString("MainColorKey", "#" + logMainColor);
@@ -736,7 +736,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompat implements
                 // opposite color is #ffffff or #000000. The option text color is then derived from
                 // the stored option color.
                 String logColorBackgroundHex = Integer.toHexString(sharedPreferences.getInt(key, 0));
-                boolean isLight = colorUtils.isLightColor(Color.parseColor("#" + logColorBackgroundHex));
+                boolean isLight = colorUtils.isDarkColor(Color.parseColor("#" + logColorBackgroundHex));
                 String logBgTextColor = isLight ? "#ffffff" : "#151e27";
                 String logBgOppositeColor = isLight ? "#ffffff" : "#000000";
                 String logScBackgroundColor = "BackgroundColorKeyCustomColorTemporary - " + "#" + logColorBackgroundHex;
@@ -750,7 +750,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompat implements
                 prefs.saveString("BackgroundColorOptionKeyCustomColor", logBgTextColor);
                 // The option color is read back with its "#" normalised, then used to derive the
                 // option text color.
-                String logBackgroundOptionTextColor = colorUtils.isLightColor(Color.parseColor("#" + prefs.getString("BackgroundColorOptionKey").replace("#", ""))) ? "#ffffff" : "#000000";
+                String logBackgroundOptionTextColor = colorUtils.isDarkColor(Color.parseColor("#" + prefs.getString("BackgroundColorOptionKey").replace("#", ""))) ? "#ffffff" : "#000000";
                 prefs.saveString("BackgroundColorOptionTextColorKey", logBackgroundOptionTextColor);
                 prefs.saveString("BackgroundColorOptionTextColorKeyCustomColor", logBackgroundOptionTextColor);
                 break;

@@ -19,6 +19,7 @@ import com.DaldaNex.V.X.MiniSocial.R;
 import com.airbnb.lottie.LottieAnimationView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.navigation.ActivityLauncher;
@@ -96,8 +97,8 @@ public class PromoBanner {
                 handler.post(() -> {
 
                     AdLoader2Builder builder = AdLoader2.builder(context);
-                    builder.setTheme(2130772020);
-                    builder.setAnimation(2130772020);
+                    builder.setTheme(R.anim.options_sheet_fade);
+                    builder.setAnimation(R.anim.options_sheet_fade);
                     builder.setContent(new SheetContentView(createView()));
                     // Closing by any route goes through dismiss(), so the same guard applies.
                     builder.setOnDismissListener(d -> dismiss());
@@ -220,7 +221,7 @@ public class PromoBanner {
                                         FacebookUrlHandler.started,
                                         "FacebookUrlHandler_URL",
                                         "https://touch.facebook.com/" + context.getString(R.string.social_banner_facebook_id),
-                                        2130772014,2130772018);
+                                        R.anim.activity_in_enter, R.anim.activity_in_exit);
                             }, 300);
                             dismiss();
                         }, 150));
@@ -292,9 +293,9 @@ public class PromoBanner {
                 String tag = GameResourceLoader.resourceKey;
                 String message = "initFromShared - "+prefs.getString("SingleQuizBannerPhoto");
                     /** Load banner image from preferences */
-                        h.c.i.p.a request = ImageRequestBuilder.r(
+                        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(
                                         Uri.parse(prefs.getString("SingleQuizBannerPhoto")))
-                                .a();
+                                .build();
 
                         h.c.g.c.b controller =
                                 h.c.g.a.a.c.f();
@@ -356,14 +357,14 @@ public class PromoBanner {
                 imageFrame.setVisibility(View.VISIBLE);
 
                 imageView.getHierarchy()
-                        .r(r.b.b);
+                        .setActualImageScaleType(r.b.b);
             /** Load banner image from preferences */
                 String tag = GameResourceLoader.resourceKey;
                 String message = "initFromShared - "+prefs.getString("GameZopPhotos_Single_Photo");
 
-                h.c.i.p.a request = ImageRequestBuilder.r(
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(
                                 Uri.parse(prefs.getString("GameZopPhotos_Single_Photo")))
-                        .a();
+                        .build();
 
                 h.c.g.c.b controller =
                         h.c.g.a.a.c.f();

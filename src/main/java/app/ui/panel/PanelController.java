@@ -25,6 +25,7 @@ import com.DaldaNex.V.X.MiniSocial.Productivity.MiniPare.NativeTempaltes.NativeA
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities.MainBaseSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.ui.panel.adapter.PanelButtonAdapter;
@@ -37,7 +38,6 @@ import app.navigation.UiHelper;
 import h.a.a.a.a.f.f.c.AdLoader2;
 import h.a.a.a.a.f.f.c.SheetContentView;
 import h.c.i.j.e;
-import h.c.i.p.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,8 +129,8 @@ public class PanelController {
         handler.post(() -> {
 
             adLoader = AdLoader2.newDialog(activity)
-                    .setInAnimation(2130772020)
-                    .setOutAnimation(2130772020)
+                    .setInAnimation(R.anim.options_sheet_fade)
+                    .setOutAnimation(R.anim.options_sheet_fade)
                     .setContentHolder(new SheetContentView(createPanelView()))
                     .setOnDismissListener(v -> dismiss())
                     .create();
@@ -191,7 +191,7 @@ public class PanelController {
                         navigator.launchActivity(
                                 MainBaseSettings.class,
                                 MainBaseSettings.isActive, null, null,
-                                2130772014, 2130772018
+                                R.anim.slide_in_right, R.anim.slide_out_left
 
                         );
                         break;
@@ -212,7 +212,7 @@ public class PanelController {
                         navigator.launchActivity(
                                 SpecialSearchActivity.class,
                                 SpecialSearchActivity.isForeground, "", "",
-                                2130772014, 2130772018
+                                R.anim.slide_in_right, R.anim.slide_out_left
 
                         );
                         break;
@@ -230,7 +230,7 @@ public class PanelController {
                         navigator.launchActivity(
                                 AutoLogin.class,
                                 AutoLogin.isActive, "", "",
-                                2130772013, 2130772017
+                                R.anim.slide_in_left, R.anim.slide_out_right
 
                         );
                         break;
@@ -326,9 +326,9 @@ public class PanelController {
      */
     public final void loadLogo(Uri uri) {
 
-        a request = ImageRequestBuilder
-                .r(uri)
-                .a();
+        ImageRequest request = ImageRequestBuilder
+                .newBuilderWithSource(uri)
+                .build();
 
         logoView.setController(h.c.g.a.a.c.f()
                 .y(new h.c.g.c.c<e>() {

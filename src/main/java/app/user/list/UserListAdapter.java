@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
-import app.user.model.UserItem;
+import app.userlist.model.UserItem;
 import h.c.g.c.d_2;
 import h.c.g.e.r;
 import h.c.i.j.e;
@@ -142,7 +142,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             nameView = itemView.findViewById(2131362197);
             icon = itemView.findViewById(2131362198);
             icon.setImageResource(2131231012);
-            avatar.getHierarchy().t(2131230923, r.b.c_3);
+            avatar.getHierarchy().setPlaceholderImage(2131230923, r.b.c_3);
             // Color.parseColor throws IllegalArgumentException for a string that is not a valid
             // color, so the MainActivity color fields must hold valid colors before the first
             // holder is created. Any index not listed here falls to default.

@@ -13,22 +13,22 @@ public class NoOpVideoPlayerListener implements VideoPlayerListener {
      * Every callback is empty, so a subclass overrides only what it needs.
      */
     @Override
-    public void onPrepared(BetterVideoPlayer player) {
+    public void onPreparing(BetterVideoPlayer player) {
 
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onBuffering(int percent) {
 
     }
 
     @Override
-    public void onPlay(BetterVideoPlayer player) {
+    public void onStarted(BetterVideoPlayer player) {
 
     }
 
     @Override
-    public void onPause(BetterVideoPlayer player) {
+    public void onPaused(BetterVideoPlayer player) {
 
     }
 
@@ -38,7 +38,7 @@ public class NoOpVideoPlayerListener implements VideoPlayerListener {
     }
 
     @Override
-    public void onControlsVisibilityChanged(BetterVideoPlayer player, boolean controlsVisible) {
+    public void onToggleControls(BetterVideoPlayer player, boolean controlsVisible) {
 
     }
 

@@ -83,7 +83,7 @@ public class ThemeColorAdapter extends androidx.recyclerview.widget.RecyclerView
      * string must be something Color.parseColor accepts, or it throws IllegalArgumentException.
      */
     public final void applyThemeColors(ThemeViewHolder holder) {
-        int themeType = themeHelper.getThemeType();
+        int themeType = themeHelper.getThemeIndex();
         // Theme types 1, 2, 5 and 6 use the contrast colours
         if (themeType == 1 || themeType == 2 || themeType == 5 || themeType == 6) {
             holder.fab.setColorFilter(Color.parseColor(MainActivity.contrastTextColor));
@@ -125,7 +125,7 @@ public class ThemeColorAdapter extends androidx.recyclerview.widget.RecyclerView
             subtitleView = itemView.findViewById(R.id.subtitle);
             switchView = itemView.findViewById(R.id.material_switch);
             colorPanel = itemView.findViewById(R.id.theme_color_parent);
-            int themeType = themeHelper.getThemeType();
+            int themeType = themeHelper.getThemeIndex();
             if (themeType == 2 || themeType == 3 || themeType == 4 || themeType == 6) {
                 // The stored value must be a colour string Color.parseColor can read. Otherwise
                 // creating the view holder throws.

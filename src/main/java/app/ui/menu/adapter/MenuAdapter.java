@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+import com.DaldaNex.V.X.MiniSocial.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.navigation.UiHelper;

@@ -1,22 +1,20 @@
 package app.ui.menu.model;
 
 /**
- * Immutable menu entry; icon is a drawable resource id passed to setImageResource.
+ * Immutable menu entry; icon is a drawable resource id passed to setImageResource. It is the same
+ * thing as app.model.menu.MenuItem2, under the names MenuAdapter reads.
  */
-public class MenuItem2 {
-    private final int icon;
-    private final String title;
+public class MenuItem2 extends app.model.menu.MenuItem2 {
 
     public MenuItem2(int icon, String title) {
-        this.icon = icon;
-        this.title = title;
+        super(icon, title);
     }
 
     public int getIcon() {
-        return icon;
+        return iconRes;
     }
 
     public String getTitle() {
-        return title;
+        return label;
     }
 }

@@ -36,7 +36,7 @@ import app.download.ui.MediaDownloader;
 import app.ui.options.adapter.OptionsAdapter;
 import app.ui.options.model.OptionItem;
 import app.mobile.base.core.main.feature.data.entity.TextTriple;
-import app.language.helper.LanguageHelper;
+import app.language.LanguageHelper;
 import app.ui.sheet.AdLoader2;
 import app.ui.sheet.BottomSheetBuilder;
 import app.ui.sheet.SheetContentView;
@@ -200,7 +200,7 @@ public class OptionDialog {
         if (globalStarted) {
             bottomSheet.dismissSheet();
             container.post(() ->
-                    animator.revealOut(container, container, 300, 2, 1));
+                    animator.revealHide(container, container, 300, 2, 1));
 
             // Reopening waits 350 ms, 50 ms longer than the 300 ms reveal-out, so the new sheet is
             // built only after the old container has finished animating. It is reopened with the
@@ -220,7 +220,7 @@ public class OptionDialog {
             dismissable = false;
             bottomSheet.dismissSheet();
             container.post(() ->
-                    animator.revealOut(container, container, 300, 2, 1));
+                    animator.revealHide(container, container, 300, 2, 1));
         }
     }
 
@@ -438,7 +438,7 @@ public class OptionDialog {
                                                 startPipService();
 
                                             } else {
-                                                activityLauncher.launchActivity(MiniVideoPlayer.class, MiniVideoPlayer.launchSource, "VideoUrl", mediaUrl, 2130772026, 2130772026);
+                                                activityLauncher.launchActivity(MiniVideoPlayer.class, MiniVideoPlayer.inForeground, "VideoUrl", mediaUrl, R.anim.activity_pop_exit, R.anim.activity_pop_exit);
                                             }
 
                                             if (listener != null) {
@@ -470,7 +470,7 @@ public class OptionDialog {
                                             // listener is still notified.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 if (!deviceHelper.canDrawOverlays()) {
-                                                    activityLauncher.launchActivity(PermissionController.class, PermissionController.isForeground, "DIALOG_OVERLAY_PERMISSION", "DIALOG_OVERLAY_PERMISSION", 2130772014, 2130772018);
+                                                    activityLauncher.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "DIALOG_OVERLAY_PERMISSION", "DIALOG_OVERLAY_PERMISSION", R.anim.activity_in_enter, R.anim.activity_in_exit);
                                                 } else {
                                                     startPipService();
                                                 }
@@ -505,7 +505,7 @@ public class OptionDialog {
         TextView titleView = view.findViewById(R.id.txt_title);
         // Both colors are hex strings held statically on MainActivity. Color.parseColor throws
         // IllegalArgumentException if one is not a valid color string.
-        container.setBackground(themeHelper.getTintedDrawable(2131231155, Color.parseColor(MainActivity.backgroundOptionColor)));
+        container.setBackground(themeHelper.getColoredDrawable(2131231155, Color.parseColor(MainActivity.backgroundOptionColor)));
         titleView.setText(title);
         // Theme 5 uses the text color, themes 1 to 4 and 6 use the accent color, and 0 or any
         // other index uses the main color.
@@ -552,8 +552,8 @@ public class OptionDialog {
             try {
                 handler.post(() -> {
                     BottomSheetBuilder builder = AdLoader2.builder(context);
-                    builder.setEnterAnimation(2130772020);
-                    builder.setExitAnimation(2130772020);
+                    builder.setEnterAnimation(R.anim.options_sheet_fade);
+                    builder.setExitAnimation(R.anim.options_sheet_fade);
                     builder.setContent(new SheetContentView(createView()));
                     builder.setOnDismissListener(sheet -> hideSheet());
                     bottomSheet = builder.build();
@@ -566,7 +566,7 @@ public class OptionDialog {
                     // first. post defers the reveal until the view's message queue runs it.
                     container.setVisibility(View.INVISIBLE);
                     container.post(() ->
-                            animator.revealIn(container, container, 300, 2, 1));
+                            animator.revealShow(container, container, 300, 2, 1));
                 });
 
                 emitter.b();

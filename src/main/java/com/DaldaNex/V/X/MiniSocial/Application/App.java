@@ -10,7 +10,7 @@ import androidx.multidex.MultiDexApplication;
 import com.DaldaNex.V.X.MiniSocial.R;
 
 import app.core.main.base.lib.ui.feedback.prompt.FeedbackPrompt;
-import app.core.main.base.lib.utility.language.helper.LanguageHelper;
+import app.language.LanguageHelper;
 import app.navigation.AppPreferences;
 import h.d.e.c;
 

@@ -86,7 +86,7 @@ public class About extends BaseActivityLanguage {
      * MainActivity color fields must already hold valid color strings here.
      */
     public final void applyTheme() {
-        actionHelper.applySystemBarColors(
+        actionHelper.setStatusAndNavigationBarColor(
                 this,
                 0,
                 Color.parseColor(MainActivity.secondaryColor),
@@ -101,7 +101,7 @@ public class About extends BaseActivityLanguage {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeAsUpIndicator(
-                    actionHelper.getTintedDrawable(R.drawable.ic_arrow_back_white_24dp, MainActivity.textColor)
+                    actionHelper.getTintedVectorIcon(R.drawable.ic_arrow_back_white_24dp, MainActivity.textColor)
             );
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -237,8 +237,8 @@ public class About extends BaseActivityLanguage {
                                             AppIntro.isRunning,
                                             null,
                                             null,
-                                            2130772014,
-                                            2130772018
+                                            R.anim.slide_in_right,
+                                            R.anim.slide_out_left
                                     );
                                     break;
 
@@ -337,7 +337,7 @@ public class About extends BaseActivityLanguage {
         if (exitPrompt != null) {
             // A prompt that is showing but not cancelable does not hold the screen. The activity
             // finishes instead.
-            if (exitPrompt.isShowing() && exitPrompt.isCancelable()) {
+            if (exitPrompt.isShowing() && exitPrompt.getCancelable()) {
                 exitPrompt.dismiss();
             } else {
                 finish();

@@ -71,7 +71,7 @@ public class AppIntro extends IntroActivity {
                 backgroundColor = Color.DKGRAY;
                 buttonIconColor = MainActivity.accentColor;
                 buttonTextColor = MainActivity.secondaryColor;
-                statusBarColor = Color.parseColor(MainActivity.primaryColor);
+                statusBarColor = Color.parseColor(MainActivity.mainColor);
                 break;
             case 3:
             case 2:
@@ -80,10 +80,10 @@ public class AppIntro extends IntroActivity {
                 slideItem3.setDescriptionColor(Color.parseColor(MainActivity.textColor));
                 slideItem4.setDescriptionColor(Color.parseColor(MainActivity.textColor));
                 titleTextColor = Color.parseColor(MainActivity.accentColor);
-                backgroundColor = Color.parseColor(MainActivity.surfaceColor);
+                backgroundColor = Color.parseColor(MainActivity.backgroundColor);
                 buttonIconColor = MainActivity.accentColor;
                 buttonTextColor = MainActivity.secondaryColor;
-                statusBarColor = Color.parseColor(MainActivity.primaryColor);
+                statusBarColor = Color.parseColor(MainActivity.mainColor);
                 break;
 
             case 4:
@@ -92,22 +92,22 @@ public class AppIntro extends IntroActivity {
                 slideItem3.setDescriptionColor(Color.parseColor(MainActivity.textColor));
                 slideItem4.setDescriptionColor(Color.parseColor(MainActivity.textColor));
                 titleTextColor = Color.parseColor(MainActivity.accentColor);
-                backgroundColor = Color.parseColor(MainActivity.surfaceColor);
+                backgroundColor = Color.parseColor(MainActivity.backgroundColor);
                 buttonIconColor = MainActivity.accentColor;
                 buttonTextColor = MainActivity.secondaryColor;
-                statusBarColor = Color.parseColor(MainActivity.primaryColor);
+                statusBarColor = Color.parseColor(MainActivity.mainColor);
                 break;
 
             case 5:
-                slideItem1.setDescriptionColor(Color.parseColor(MainActivity.lightTextColor));
-                slideItem2.setDescriptionColor(Color.parseColor(MainActivity.lightTextColor));
-                slideItem3.setDescriptionColor(Color.parseColor(MainActivity.lightTextColor));
-                slideItem4.setDescriptionColor(Color.parseColor(MainActivity.lightTextColor));
+                slideItem1.setDescriptionColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
+                slideItem2.setDescriptionColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
+                slideItem3.setDescriptionColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
+                slideItem4.setDescriptionColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
                 titleTextColor = Color.parseColor(MainActivity.accentColor);
-                backgroundColor = Color.parseColor(MainActivity.darkColor);
+                backgroundColor = Color.parseColor(MainActivity.backgroundOptionColor);
                 buttonIconColor = MainActivity.accentColor;
                 buttonTextColor = MainActivity.secondaryColor;
-                statusBarColor = Color.parseColor(MainActivity.primaryColor);
+                statusBarColor = Color.parseColor(MainActivity.mainColor);
                 break;
 
             case 6:
@@ -115,21 +115,21 @@ public class AppIntro extends IntroActivity {
                 slideItem2.setDescriptionColor(Color.parseColor(MainActivity.textColor));
                 slideItem3.setDescriptionColor(Color.parseColor(MainActivity.textColor));
                 slideItem4.setDescriptionColor(Color.parseColor(MainActivity.textColor));
-                titleTextColor = Color.parseColor(MainActivity.darkColor);
-                backgroundColor = Color.parseColor(MainActivity.darkColor);
+                titleTextColor = Color.parseColor(MainActivity.backgroundOptionColor);
+                backgroundColor = Color.parseColor(MainActivity.backgroundOptionColor);
                 buttonIconColor = MainActivity.accentColor;
                 buttonTextColor = MainActivity.secondaryColor;
-                statusBarColor = Color.parseColor(MainActivity.primaryColor);
+                statusBarColor = Color.parseColor(MainActivity.mainColor);
                 break;
             default:
                 slideItem1.setDescriptionColor(Color.parseColor(MainActivity.textColor));
                 slideItem2.setDescriptionColor(Color.parseColor(MainActivity.textColor));
                 slideItem3.setDescriptionColor(Color.parseColor(MainActivity.textColor));
                 slideItem4.setDescriptionColor(Color.parseColor(MainActivity.textColor));
-                titleTextColor = Color.parseColor(MainActivity.primaryColor);
+                titleTextColor = Color.parseColor(MainActivity.mainColor);
                 backgroundColor = Color.DKGRAY;
-                buttonIconColor = MainActivity.darkColor;
-                buttonTextColor = MainActivity.primaryColor;
+                buttonIconColor = MainActivity.backgroundOptionColor;
+                buttonTextColor = MainActivity.mainColor;
                 // buttonTextColor holds primaryColor here, so the outlines use the primary color.
                 statusBarColor = Color.parseColor(buttonTextColor);
         }

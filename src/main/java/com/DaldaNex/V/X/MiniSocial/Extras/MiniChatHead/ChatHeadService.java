@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.DaldaNex.V.X.MiniSocial.Extras.MiniChatHead.LibraryFramework.ui.ChatHead;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
@@ -37,7 +36,7 @@ import app.main.base.shared.modules.feature.chathead.framework.core.StackArrange
 import app.main.base.shared.modules.feature.chathead.framework.core.manager.ChatHeadManager;
 import app.main.base.shared.modules.feature.chathead.framework.core.manager.WindowManagerContainer;
 import app.reveal.ViewAnimator;
-import app.main.base.shared.modules.util.helper.MultiHelperClass;
+import app.navigation.UiHelper;
 
 import j.d.f0.f.a;
 
@@ -60,7 +59,7 @@ extends Service {
     public final IBinder mBinder = new LocalBinder();
     public NotificationManager mNotificationManager;
     public NotificationClickReceiver mBroadcastReceiver;
-    public MultiHelperClass mMultiHelperClass;
+    public UiHelper mMultiHelperClass;
     public WindowManagerContainer windowManagerContainer;
     public BubbleDrawable MainCircularDrawable;
     public BubbleDrawable UserCircularDrawable;
@@ -118,7 +117,7 @@ extends Service {
 
     private void initVariables() {
         this.mNotificationManager = (NotificationManager)this.getSystemService("notification");
-        this.mMultiHelperClass = new MultiHelperClass(this);
+        this.mMultiHelperClass = new UiHelper(this);
         this.windowManagerContainer = new WindowManagerContainer(this);
         this.contextThemeWrapper = new ContextThemeWrapper(this, 2131951915);
         this.chatHeadManager = new ChatHeadManager<>(this, this.windowManagerContainer);
@@ -134,18 +133,27 @@ extends Service {
         intentFilter.addAction("TalkToBubbleHeads");
         intentFilter.addAction("RefreshViewOnBubbleChat");
         // RECEIVER_NOT_EXPORTED lets only broadcasts from this app reach these receivers.
-        ContextCompat.registerReceiver(this, this.mMessageReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerLocalReceiver(this.mMessageReceiver, intentFilter);
         this.mBroadcastReceiver = new NotificationClickReceiver();
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addCategory("android.intent.category.DEFAULT");
         intentFilter2.addAction("onClickListenerIntent");
-        ContextCompat.registerReceiver(this, this.mBroadcastReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerLocalReceiver(this.mBroadcastReceiver, intentFilter2);
+    }
+
+    // The flag exists from API 33; before that a runtime-registered receiver takes any sender.
+    private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(receiver, filter);
+        }
     }
 
     private void AnalyzeSituation() {
         // The service stops itself when the check reports no connection. Errors and completion are
         // ignored.
-        this.mMultiHelperClass.checkConnection().a(new a<Boolean>(){
+        this.mMultiHelperClass.checkInternetConnection().a(new a<Boolean>(){
 
             @Override
             public void c(Boolean isConnected) {
@@ -267,7 +275,7 @@ extends Service {
             // The previous notification is dropped before the one with the new count is posted.
             this.stopForeground(true);
             Intent broadcastIntent = new Intent("onClickListenerIntent");
-            PendingIntent broadcastPendingIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, 0);
+            PendingIntent broadcastPendingIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "MiniSocialChatHead_ID");
             notificationBuilder.setContentTitle(this.getString(2131886111));
             // For example, 3 heads including the main head show as 2.
@@ -308,10 +316,10 @@ extends Service {
 
     private Drawable getChatHeadDrawable(String key) {
         if (key.equals("MainHead")) {
-            this.MainCircularDrawable.setBubbleData(new BubbleData(this.mMultiHelperClass.getTintedIcon(this, 2131231047, MainActivity.foregroundColor), Color.parseColor(MainActivity.backgroundColor), true));
+            this.MainCircularDrawable.setBubbleData(new BubbleData(this.mMultiHelperClass.vectorToBitmap(this, 2131231047, MainActivity.textColor), Color.parseColor(MainActivity.backgroundColor), true));
             return this.MainCircularDrawable;
         }
-        this.UserCircularDrawable.setBubbleData(new BubbleData(this.mMultiHelperClass.getTintedIcon(this, 2131230926, MainActivity.foregroundColor), Color.parseColor(MainActivity.backgroundColor), true));
+        this.UserCircularDrawable.setBubbleData(new BubbleData(this.mMultiHelperClass.vectorToBitmap(this, 2131230926, MainActivity.textColor), Color.parseColor(MainActivity.backgroundColor), true));
         return this.UserCircularDrawable;
     }
 
@@ -345,10 +353,10 @@ extends Service {
         // After 300 ms the container fades out. After another 300 ms it is made visible again (0
         // is View.VISIBLE), faded back in, and all heads are removed.
         this.mHandler.postDelayed(() -> {
-            this.mAnimateView.animateIn(this.windowManagerContainer.getContainerView(), h.b.a.b.a.FADE_OUT, 300);
+            this.mAnimateView.animateIn(this.windowManagerContainer.getContainerView(), animation.AnimationTypes.Type.FADE_OUT, 300);
             this.mHandler.postDelayed(() -> {
                 this.windowManagerContainer.getContainerView().setVisibility(0);
-                this.mAnimateView.animateInVisible(this.windowManagerContainer.getContainerView(), h.b.a.b.a.FADE_IN, 10);
+                this.mAnimateView.animateInVisible(this.windowManagerContainer.getContainerView(), animation.AnimationTypes.Type.FADE_IN, 10);
                 this.removeAllChatHeads();
             }, 300L);
         }, 300L);
@@ -361,9 +369,9 @@ extends Service {
         // Only these two sources change UserID. Any other value keeps the previous UserID while
         // MainURL is still replaced.
         if (whichURL.equals("MessageChatList")) {
-            this.UserID = this.mMultiHelperClass.extractUserIdFromMessageUrl(MiniCompleteURL);
+            this.UserID = this.mMultiHelperClass.extractFacebookId(MiniCompleteURL);
         } else if (whichURL.equals("ChatBuddyList")) {
-            this.UserID = this.mMultiHelperClass.extractUserIdFromBuddyUrl(MiniCompleteURL);
+            this.UserID = this.mMultiHelperClass.extractFacebookId(MiniCompleteURL);
         }
         String string3 = "Extracted UserID: " + this.UserID;
     }

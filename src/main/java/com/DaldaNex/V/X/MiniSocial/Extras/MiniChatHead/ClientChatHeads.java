@@ -44,10 +44,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.chathead.connection.ConnectionCheckSubscriber;
 import lib.mini.social.base.core.chat.bubble.avatar.AvatarHolder;
 import app.chathead.bubble.BubbleData;
-import lib.mini.social.base.core.util.anim.AnimationHelper;
 import app.navigation.ActivityLauncher;
 import app.navigation.KeyboardFabController;
 import app.navigation.UiHelper;
+import app.reveal.ViewAnimator;
 import app.webscript.WebScripts;
 import app.webscript.WebThemeInjector;
 import app.webview.WebPageLoader;
@@ -61,7 +61,7 @@ public class ClientChatHeads {
     public final Context context;
     public final ChatHeadService chatHeadService;
     public final UiHelper resourceHelper;
-    public final AnimationHelper animator;
+    public final ViewAnimator animator;
     public final Handler mainHandler;
     public final ActivityLauncher navigator;
     public final AvatarHolder avatarHolder;
@@ -103,7 +103,7 @@ public class ClientChatHeads {
         this.context = context;
         this.chatHeadService = service;
         this.resourceHelper = new UiHelper(context);
-        this.animator = new AnimationHelper(context);
+        this.animator = new ViewAnimator(context);
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.navigator = new ActivityLauncher(context);
         this.avatarHolder = new AvatarHolder(context);
@@ -437,12 +437,15 @@ public class ClientChatHeads {
                         avatarHolder.setPlaceholder(data);
                     }
                     chatHead.setImageDrawable(avatarHolder);
-                    new AnimationHelper(context).animateInVisible(chatHead, h.b.a.b.a.FADE_IN, 500);
+                    new ViewAnimator(context).animateInVisible(chatHead, animation.AnimationTypes.Type.FADE_IN, 500);
                 });
             }
 
             @Override
             public void a(Throwable e) {
+                // just(null) rejects an undecodable photo, and a failed download ends here too:
+                // both get the placeholder.
+                c(null);
             }
 
             @Override
@@ -645,5 +648,32 @@ public class ClientChatHeads {
                 if (fab.getVisibility() == View.INVISIBLE) fab.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /**
+     * Static accessors used by ConnectionCheckSubscriber for the result of the connection check.
+     */
+    public static Handler getHandler(ClientChatHeads chatHeads) {
+        return chatHeads.mainHandler;
+    }
+
+    public static WebViewCore getWebView(ClientChatHeads chatHeads) {
+        return chatHeads.webView;
+    }
+
+    public static ViewAnimator getAnimator(ClientChatHeads chatHeads) {
+        return chatHeads.animator;
+    }
+
+    public static SwipeRefreshLayout getRefreshLayout(ClientChatHeads chatHeads) {
+        return chatHeads.refreshLayout;
+    }
+
+    public static ContentLoadingProgressBar getProgressBar(ClientChatHeads chatHeads) {
+        return chatHeads.progressBar;
+    }
+
+    public static void setLoadRetries(ClientChatHeads chatHeads, int loadRetries) {
+        chatHeads.loadRetries = loadRetries;
     }
 }

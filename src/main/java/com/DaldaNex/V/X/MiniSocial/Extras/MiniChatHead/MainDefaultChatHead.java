@@ -168,7 +168,7 @@ public class MainDefaultChatHead {
      */
     public void refreshChats() {
         handler.post(() -> session.checkInternetConnection()
-                .subscribe(new DefaultChatHeadConnectionSubscriber(this)));
+                .a(new DefaultChatHeadConnectionSubscriber(this)));
     }
 
     public final void setupWebView() {
@@ -392,5 +392,31 @@ public class MainDefaultChatHead {
         });
     }
 
+    /**
+     * Static accessors used by DefaultChatHeadConnectionSubscriber for the result of the
+     * connection check.
+     */
+    public static Handler getHandler(MainDefaultChatHead chatHead) {
+        return chatHead.handler;
+    }
 
+    public static WebViewCore getWebView(MainDefaultChatHead chatHead) {
+        return chatHead.webView;
+    }
+
+    public static ViewAnimator getEffects(MainDefaultChatHead chatHead) {
+        return chatHead.effects;
+    }
+
+    public static SwipeRefreshLayout getSwipeRefresh(MainDefaultChatHead chatHead) {
+        return chatHead.swipeRefresh;
+    }
+
+    public static ContentLoadingProgressBar getProgressBar(MainDefaultChatHead chatHead) {
+        return chatHead.progressBar;
+    }
+
+    public static void setLoadCount(MainDefaultChatHead chatHead, int loadCount) {
+        chatHead.loadCount = loadCount;
+    }
 }

@@ -71,7 +71,7 @@ public class MiniVideoPlayer extends BaseActivityLanguage {
         startPipService.putExtra("FirstVideoUrl", VideoUrl);
         startPipService.putExtra("SeekVideo", videoPlayer.getCurrentPosition());
         finish();
-        overridePendingTransition(R.anim.no_animation_enter, 2130771996);
+        overridePendingTransition(R.anim.no_animation_enter, R.anim.pip_switch_exit);
         handler.postDelayed(() -> {
             startService(startPipService);
         }, 300);
@@ -141,7 +141,7 @@ public class MiniVideoPlayer extends BaseActivityLanguage {
     public final void requestPipPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (!multiHelper.canDrawOverlays()) {
-                extraHelper.launchActivity(PermissionController.class, PermissionController.dialogKey, "DIALOG_OVERLAY_PERMISSION", "DIALOG_OVERLAY_PERMISSION", R.anim.zoom_enter, R.anim.zoom_exit);
+                extraHelper.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "DIALOG_OVERLAY_PERMISSION", "DIALOG_OVERLAY_PERMISSION", R.anim.zoom_enter, R.anim.zoom_exit);
             } else {
                 switchToPip();
             }

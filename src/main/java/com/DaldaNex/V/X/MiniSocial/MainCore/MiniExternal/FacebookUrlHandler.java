@@ -128,7 +128,7 @@ public class FacebookUrlHandler extends BaseActivityLanguage implements OptionDi
         contentHelper = new AdManager(this);
 
         Intent intent = getIntent();
-        if (intent != null && intent.getExtras() != null) {
+        if (intent != null) {
             if (intent.hasExtra("FacebookUrlHandler_URL")) {
                 ComingUrl = intent.getExtras().getString("FacebookUrlHandler_URL");
                 if (ComingUrl != null) {
@@ -238,7 +238,7 @@ public class FacebookUrlHandler extends BaseActivityLanguage implements OptionDi
         if (theme_int == 2 || theme_int == 3 || theme_int == 4) {
             toolbar.setPopupTheme(R.style.ClubThemeOverFlowLight);
         } else if (theme_int == 5) {
-            if (preferences.isLightColor(Color.parseColor(MainActivity.mainColor))) {
+            if (preferences.isDarkColor(Color.parseColor(MainActivity.mainColor))) {
                 toolbar.setPopupTheme(R.style.ClubThemeOverFlowDark);
             } else {
                 toolbar.setPopupTheme(R.style.ClubThemeOverFlowLight);
@@ -450,7 +450,7 @@ public class FacebookUrlHandler extends BaseActivityLanguage implements OptionDi
                 int permissionStatus = ContextCompat.checkSelfPermission(FacebookUrlHandler.this, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
                     needsReload = true;
-                    activityLauncher.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "ACCESS_FINE_LOCATION", "ACCESS_FINE_LOCATION", R.anim.left_activity_animation_in, 2130772018);
+                    activityLauncher.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "ACCESS_FINE_LOCATION", "ACCESS_FINE_LOCATION", R.anim.left_activity_animation_in, R.anim.activity_in_exit);
                 } else {
                     preferences.checkGpsEnabled();
                 }
@@ -466,10 +466,10 @@ public class FacebookUrlHandler extends BaseActivityLanguage implements OptionDi
                     }
                 }
                 if (ContextCompat.checkSelfPermission(FacebookUrlHandler.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    activityLauncher.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "CAMERA", "CAMERA", R.anim.left_activity_animation_in, 2130772018);
+                    activityLauncher.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "CAMERA", "CAMERA", R.anim.left_activity_animation_in, R.anim.activity_in_exit);
                     return false;
                 } else if (ContextCompat.checkSelfPermission(FacebookUrlHandler.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    activityLauncher.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "READ_EXTERNAL_STORAGE", "READ_EXTERNAL_STORAGE", R.anim.left_activity_animation_in, 2130772018);
+                    activityLauncher.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "READ_EXTERNAL_STORAGE", "READ_EXTERNAL_STORAGE", R.anim.left_activity_animation_in, R.anim.activity_in_exit);
                     return false;
                 }
                 fileChooser.openChooser(acceptTypes, callback, false);
@@ -567,7 +567,7 @@ public class FacebookUrlHandler extends BaseActivityLanguage implements OptionDi
                 if (url.startsWith("https://touch.facebook.com/") || url.startsWith("https://m.facebook.com/")) {
                     if (url.contains("cancel_") || (url.contains("&discard") && !url.contains("save?"))) {
                         finish();
-                        overridePendingTransition(R.anim.top_activity_animation_in, 2130772016);
+                        overridePendingTransition(R.anim.top_activity_animation_in, R.anim.activity_out_exit);
                         return true;
                     }
                     return false;
@@ -735,7 +735,7 @@ public class FacebookUrlHandler extends BaseActivityLanguage implements OptionDi
     }
 
     public final void openNoInternetScreen() {
-        activityLauncher.launchActivity(NoInternetConnectionActivity.class, NoInternetConnectionActivity.isForeground, "", "", 2130772015, 2130772026);
+        activityLauncher.launchActivity(NoInternetConnectionActivity.class, NoInternetConnectionActivity.isForeground, "", "", R.anim.activity_pop_enter, R.anim.activity_pop_exit);
     }
 
     public void updateButtonState(String state) {
@@ -799,11 +799,11 @@ public class FacebookUrlHandler extends BaseActivityLanguage implements OptionDi
 
     public final void closeWithAnimation() {
         finish();
-        overridePendingTransition(2130772013, 2130772017);
+        overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
     }
 
     public void onRefreshRequested() {
-        handler.post(() -> preferences.checkInternetConnection().observe(new FacebookReconnectObserver(FacebookUrlHandler.this)));
+        handler.post(() -> preferences.checkInternetConnection().a(new FacebookReconnectObserver(FacebookUrlHandler.this)));
     }
 
     @Override
@@ -891,7 +891,7 @@ public class FacebookUrlHandler extends BaseActivityLanguage implements OptionDi
         super.onDestroy();
         if (optionDialog != null) {
             if (optionDialog.getAdView() != null) {
-                optionDialog.getAdView().destroy();
+                optionDialog.getAdView().destroyNativeAd();
             }
         }
     }

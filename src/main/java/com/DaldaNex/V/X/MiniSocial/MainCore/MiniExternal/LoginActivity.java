@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivityLanguage {
                             PermissionController.isChatHeadBubbleAvailable,
                             "ACCESS_FINE_LOCATION",
                             "ACCESS_FINE_LOCATION",
-                            2130772014, 2130772018);
+                            R.anim.activity_in_enter, R.anim.activity_in_exit);
                 } else {
                     uiHelper.checkGpsEnabled();
                 }
@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivityLanguage {
                             PermissionController.isChatHeadBubbleAvailable,
                             "CAMERA",
                             "CAMERA",
-                            2130772014, 2130772018);
+                            R.anim.activity_in_enter, R.anim.activity_in_exit);
                     return false;
                 }
 
@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivityLanguage {
                             PermissionController.isChatHeadBubbleAvailable,
                             "READ_EXTERNAL_STORAGE",
                             "READ_EXTERNAL_STORAGE",
-                            2130772014, 2130772018);
+                            R.anim.activity_in_enter, R.anim.activity_in_exit);
                     return false;
                 }
 
@@ -569,7 +569,7 @@ public class LoginActivity extends BaseActivityLanguage {
         // Injected on every page start and history update until showLoadingState sets
         // overlayShown.
         if (!overlayShown) {
-            themeInjector.injectOverlay(mainWebView, true);
+            themeInjector.injectStyles(mainWebView, true);
         }
     }
     //endregion
@@ -997,7 +997,7 @@ public class LoginActivity extends BaseActivityLanguage {
         launcher.launchActivity(NoInternetConnectionActivity.class,
                 NoInternetConnectionActivity.isForeground,
                 "", "",
-                2130772015, 2130772026);
+                R.anim.activity_pop_enter, R.anim.activity_pop_exit);
     }
 
     /**
@@ -1018,11 +1018,11 @@ public class LoginActivity extends BaseActivityLanguage {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                        overridePendingTransition(2130772014, 2130772018);
+                        overridePendingTransition(R.anim.activity_in_enter, R.anim.activity_in_exit);
                         finish();
                     } else {
                         finish();
-                        overridePendingTransition(2130772012, 2130772016);
+                        overridePendingTransition(R.anim.activity_out_enter, R.anim.activity_out_exit);
                     }
                 }, 2000);
             }, 450);
@@ -1037,10 +1037,10 @@ public class LoginActivity extends BaseActivityLanguage {
             launcher.launchActivity(AutoLogin.class,
                     AutoLogin.isActive,
                     "", "",
-                    2130772013, 2130772017);
+                    R.anim.activity_close_enter, R.anim.activity_close_exit);
         } else {
             finish();
-            overridePendingTransition(2130772013, 2130772017);
+            overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
         }
     }
 
@@ -1081,6 +1081,44 @@ public class LoginActivity extends BaseActivityLanguage {
         // Every result is forwarded, whatever its request code, so the chooser callback receives
         // the picked files.
         fileChooserLauncher.onActivityResult(requestCode, resultCode, data);
+    }
+    //endregion
+
+    //region Accessors used by LoginReconnectObserver
+    public static Handler getHandler(LoginActivity activity) {
+        return activity.handler;
+    }
+
+    public static AdManager getAdManager(LoginActivity activity) {
+        return activity.adManager;
+    }
+
+    public static WebViewCore getWebView(LoginActivity activity) {
+        return activity.mainWebView;
+    }
+
+    public static ViewAnimator getAnimationHelper(LoginActivity activity) {
+        return activity.animator;
+    }
+
+    public static SwipeRefreshLayout getSwipeRefresh(LoginActivity activity) {
+        return activity.refreshLayout;
+    }
+
+    public static ContentLoadingProgressBar getProgressBar(LoginActivity activity) {
+        return activity.progressBar;
+    }
+
+    /**
+     * Set again before a reload, so that the reloaded page stops the refresh indicator and
+     * reveals the page, as the first page did.
+     */
+    public static void setFirstLoad(LoginActivity activity, boolean firstLoad) {
+        activity.firstLoad = firstLoad;
+    }
+
+    public static void setRetryCount(LoginActivity activity, int count) {
+        activity.pageErrorCount = count;
     }
     //endregion
 

@@ -301,7 +301,7 @@ public class SearchActivity extends BaseActivityLanguage implements OptionDialog
         } else if (themeIndex == 4) {
             toolbar.setPopupTheme(R.style.MainDarkPopMenTheme);
         } else if (themeIndex == 5) {
-            if (themeHelper.isLightColor(Color.parseColor(MainActivity.mainColor))) {
+            if (themeHelper.isDarkColor(Color.parseColor(MainActivity.mainColor))) {
                 /* Light toolbar */
                 toolbar.setPopupTheme(R.style.MainLightPopMenTheme);
             } else {
@@ -418,7 +418,7 @@ public class SearchActivity extends BaseActivityLanguage implements OptionDialog
 
     public void refreshPage() {
         /* Checks the internet connection before reloading the page */
-        handler.post(() -> themeHelper.checkInternetConnection().subscribe(new SearchReconnectObserver(SearchActivity.this)));
+        handler.post(() -> themeHelper.checkInternetConnection().a(new SearchReconnectObserver(SearchActivity.this)));
     }
 
     /**
@@ -959,7 +959,7 @@ public class SearchActivity extends BaseActivityLanguage implements OptionDialog
         // The option dialog's ad view is destroyed with the activity, but only if a dialog was
         // created.
         if (mediaDialog != null && mediaDialog.getAdView() != null) {
-            mediaDialog.getAdView().destroy();
+            mediaDialog.getAdView().destroyNativeAd();
         }
     }
 

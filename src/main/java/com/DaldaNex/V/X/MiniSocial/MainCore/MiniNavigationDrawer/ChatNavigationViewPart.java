@@ -284,7 +284,7 @@ public class ChatNavigationViewPart {
                 } else if (url.startsWith("https://www.facebook.com/")) {
                     view.loadUrl(url.replaceAll("https://www.facebook.com/", "https://touch.facebook.com/"));
                 } else if (url.contains("fbcdn.net")) {
-                    activity.openDialog("PhotoDialog", "null", url);
+                    activity.showDialog("PhotoDialog", "null", url);
                 } else if (url.contains("https://play.google.com")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(intent);
@@ -301,7 +301,7 @@ public class ChatNavigationViewPart {
                             view.getContext().startActivity(intent);
                         }
                     } catch (URISyntaxException | ActivityNotFoundException e) {
-                        layoutHelper.showMessage(activity.getString(R.string.we_reached_error));
+                        layoutHelper.showSnackbarMessage(activity.getString(R.string.we_reached_error));
                     }
                 } else {
                     String scheme = Uri.parse(url).getScheme();
@@ -328,7 +328,7 @@ public class ChatNavigationViewPart {
                                 activityLauncher.launchActivity(MiniPhotoViewer.class, MiniPhotoViewer.isForeground,
                                         "GifPhoto", url, 0, 0);
                             } else {
-                                layoutHelper.openExternally(url);
+                                layoutHelper.openBrowserLink(url);
                             }
                             break;
                     }

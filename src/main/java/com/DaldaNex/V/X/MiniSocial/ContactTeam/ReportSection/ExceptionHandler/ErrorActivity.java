@@ -105,7 +105,7 @@ public final class ErrorActivity extends BaseActivityLanguage {
     }
 
     public final void applyStyling() {
-        styleHelper.setSystemBarColors(this, 0, Color.parseColor("#ff2F477A"), false, 0);
+        styleHelper.setStatusAndNavigationBarColor(this, 0, Color.parseColor("#ff2F477A"), false, 0);
         toolbar.setTitle(getString(R.string.crash_title));
         setSupportActionBar(toolbar);
 
@@ -119,7 +119,7 @@ public final class ErrorActivity extends BaseActivityLanguage {
         scrollView.setBackgroundColor(Color.parseColor("#fefefe"));
 
         animationView.setColorFilter(Color.parseColor("#ffE91E63"));
-        styleHelper.setupLottieView(animationView, true, "",
+        styleHelper.loadLottieAnimation(animationView, true, "",
                 R.raw.key,
                 R.drawable.error_logo,
                 false,
@@ -132,9 +132,9 @@ public final class ErrorActivity extends BaseActivityLanguage {
                 250,
                 250);
 
-        styleHelper.tintButton(reportButton, "#ffE91E63", "#ffffff");
-        styleHelper.tintButton(detailsButton, "#ffE91E63", "#ffffff");
-        styleHelper.tintButton(restartButton, "#ffE91E63", "#ffffff");
+        styleHelper.styleButton(reportButton, "#ffE91E63", "#ffffff");
+        styleHelper.styleButton(detailsButton, "#ffE91E63", "#ffffff");
+        styleHelper.styleButton(restartButton, "#ffE91E63", "#ffffff");
 
         summaryText.setTextColor(Color.parseColor("#444444"));
         summaryText.setText(getString(R.string.error_summary_title) + " " + getString(R.string.crash_summary_label_title) + "\n" + getString(R.string.error_summary_text));
@@ -191,7 +191,7 @@ public final class ErrorActivity extends BaseActivityLanguage {
         try {
             // If getting or trimming the exception name throws a NullPointerException, the title
             // shows "NullPointerException" instead.
-            titleText.setText(styleHelper.extractBetween(getExceptionName(getIntent()), "java.lang.", ":"));
+            titleText.setText(styleHelper.substringBetween(getExceptionName(getIntent()), "java.lang.", ":"));
         } catch (NullPointerException e) {
             titleText.setText(NullPointerException.class.getSimpleName());
         }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
 
-import app.main.base.shared.modules.util.helper.MultiHelperClass;
+import app.navigation.UiHelper;
 
 /**
  * Draws one dot per page in a row. The current page's dot is drawn again on top in the selected
@@ -38,7 +38,7 @@ extends View {
         this.selectedPaint = new Paint();
         this.unselectedPaint = new Paint();
         // Themes 1 to 6 mark the current page with the accent colour
-        switch (new MultiHelperClass(context).getThemeType()) {
+        switch (new UiHelper(context).getThemeIndex()) {
             case 1: 
             case 2: 
             case 3: 
@@ -46,11 +46,11 @@ extends View {
             case 5: 
             case 6: {
                 this.selectedPaint.setColor(Color.parseColor(MainActivity.accentColor));
-                this.unselectedPaint.setColor(Color.parseColor(MainActivity.foregroundColor));
+                this.unselectedPaint.setColor(Color.parseColor(MainActivity.textColor));
                 break;
             }
             default: {
-                this.selectedPaint.setColor(Color.parseColor(MainActivity.foregroundColor));
+                this.selectedPaint.setColor(Color.parseColor(MainActivity.textColor));
                 this.unselectedPaint.setColor(Color.parseColor(MainActivity.secondaryColor));
             }
         }

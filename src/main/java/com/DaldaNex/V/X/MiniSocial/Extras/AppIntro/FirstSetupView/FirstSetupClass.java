@@ -43,7 +43,7 @@ import app.firstsetup.dialog.FirstSetupPresenter;
 import app.navigation.ActivityLauncher;
 import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
-import app.mini.social.core.modules.utility.language.helper.LanguageHelper;
+import app.language.LanguageHelper;
 import app.mobile.base.core.main.feature.data.entity.TextTriple;
 
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class FirstSetupClass extends BaseActivityLanguage
         super.onDestroy();
         // Only the dialog last assigned to listDialog has its ad view destroyed.
         if (listDialog != null && listDialog.getAdView() != null) {
-            listDialog.getAdView().destroy();
+            listDialog.getAdView().destroyNativeAd();
         }
     }
 
@@ -553,8 +553,8 @@ public class FirstSetupClass extends BaseActivityLanguage
         String colorSecondary = ("#" + Integer.toHexString(colorHelper.shadeColor(colorHelper.parseHexColor(colorString), -0.3)));
         String colorAccent = autoAccent ? ("#" + Integer.toHexString(colorHelper.invertColorHue(colorHelper.parseHexColor(colorString))))
                 : ("#" + accentColorString);
-        // The text color follows the main color's lightness as judged by isLightColor.
-        String colorText = colorHelper.isLightColor(Color.parseColor(colorMain)) ? "#ffffff" : "#000000";
+        // The text is white on a dark main color and black on a light one.
+        String colorText = colorHelper.isDarkColor(Color.parseColor(colorMain)) ? "#ffffff" : "#000000";
         String mainLog = "MainColorKey - " + colorMain;
         String secondaryLog = "SecondaryColorKey - " + colorSecondary;
         String accentLog = "ColorAccentColorKey - " + colorAccent;
@@ -639,12 +639,12 @@ public class FirstSetupClass extends BaseActivityLanguage
 
         // The '#' is stripped and added again, so the stored value parses whether or not it was
         // saved with one.
-        String bgOpposite = colorHelper.isLightColor(Color.parseColor("#" + preferenceStore.getString("BackgroundColorKey").replace("#", ""))) ?
+        String bgOpposite = colorHelper.isDarkColor(Color.parseColor("#" + preferenceStore.getString("BackgroundColorKey").replace("#", ""))) ?
                 "#ffffff" : "#000000";
         preferenceStore.saveString("BackgroundColorOppositeKey", bgOpposite);
         preferenceStore.saveString("BackgroundColorOppositeKey_BackupThemeColorKey", bgOpposite);
 
-        String optionText = colorHelper.isLightColor(Color.parseColor("#" + preferenceStore.getString("BackgroundColorOptionKey").replace("#", ""))) ?
+        String optionText = colorHelper.isDarkColor(Color.parseColor("#" + preferenceStore.getString("BackgroundColorOptionKey").replace("#", ""))) ?
                 "#ffffff" : "#000000";
         preferenceStore.saveString("BackgroundColorOptionTextColorKey", optionText);
         preferenceStore.saveString("BackgroundColorOptionTextColorKey_BackupThemeColorKey", optionText);

@@ -35,6 +35,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.viewpager.widget.ViewPager;
 
+import com.DaldaNex.V.X.MiniSocial.R;
 import com.DaldaNex.V.X.MiniSocial.Extras.Notification.MessageOnly.MessageService;
 import com.DaldaNex.V.X.MiniSocial.Extras.Notification.NotificationOnly.NotificationService;
 import com.DaldaNex.V.X.MiniSocial.Extras.PinLockLibrary.PinActivity;
@@ -51,6 +52,7 @@ import com.DaldaNex.V.X.MiniSocial.Utility.Languages.Base.BaseActivityLanguage;
 import com.DaldaNex.V.X.MiniSocial.Utility.Personalization.ImageHelper.MiniPhotoViewer;
 import com.daimajia.androidanimations.library.Techniques;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.badge.BadgeDrawable;
@@ -247,20 +249,20 @@ public class MainActivity extends BaseActivityLanguage
     public String previousMessage = "";
     public String previousUrl = "";
     public String currentUrl = "";
-    public String topScroll = "";
-    public String messageCount = "";
+    public String previousPhotoUrl = "";
+    public String lastProfileImage = "";
     public String lastVideoUrl = "";
     public String photoUrl = "";
     public String lastPhotoUrl = "";
     public String lastCoverUrl = "";
-    public String loadedImageUrl = "";
+    public String previousImageUrl = "";
 
     /**
      * Chooses between the fragment's own check and the page-exists script in checkConnection.
      */
     public boolean backgroundReady = true;
     public boolean checkPage = true;
-    public String notificationCount = "";
+    public String previousNotification = "";
     public boolean legacyWebViewFlag = true;
     public boolean showingAlert = false;
     public boolean notificationTickerPending = true;
@@ -386,7 +388,7 @@ public class MainActivity extends BaseActivityLanguage
 
     public final void checkPinLock() {
         if (preferences.getString("SecurityKey").equals("true")) {
-            activityLauncher.launchActivity(PinActivity.class, PinActivity.isForeground, "InputIncome", "", 2130772014, 2130772018);
+            activityLauncher.launchActivity(PinActivity.class, PinActivity.isForeground, "InputIncome", "", R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 
@@ -521,7 +523,7 @@ public class MainActivity extends BaseActivityLanguage
         }
 
         // accentColor must parse here, otherwise Color.parseColor throws IllegalArgumentException.
-        if (utilities.isLightColor(Color.parseColor(accentColor))) {
+        if (utilities.isDarkColor(Color.parseColor(accentColor))) {
             contrastTextColor = "#ffffff";
         } else {
             contrastTextColor = "#000000";
@@ -579,7 +581,7 @@ public class MainActivity extends BaseActivityLanguage
             //Close the current story
             if ((currentFragment.getCurrentUrl().contains("https://touch.facebook.com/stories/")) || (currentFragment.getCurrentUrl().contains("https://touch.facebook.com/story/view/"))) {
                 if (!currentFragment.getCurrentUrl().contains("https://touch.facebook.com/stories/settings/") && !currentFragment.getCurrentUrl().contains("https://touch.facebook.com/stories/preview/")) {
-                    currentFragment.getPagerWebView().loadUrl(notifier.storyCloseScript());
+                    currentFragment.getWebView().loadUrl(notifier.storyCloseScript());
                 }
             }
         } else {
@@ -597,7 +599,7 @@ public class MainActivity extends BaseActivityLanguage
             //Close the current story
             if ((currentFragment.getCurrentUrl().contains("https://touch.facebook.com/stories/")) || (currentFragment.getCurrentUrl().contains("https://touch.facebook.com/story/view/"))) {
                 if (!currentFragment.getCurrentUrl().contains("https://touch.facebook.com/stories/settings/") && !currentFragment.getCurrentUrl().contains("https://touch.facebook.com/stories/preview/")) {
-                    currentFragment.getPagerWebView().loadUrl(notifier.storyCloseScript());
+                    currentFragment.getWebView().loadUrl(notifier.storyCloseScript());
                 }
             }
 
@@ -618,11 +620,11 @@ public class MainActivity extends BaseActivityLanguage
 
                 handler.post(() -> {
                     if (isConnectionAvailable) {
-                        if (currentFragment != null && currentFragment.getPagerWebView() != null) {
-                            currentFragment.getPagerWebView().postDelayed(() -> {
+                        if (currentFragment != null && currentFragment.getWebView() != null) {
+                            currentFragment.getWebView().postDelayed(() -> {
                                 Log.d("After BackgroundNull", "" + backgroundReady);
                                 if (backgroundReady) {
-                                    if (currentFragment.getPagerWebView() != null) {
+                                    if (currentFragment.getWebView() != null) {
                                         currentFragment.checkConnection();
                                     } else {
                                         currentFragment.fadeOutWebView(false);
@@ -630,8 +632,8 @@ public class MainActivity extends BaseActivityLanguage
 
                                 } else {
                                     if (checkPage) {
-                                        if (currentFragment.getPagerWebView() != null) {
-                                            currentFragment.getPagerWebView().loadUrl("javascript: (function() {" +
+                                        if (currentFragment.getWebView() != null) {
+                                            currentFragment.getWebView().loadUrl("javascript: (function() {" +
                                                     "    if (document.querySelector('body') !== null) {" +
                                                     "        alert('PageExist:' + 'Exist')" +
                                                     "    } else {" +
@@ -700,21 +702,21 @@ public class MainActivity extends BaseActivityLanguage
         photoButton.setVisibility(View.INVISIBLE);
         setFabAction("HideButton");
 
-        // When called from onCreate, currentFragment is still null, so the keyboard controller is
-        // attached only on later calls.
-        if (currentFragment != null && currentFragment.getPagerWebView() != null) {
-            currentFragment.getPagerWebView().postDelayed(() -> new KeyboardFabController(this, currentFragment.getPagerWebView(), searchButton, photoButton)
-                    .attachKeyboardListener(currentFragment.getPagerWebView()), 500);
+        // When called from onCreate, currentFragment is still null, so setupTabs attaches the
+        // keyboard controller once the first tab exists.
+        if (currentFragment != null && currentFragment.getWebView() != null) {
+            currentFragment.getWebView().postDelayed(() -> new KeyboardFabController(this, currentFragment.getWebView(), searchButton, photoButton)
+                    .attachKeyboardListener(currentFragment.getWebView()), 500);
         }
     }
 
     public void setSearchClickListeners() {
-        searchButton.setOnClickListener(v -> activityLauncher.launchActivity(SearchActivity.class, SearchActivity.isVisible, "Search_Url", "https://touch.facebook.com/bookmarks", 2130772014, 2130772018));
+        searchButton.setOnClickListener(v -> activityLauncher.launchActivity(SearchActivity.class, SearchActivity.isVisible, "Search_Url", "https://touch.facebook.com/bookmarks", R.anim.slide_in_right, R.anim.slide_out_left));
 
 
         searchButton.setOnLongClickListener(view -> {
 
-            activityLauncher.launchActivity(SearchActivity.class, SearchActivity.isVisible, "Search_Url", "https://touch.facebook.com/bookmarks", 2130772014, 2130772018);
+            activityLauncher.launchActivity(SearchActivity.class, SearchActivity.isVisible, "Search_Url", "https://touch.facebook.com/bookmarks", R.anim.slide_in_right, R.anim.slide_out_left);
             return false;
         });
     }
@@ -731,7 +733,7 @@ public class MainActivity extends BaseActivityLanguage
         // Set profile image view
         profileImageView = actionView.findViewById(2131362560);
         profileImageView.setColorFilter(Color.parseColor(textColor));
-        profileImageView.getHierarchy().t(2131230923, r.b.c_3);
+        profileImageView.getHierarchy().setPlaceholderImage(2131230923, r.b.c_3);
 
         actionView.setOnClickListener(v -> urlHandler.showSheet(true));
 
@@ -749,7 +751,7 @@ public class MainActivity extends BaseActivityLanguage
         SimpleDraweeView messageImageView = actionView.findViewById(2131362071);
         messageBadgeView = actionView.findViewById(2131361971);
         messageImageView.setColorFilter(Color.parseColor(textColor));
-        messageImageView.getHierarchy().t(2131231047, r.b.c_3);
+        messageImageView.getHierarchy().setPlaceholderImage(2131231047, r.b.c_3);
 
         // Marks a refresh for onResume, taps the messages jewel, re-arms and reruns the badge
         // script, then opens the message screen.
@@ -758,10 +760,10 @@ public class MainActivity extends BaseActivityLanguage
             notifier.clickElement(badgeWebView, "#messages_jewel", "_59tg");
             badgeScriptCalled = false;
             runNotificationScript();
-            activityLauncher.launchActivity(MessageActivity.class, MessageActivity.isActive, "MessageActivity", "https://touch.facebook.com/messages/?more", 2130772014, 2130772018);
+            activityLauncher.launchActivity(MessageActivity.class, MessageActivity.isActive, "MessageActivity", "https://touch.facebook.com/messages/?more", R.anim.slide_in_right, R.anim.slide_out_left);
         });
 
-        messageBadgeView.setBackground(utilities.getTintedDrawable(2131230929, Color.parseColor(accentColor)));
+        messageBadgeView.setBackground(utilities.getColoredDrawable(2131230929, Color.parseColor(accentColor)));
         messageBadgeView.setTextColor(Color.parseColor(contrastTextColor));
         messageBadgeView.setVisibility(View.GONE);
     }
@@ -1238,7 +1240,7 @@ public class MainActivity extends BaseActivityLanguage
     public final void checkMessageService() {
 
         Log.d("initMessageBoolean()", "" + messageCheckPending);
-        Log.d("isMyServiceRunning()", "" + utilities.isMyServiceRunning(MessageService.class));
+        Log.d("isMyServiceRunning()", "" + utilities.isServiceRunning(MessageService.class));
         Log.d("MessagesKey()", "" + preferences.getString("MessagesKey"));
 
         // Starts the service only when all of these hold: a user id is known, the feature
@@ -1246,8 +1248,8 @@ public class MainActivity extends BaseActivityLanguage
         // makes this one-shot per activity instance, even if the service stops later.
         if (preferences != null && utilities != null && messageCheckPending && !userId.equals("")
                 && preferences.getString("MessagesKey").equals("true")
-                && !utilities.isMyServiceRunning(MessageService.class)) {
-            utilities.callMessageService(preferences.getInt("NotificationInterval"));
+                && !utilities.isServiceRunning(MessageService.class)) {
+            utilities.scheduleMessageSync(preferences.getInt("NotificationInterval"));
             messageCheckPending = false;
         }
     }
@@ -1256,14 +1258,14 @@ public class MainActivity extends BaseActivityLanguage
     public final void checkNotificationService() {
 
         Log.d("initNotificationBoolean()", "" + notificationCheckPending);
-        Log.d("isMyServiceRunning()", "" + utilities.isMyServiceRunning(NotificationService.class));
+        Log.d("isMyServiceRunning()", "" + utilities.isServiceRunning(NotificationService.class));
         Log.d("NotificationKey()", "" + preferences.getString("NotificationKey"));
 
         // Same one-shot rules as checkMessageService, with its own flag and preference.
         if (preferences != null && utilities != null && notificationCheckPending && !userId.equals("")
                 && preferences.getString("NotificationKey").equals("true")
-                && !utilities.isMyServiceRunning(NotificationService.class)) {
-            utilities.callNotificationService(preferences.getInt("NotificationInterval"));
+                && !utilities.isServiceRunning(NotificationService.class)) {
+            utilities.scheduleNotificationSync(preferences.getInt("NotificationInterval"));
             notificationCheckPending = false;
         }
     }
@@ -1358,7 +1360,7 @@ public class MainActivity extends BaseActivityLanguage
                     // is unset, or is installed. Otherwise the promo popup is offered.
                     if (preferences.getString("mPackageNameFinaleClicked").equals("true") || preferences.getString("mPackageNameFinale").equals("") || utilities.isPackageInstalled(preferences.getString("mPackageNameFinale"))) {
 
-                        activityLauncher.launchActivity(AutoLogin.class, AutoLogin.isActive, "", "", 2130772013, 2130772017);
+                        activityLauncher.launchActivity(AutoLogin.class, AutoLogin.isActive, "", "", R.anim.slide_in_left, R.anim.slide_out_right);
                     } else {
 
                         PromoteOwnAppPopup promoteOwnAppPopup = new PromoteOwnAppPopup(this);
@@ -1380,10 +1382,10 @@ public class MainActivity extends BaseActivityLanguage
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (lifecycleHelper != null) {
-            lifecycleHelper.onConfigurationChanged();
+            lifecycleHelper.resume();
         }
         if (videoDialog != null) {
-            videoDialog.onConfigurationChanged();
+            videoDialog.restoreSheet();
         }
     }
 
@@ -1415,11 +1417,11 @@ public class MainActivity extends BaseActivityLanguage
         // image-like links open the photo viewer, "lm." links go to the external browser, and
         // other facebook.com links open FacebookUrlHandler. Feed roots and direct actions are left
         // out, and any other link does nothing.
-        if (currentFragment != null && currentFragment.getPagerWebView() != null
-                && currentFragment.getPagerWebView().getHitTestResult().getExtra() != null) {
-            String extra = currentFragment.getPagerWebView().getHitTestResult().getExtra();
-            if ((currentFragment.getPagerWebView().getHitTestResult().getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE
-                    || currentFragment.getPagerWebView().getHitTestResult().getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
+        if (currentFragment != null && currentFragment.getWebView() != null
+                && currentFragment.getWebView().getHitTestResult().getExtra() != null) {
+            String extra = currentFragment.getWebView().getHitTestResult().getExtra();
+            if ((currentFragment.getWebView().getHitTestResult().getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE
+                    || currentFragment.getWebView().getHitTestResult().getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
                     && extra != null) {
                 Log.d("webViewHitResult", "" + extra);
                 // The video test runs first, so a ".mp4" link on an image host opens the video
@@ -1437,17 +1439,17 @@ public class MainActivity extends BaseActivityLanguage
                                 && !extra.equals("https://touch.facebook.com/home.php?sk=h_nor#")
                                 && extra.contains("facebook.com/")) {
                             if (extra.startsWith("https://touch.facebook.com/home.php?sk=h_chr")) {
-                                extra = extra.replaceAll("https://touch.facebook.com/home.php?sk=h_nor#",
+                                extra = extra.replace("https://touch.facebook.com/home.php?sk=h_chr#",
                                         "https://touch.facebook.com/");
                             } else if (extra.startsWith("https://touch.facebook.com/home.php?sk=h_nor")) {
-                                extra = extra.replaceAll("https://touch.facebook.com/home.php?sk=h_nor#",
+                                extra = extra.replace("https://touch.facebook.com/home.php?sk=h_nor#",
                                         "https://touch.facebook.com/");
                             }
-                            activityLauncher.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.isActive, "FacebookUrlHandler_URL", extra,
-                                    2130772014, 2130772018);
+                            activityLauncher.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL", extra,
+                                    R.anim.slide_in_right, R.anim.slide_out_left);
                         }
                     } else {
-                        activityLauncher.launchActivity(MiniPhotoViewer.class, MiniPhotoViewer.isActive, "NormalPhoto", extra, 0, 0);
+                        activityLauncher.launchActivity(MiniPhotoViewer.class, MiniPhotoViewer.isForeground, "NormalPhoto", extra, 0, 0);
                     }
                 } else {
                     showDialog("VideoDialog", "null", extra);
@@ -1504,14 +1506,14 @@ public class MainActivity extends BaseActivityLanguage
             // pages get no script.
             if ((currentFragment.getCurrentUrl().contains("photo") && !currentFragment.getCurrentUrl().contains("posts"))) {
                 //Single Photo
-                currentFragment.getPagerWebView().loadUrl(notifier.singlePhotoScript());
+                currentFragment.getWebView().loadUrl(notifier.singlePhotoScript());
             } else if (currentFragment.getCurrentUrl().contains("photo_id") && currentFragment.getCurrentUrl().contains("posts")) {
                 //Photo From a Facebook Album
-                currentFragment.getPagerWebView().loadUrl(notifier.albumPhotoScript());
+                currentFragment.getWebView().loadUrl(notifier.albumPhotoScript());
 
             } else if (!currentFragment.getCurrentUrl().equals("https://touch.facebook.com/") && !currentFragment.getCurrentUrl().equals("https://touch.facebook.com/home.php") && !currentFragment.getCurrentUrl().equals("https://touch.facebook.com/friends/center/friends/") && !currentFragment.getCurrentUrl().equals("https://touch.facebook.com/watch/") && !currentFragment.getCurrentUrl().equals("https://touch.facebook.com/notifications.php") && !currentFragment.getCurrentUrl().equals("https://touch.facebook.com/home.php?soft=bookmarks")) {
                 //Fan Page or Profile
-                currentFragment.getPagerWebView().loadUrl(notifier.fanPageProfileScript());
+                currentFragment.getWebView().loadUrl(notifier.fanPageProfileScript());
 
             }
         }
@@ -1568,9 +1570,9 @@ public class MainActivity extends BaseActivityLanguage
      * passes an empty URL.
      */
     public final void loadTabUrl(int mPosition) {
-        if (currentFragment != null && currentFragment.getPagerWebView() != null) {
-            currentFragment.getPagerWebView().postDelayed(() -> {
-                if (currentFragment.getPagerWebView().getScrollY() > 500) {
+        if (currentFragment != null && currentFragment.getWebView() != null) {
+            currentFragment.getWebView().postDelayed(() -> {
+                if (currentFragment.getWebView().getScrollY() > 500) {
                     currentFragment.animateScrollToTop(false);
 
                 } else {
@@ -1604,7 +1606,7 @@ public class MainActivity extends BaseActivityLanguage
                     Log.d("Position", "" + mPosition);
 
 
-                    currentFragment.getPagerWebView().clearHistory();
+                    currentFragment.getWebView().clearHistory();
                     currentFragment.checkConnectionAndLoad(mTemporaryLoadUrl);
                 }
 
@@ -1653,20 +1655,20 @@ public class MainActivity extends BaseActivityLanguage
 
         if (lifecycleHelper != null) {
             if (lifecycleHelper.getNativeAd() != null) {
-                lifecycleHelper.getNativeAd().c();
+                lifecycleHelper.getNativeAd().destroyNativeAd();
             }
         }
 
         if (urlHandler != null) {
-            if (urlHandler.getNativeAd() != null) {
-                urlHandler.getNativeAd().c();
+            if (urlHandler.getAdView() != null) {
+                urlHandler.getAdView().destroyNativeAd();
             }
         }
 
 
         if (videoDialog != null) {
-            if (videoDialog.getNativeAd() != null) {
-                videoDialog.getNativeAd().c();
+            if (videoDialog.getAdView() != null) {
+                videoDialog.getAdView().destroyNativeAd();
             }
         }
     }
@@ -1710,8 +1712,8 @@ public class MainActivity extends BaseActivityLanguage
         if (showingAlert) {
             showingAlert = false;
             if (currentFragment != null) {
-                if (currentFragment.getPagerWebView() != null) {
-                    currentFragment.getPagerWebView().loadUrl(notifier.storyCloseScript());
+                if (currentFragment.getWebView() != null) {
+                    currentFragment.getWebView().loadUrl(notifier.storyCloseScript());
                 }
             }
         }
@@ -1824,8 +1826,8 @@ public class MainActivity extends BaseActivityLanguage
         // If a cookie string is null, substring throws NullPointerException. It is caught below,
         // and the whole update is skipped without any message.
         try {
-            String normalCookie = cookieHelper.getCookie2("https://.facebook.com/");
-            String tempCookie = cookieHelper.getCookie2("https://.facebook.com/");
+            String normalCookie = cookieHelper.getCookie("https://.facebook.com/");
+            String tempCookie = cookieHelper.getCookie("https://.facebook.com/");
             String normalCookieFromPrefs = preferences.getString("UserCookie");
 
             // Cuts everything after the last ';' but keeps that ';'. For example, "a=1; c_user=42;
@@ -1877,7 +1879,7 @@ public class MainActivity extends BaseActivityLanguage
 
                                 } else {
                                     preferences.saveString("C_User", c_user_From_Cookie_String);
-                                    preferences.saveString("UserCookie", cookieHelper.getCookie2("https://.facebook.com/"));
+                                    preferences.saveString("UserCookie", cookieHelper.getCookie("https://.facebook.com/"));
 
                                 }
                                 if (!c_user_From_Cookie_String.equals("") && compareNormalCookieWithoutEnd.contains(c_user_From_Cookie_String)) {
@@ -2250,9 +2252,9 @@ public class MainActivity extends BaseActivityLanguage
                     profileImageView.setColorFilter(Color.parseColor(textColor));
 
 
-                    h.c.i.p.a imageRequest =
-                            ImageRequestBuilder.r(downloadLink)
-                                    .a();
+                    ImageRequest imageRequest =
+                            ImageRequestBuilder.newBuilderWithSource(downloadLink)
+                                    .build();
 
                     h.c.g.c.b controllerBuilder = h.c.g.a.a.c.f();
 
@@ -2317,30 +2319,30 @@ public class MainActivity extends BaseActivityLanguage
                 case "FacebookSinglePhoto":
                     setFabIcon(photoButton, 2131231092);
                     photoButton.setOnClickListener(v -> {
-                        currentFragment.getPagerWebView().loadUrl(notifier.singlePhotoScript());
+                        currentFragment.getWebView().loadUrl(notifier.singlePhotoScript());
                         // lastPhotoUrl is read 300 ms after the script starts, and whatever it
                         // holds then is shown.
-                        currentFragment.getPagerWebView().postDelayed(() -> showDialog("PhotoDialog", "null", lastPhotoUrl), 300);
+                        currentFragment.getWebView().postDelayed(() -> showDialog("PhotoDialog", "null", lastPhotoUrl), 300);
                     });
                     break;
                 case "FacebookAlbumPhoto":
                     setFabIcon(photoButton, 2131231078);
                     photoButton.setOnClickListener(v -> {
-                        currentFragment.getPagerWebView().loadUrl(notifier.albumPhotoScript());
-                        currentFragment.getPagerWebView().postDelayed(() -> utilities.showSnackbar(coordinatorLayout, "Touch the Photo"), 300);
+                        currentFragment.getWebView().loadUrl(notifier.albumPhotoScript());
+                        currentFragment.getWebView().postDelayed(() -> utilities.showSnackbar(coordinatorLayout, "Touch the Photo"), 300);
 
                     });
                     break;
                 case "FanPageAndProfile":
                     setFabIcon(photoButton, 2131230984);
-                    photoButton.setOnClickListener(v -> currentFragment.getPagerWebView().postDelayed(() -> showDialog("PhotoDialog", "null", photoUrl), 300));
+                    photoButton.setOnClickListener(v -> currentFragment.getWebView().postDelayed(() -> showDialog("PhotoDialog", "null", photoUrl), 300));
                     break;
 
                 case "StoryButton":
 
                     setFabIcon(photoButton, 2131231092);
 
-                    photoButton.setOnClickListener(v -> currentFragment.getPagerWebView().loadUrl(notifier.storySourceScript()));
+                    photoButton.setOnClickListener(v -> currentFragment.getWebView().loadUrl(notifier.storySourceScript()));
                     break;
 
                 case "HideButton":
@@ -2543,7 +2545,13 @@ public class MainActivity extends BaseActivityLanguage
 
         // Read 100 ms later, once the pager has had time to create its pages. Until then
         // currentFragment is null, and callers must check for that.
-        handler.postDelayed(() -> currentFragment = (MainActivityFragment) mainPagerAdapter.getFragment(viewPager.getCurrentItem()), 100);
+        handler.postDelayed(() -> {
+            currentFragment = (MainActivityFragment) mainPagerAdapter.getFragment(viewPager.getCurrentItem());
+            if (currentFragment != null && currentFragment.getWebView() != null) {
+                new KeyboardFabController(this, currentFragment.getWebView(), searchButton, photoButton)
+                        .attachKeyboardListener(currentFragment.getWebView());
+            }
+        }, 100);
 
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

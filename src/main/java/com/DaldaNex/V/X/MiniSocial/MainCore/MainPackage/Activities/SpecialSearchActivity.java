@@ -99,7 +99,7 @@ public class SpecialSearchActivity extends BaseActivityLanguage {
         // all others use the main and text colours.
         if (themeIndex == 1 || themeIndex == 2 || themeIndex == 5 || themeIndex == 6) {
             mMainRelativeLayout.setBackground(themeManager.getColoredDrawable(R.drawable.rounded_full, Color.parseColor(MainActivity.accentColor)));
-            mUrlEditText.setBackground(themeManager.getRoundedBackground(MainActivity.accentColor));
+            mUrlEditText.setBackground(themeManager.createPressedDrawable(MainActivity.accentColor));
 
             mUrlEditText.setTextColor(Color.parseColor(MainActivity.contrastTextColor));
             mUrlEditText.setHintTextColor(themeManager.shadeColor(Color.parseColor(MainActivity.accentColor), -0.5d));
@@ -112,7 +112,7 @@ public class SpecialSearchActivity extends BaseActivityLanguage {
 
         } else {
             mMainRelativeLayout.setBackground(themeManager.getColoredDrawable(R.drawable.rounded_full, Color.parseColor(MainActivity.mainColor)));
-            mUrlEditText.setBackground(themeManager.getRoundedBackground(MainActivity.mainColor));
+            mUrlEditText.setBackground(themeManager.createPressedDrawable(MainActivity.mainColor));
 
             mUrlEditText.setTextColor(Color.parseColor(MainActivity.textColor));
             mUrlEditText.setHintTextColor(themeManager.shadeColor(Color.parseColor(MainActivity.mainColor), -0.5d));

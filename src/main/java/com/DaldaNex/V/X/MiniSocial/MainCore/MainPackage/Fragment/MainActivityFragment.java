@@ -27,6 +27,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
@@ -296,7 +297,7 @@ public class MainActivityFragment extends Fragment {
                     } else {
 
                         if (url.contains("/messages/read/") || url.contains("click_type=buddylist")) {
-                            navigator.launchActivity(MessageOneActivity.class, MessageOneActivity.isForeground, "MessageActivity", url, 2130772014, 2130772018);
+                            navigator.launchActivity(MessageOneActivity.class, MessageOneActivity.isForeground, "MessageActivity", url, R.anim.slide_in_right, R.anim.slide_out_left);
                             // Returning true already cancels this navigation. goBack also steps
                             // this tab's history back one entry after the other activity is
                             // launched.
@@ -305,7 +306,7 @@ public class MainActivityFragment extends Fragment {
                         }
 
                         if (url.contains(".facebook.com/account_review/")) {
-                            navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", url, 2130772014, 2130772018);
+                            navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", url, R.anim.slide_in_right, R.anim.slide_out_left);
                             getWebView().goBack();
                             return true;
                         }
@@ -401,7 +402,7 @@ public class MainActivityFragment extends Fragment {
                     return;
                 }
                 if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    navigator.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "ACCESS_FINE_LOCATION", "ACCESS_FINE_LOCATION", 2130772014, 2130772018);
+                    navigator.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "ACCESS_FINE_LOCATION", "ACCESS_FINE_LOCATION", R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
                     sessionManager.checkGpsEnabled();
                 }
@@ -667,10 +668,10 @@ public class MainActivityFragment extends Fragment {
                 // Camera is checked before storage. When either permission is missing, a
                 // permission screen opens and false is returned, so filePathCallback is not used.
                 if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    navigator.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "CAMERA", "CAMERA", 2130772014, 2130772018);
+                    navigator.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "CAMERA", "CAMERA", R.anim.slide_in_right, R.anim.slide_out_left);
                     return false;
                 } else if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    navigator.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "READ_EXTERNAL_STORAGE", "READ_EXTERNAL_STORAGE", 2130772014, 2130772018);
+                    navigator.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "READ_EXTERNAL_STORAGE", "READ_EXTERNAL_STORAGE", R.anim.slide_in_right, R.anim.slide_out_left);
                     return false;
                 } else {
                     mainActivity.getResultHandler().openChooser(acceptType, filePathCallback, false);
@@ -761,6 +762,11 @@ public class MainActivityFragment extends Fragment {
                 swipeRefresh.postDelayed(() -> {
                     if (null != webView) {
                         progressBar.setVisibility(View.GONE);
+                        // A composer page (onPageStarted) or fadeOutWebView left the WebView
+                        // hidden or transparent, and the reveal below covers only swipeRefresh.
+                        if (webView.getVisibility() != View.VISIBLE || webView.getAlpha() < 1f) {
+                            animationHelper.showAndPlayTechnique(webView, Techniques.FadeIn, 300);
+                        }
                         animationHelper.revealShow(swipeRefresh, swipeRefresh, 400, 2.0, 2.3);
                         if (sectionNumber == 1) {
                             mainActivity.initNotificationTicker();
@@ -773,7 +779,7 @@ public class MainActivityFragment extends Fragment {
     }
 
     private void openNoInternetScreen() {
-        navigator.launchActivity(NoInternetConnectionActivity.class, NoInternetConnectionActivity.isForeground, "", "", 2130772015, 2130772026);
+        navigator.launchActivity(NoInternetConnectionActivity.class, NoInternetConnectionActivity.isForeground, "", "", R.anim.slide_in_up, R.anim.slide_out_down);
     }
 
     private void showLoadingIndicator() {
@@ -916,6 +922,18 @@ public class MainActivityFragment extends Fragment {
 
     }
 
+    /**
+     * A fragment restored by the FragmentManager is attached before the pager adapter hands it
+     * its activity, so it takes the host activity here.
+     */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mainActivity == null) {
+            setMainActivity(null);
+        }
+    }
+
     public void resetPageHelper() {
         pageHelper.injectStyles(webView, false);
     }
@@ -998,6 +1016,41 @@ public class MainActivityFragment extends Fragment {
         return webView;
     }
 
+    /*
+     * Static accessors for the reconnect observers in app.reconnect.fragment
+     */
+    public static Handler getHandler(MainActivityFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static MainActivity getMainActivity(MainActivityFragment fragment) {
+        return fragment.mainActivity;
+    }
+
+    public static WebViewForViewPager getWebView(MainActivityFragment fragment) {
+        return fragment.webView;
+    }
+
+    public static ViewAnimator getAnimationHelper(MainActivityFragment fragment) {
+        return fragment.animationHelper;
+    }
+
+    public static OnlyVerticalSwipeRefreshLayout getSwipeRefresh(MainActivityFragment fragment) {
+        return fragment.swipeRefresh;
+    }
+
+    public static ContentLoadingProgressBar getProgressBar(MainActivityFragment fragment) {
+        return fragment.progressBar;
+    }
+
+    public static void setCanRefreshFlag(MainActivityFragment fragment, boolean canRefresh) {
+        fragment.setCanRefresh(canRefresh);
+    }
+
+    public static void setLoadRetryCount(MainActivityFragment fragment, int loadRetryCount) {
+        fragment.loadRetryCount = loadRetryCount;
+    }
+
     public View getRootView() {
         return rootView;
     }
@@ -1017,6 +1070,8 @@ public class MainActivityFragment extends Fragment {
         rootView = inflater.inflate(2131558555, container, false);
 
         webView = rootView.findViewById(R.id.webView);
+        // Touches and over-scrolls call back into the fragment before initWebView runs
+        webView.setFragment(this);
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         progressBar = rootView.findViewById(R.id.progressbar);
 
@@ -1114,13 +1169,13 @@ public class MainActivityFragment extends Fragment {
         } else if (updatedUrl.startsWith("https://touch.facebook.com/home.php?sk=h_nor") || updatedUrl.startsWith("https://touch.facebook.com/home.php?sk=h_chr")) {
             mainActivity.selectTab(0);
         } else if (updatedUrl.startsWith("https://touch.facebook.com/messages/?entrypoint=bookmarks")) {
-            navigator.launchActivity(MessageActivity.class, MessageActivity.isForeground, "MessageActivity", "https://touch.facebook.com/messages/?more", 2130772014, 2130772018);
+            navigator.launchActivity(MessageActivity.class, MessageActivity.isForeground, "MessageActivity", "https://touch.facebook.com/messages/?more", R.anim.slide_in_right, R.anim.slide_out_left);
         } else if (updatedUrl.startsWith("https://touch.facebook.com/buddylist.php")) {
-            mainActivity.getPageStateManager().getBuddyListPanel().open();
+            mainActivity.getDrawerStateController().getChatDrawer().i();
         } else if (updatedUrl.startsWith("https://touch.facebook.com/notifications.php")) {
             mainActivity.selectTab(3);
         } else {
-            navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", updatedUrl, 2130772014, 2130772018);
+            navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL_Without_Style", updatedUrl, R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 

@@ -145,7 +145,7 @@ public class VideoCallActivity extends BaseActivityLanguage implements SensorEve
 
         // Color.parseColor throws IllegalArgumentException on a malformed string, so every
         // MainActivity colour used here must be a valid colour string.
-        settings.setStatusAndNavigationBarColor(this, 0, Color.parseColor(MainActivity.statusBarColor), false, 0);
+        settings.setStatusAndNavigationBarColor(this, 0, Color.parseColor(MainActivity.secondaryColor), false, 0);
 
         switch (settings.getThemeIndex()) {
 
@@ -156,7 +156,7 @@ public class VideoCallActivity extends BaseActivityLanguage implements SensorEve
                 break;
 
             case 5:
-                if (settings.isLightColor(Color.parseColor(MainActivity.toolbarColor))) {
+                if (settings.isDarkColor(Color.parseColor(MainActivity.mainColor))) {
                     toolbar.setPopupTheme(R.style.theme_of_black);
                 } else {
                     toolbar.setPopupTheme(R.style.theme_of_white);
@@ -172,27 +172,27 @@ public class VideoCallActivity extends BaseActivityLanguage implements SensorEve
                 break;
         }
 
-        toolbar.setBackgroundColor(Color.parseColor(MainActivity.toolbarColor));
+        toolbar.setBackgroundColor(Color.parseColor(MainActivity.mainColor));
 
         backgroundLayout.setBackgroundColor(Color.parseColor(MainActivity.backgroundColor));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setHomeAsUpIndicator(settings.createTintedDrawable(MainActivity.toolbarTextColor));
-            toolbar.setTitleTextColor(Color.parseColor(MainActivity.toolbarTextColor));
-            toolbar.setSubtitleTextColor(Color.parseColor(MainActivity.toolbarTextColor));
+            getSupportActionBar().setHomeAsUpIndicator(settings.createTintedDrawable(MainActivity.textColor));
+            toolbar.setTitleTextColor(Color.parseColor(MainActivity.textColor));
+            toolbar.setSubtitleTextColor(Color.parseColor(MainActivity.textColor));
         }
 
         if (toolbar.getOverflowIcon() != null) {
             // mutate() keeps the tint from spreading to other users of the same overflow drawable.
             Drawable drawable = toolbar.getOverflowIcon().mutate();
-            int actionTextColor = Color.parseColor(MainActivity.toolbarTextColor);
+            int actionTextColor = Color.parseColor(MainActivity.textColor);
             drawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(actionTextColor, BlendModeCompat.SRC_ATOP));
             toolbar.setOverflowIcon(drawable);
         }
         int i = settings.getThemeIndex();
         // Themes 1, 2, 5 and 6 tint the progress bar with the accent colour; all others use the
         // toolbar colour.
-        String colorFour = ((i == 1) || i == 2 || i == 5 || i == 6) ? MainActivity.accentColor : MainActivity.toolbarColor;
+        String colorFour = ((i == 1) || i == 2 || i == 5 || i == 6) ? MainActivity.accentColor : MainActivity.mainColor;
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(colorFour), PorterDuff.Mode.SRC_IN);
         animator.showAndPlayTechnique(progressBar, Techniques.FadeIn, 300);
 
@@ -203,7 +203,7 @@ public class VideoCallActivity extends BaseActivityLanguage implements SensorEve
         // The load is deferred 100 ms and then posted to the view's queue, so it runs on the UI
         // thread after the layout is set. setupWebView runs right after the load is requested.
         webView.postDelayed(() -> webView.post(() -> {
-            new WebPageLoader(this, webView, swipeRefresh, Boolean.FALSE).loadUrl(comingUrl);
+            new WebPageLoader(this, webView, swipeRefresh, Boolean.FALSE).loadPage(comingUrl);
             setupWebView();
         }), 100);
     }
@@ -272,7 +272,7 @@ public class VideoCallActivity extends BaseActivityLanguage implements SensorEve
     }
 
     public final void showNoInternetScreen() {
-        navigator.startActivity(NoInternetConnectionActivity.class, NoInternetConnectionActivity.requestKey, "", "", 2130772015, 2130772026);
+        navigator.launchActivity(NoInternetConnectionActivity.class, NoInternetConnectionActivity.isForeground, "", "", R.anim.activity_pop_enter, R.anim.activity_pop_exit);
     }
 
     public final void closeActivity() {
@@ -280,15 +280,15 @@ public class VideoCallActivity extends BaseActivityLanguage implements SensorEve
         // purpose. Only then is the WebView stopped and destroyed.
         destroy = true;
         finish();
-        overridePendingTransition(2130772013, 2130772017);
+        overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
     }
 
     public final void applyWebTheme() {
-        webViewHelper.applyTheme(webView);
+        webViewHelper.injectButtonFix(webView);
     }
 
     public void reloadPage() {
-        handler.post(() -> settings.getConnectionChecker().check(new VideoCallReconnectObserver(this)));
+        handler.post(() -> settings.checkInternetConnection().a(new VideoCallReconnectObserver(this)));
     }
 
     // Hooks the call page's close button so that tapping it raises an alert handled in onJsAlert
@@ -367,7 +367,7 @@ public class VideoCallActivity extends BaseActivityLanguage implements SensorEve
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 view.setVisibility(View.INVISIBLE);
-                animator.playTechnique(settings.getErrorView(toolbar), Techniques.FadeIn, 300);
+                animator.playTechnique(settings.findToolbarTextView(toolbar), Techniques.FadeIn, 300);
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
@@ -432,8 +432,8 @@ public class VideoCallActivity extends BaseActivityLanguage implements SensorEve
                 if (ContextCompat.checkSelfPermission(VideoCallActivity.this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                     reloadOnResume = true;
                     new ActivityLauncher(VideoCallActivity.this)
-                            .startActivity(PermissionController.class, PermissionController.requestKey, "RECORD_AUDIO", "RECORD_AUDIO",
-                                    2130772014, 2130772018);
+                            .launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "RECORD_AUDIO", "RECORD_AUDIO",
+                                    R.anim.activity_in_enter, R.anim.activity_in_exit);
                 } else {
                     handler.post(() -> {
                         // PermissionRequest exists only from Lollipop on. Below that the request

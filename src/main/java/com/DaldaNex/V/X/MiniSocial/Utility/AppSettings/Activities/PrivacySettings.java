@@ -82,21 +82,21 @@ public class PrivacySettings extends BaseActivityLanguage implements OptionDialo
     public final void setupToolbar() {
 
 
-        uiHelper.setStatusAndNavigationBarColor(this, 0, Color.parseColor(MainActivity.A0),false,0);
-        // Theme 5 gets its own background colour, E0; every other theme uses G0.
+        uiHelper.setStatusAndNavigationBarColor(this, 0, Color.parseColor(MainActivity.secondaryColor),false,0);
+        // Theme 5 gets its own background colour, backgroundColor; every other theme uses backgroundOptionColor.
         if (uiHelper.getThemeIndex() == 5) {
-            layout.setBackgroundColor(Color.parseColor(MainActivity.E0));
-        } else layout.setBackgroundColor(Color.parseColor(MainActivity.G0));
+            layout.setBackgroundColor(Color.parseColor(MainActivity.backgroundColor));
+        } else layout.setBackgroundColor(Color.parseColor(MainActivity.backgroundOptionColor));
         toolbar.setTitle(getString(R.string.Privacy_settings));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setHomeAsUpIndicator(uiHelper.getTintedVectorIcon(R.drawable.icon_back, MainActivity.C0));
+            getSupportActionBar().setHomeAsUpIndicator(uiHelper.getTintedVectorIcon(R.drawable.icon_back, MainActivity.textColor));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
 
-        toolbar.setTitleTextColor(Color.parseColor(MainActivity.C0));
-        toolbar.setBackgroundColor(Color.parseColor(MainActivity.z0));
+        toolbar.setTitleTextColor(Color.parseColor(MainActivity.textColor));
+        toolbar.setBackgroundColor(Color.parseColor(MainActivity.mainColor));
     }
 
 

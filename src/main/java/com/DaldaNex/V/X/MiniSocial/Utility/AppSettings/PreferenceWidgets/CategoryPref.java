@@ -13,7 +13,7 @@ import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
 import app.navigation.UiHelper;
 
 /**
- * Category header whose title text is recoloured with B0 on every bind.
+ * Category header whose title text is recoloured with accentColor on every bind.
  */
 public class CategoryPref extends PreferenceCategory {
 
@@ -46,7 +46,7 @@ public class CategoryPref extends PreferenceCategory {
         // Colour is reapplied on each bind because row views are recycled and keep whatever colour
         // was last set on them.
         TextView category = (TextView) holder.findViewById(android.R.id.title);
-        category.setTextColor(Color.parseColor(MainActivity.B0));
+        category.setTextColor(Color.parseColor(MainActivity.accentColor));
 
     }
 }

@@ -72,54 +72,54 @@ public class PreferenceCostumeWithIcon extends Preference {
         circleImageView.setCompatPressedTranslationZ(0); //no sudden surge of distance
         // iconResId stays 0 until setIcon(int) receives a non-zero id.
         circleImageView.setImageResource(iconResId);
-        // Themes 1, 2, 5 and 6 draw the glyph in D0 over B0; every other theme uses C0 over z0.
+        // Themes 1, 2, 5 and 6 draw the glyph in contrastTextColor over accentColor; every other theme uses textColor over mainColor.
         switch (uiHelper.getThemeIndex()) {
             case 1, 2,5,6 -> {
-                circleImageView.setColorFilter(Color.parseColor(MainActivity.D0)); //ImageView is the child view of FAB so it is fully in control from there.
+                circleImageView.setColorFilter(Color.parseColor(MainActivity.contrastTextColor)); //ImageView is the child view of FAB so it is fully in control from there.
                 // Both entries match state_enabled, so the first colour is the one picked while
                 // the button is enabled.
                 circleImageView.setSupportBackgroundTintList(new ColorStateList(
                         new int[][]{{android.R.attr.state_enabled},
                                 {android.R.attr.state_enabled}
-                        }, new int[]{Color.parseColor(MainActivity.B0), Color.parseColor(MainActivity.D0)
+                        }, new int[]{Color.parseColor(MainActivity.accentColor), Color.parseColor(MainActivity.contrastTextColor)
                 }));
             }
 
             default -> {
-                circleImageView.setColorFilter(Color.parseColor(MainActivity.C0)); //ImageView is the child view of FAB so it is fully in control from there.
+                circleImageView.setColorFilter(Color.parseColor(MainActivity.textColor)); //ImageView is the child view of FAB so it is fully in control from there.
                 circleImageView.setSupportBackgroundTintList(new ColorStateList(
                         new int[][]{{android.R.attr.state_enabled},
                                 {android.R.attr.state_enabled}
-                        }, new int[]{Color.parseColor(MainActivity.z0), Color.parseColor(MainActivity.C0)
+                        }, new int[]{Color.parseColor(MainActivity.mainColor), Color.parseColor(MainActivity.textColor)
                 }));
             }
 
         }
-        // Text colour is chosen separately from the icon: themes 2, 3, 4 and 6 share H0, theme 5
-        // uses C0, the rest use fixed greys.
+        // Text colour is chosen separately from the icon: themes 2, 3, 4 and 6 share backgroundOptionTextColor, theme 5
+        // uses textColor, the rest use fixed greys.
         switch (uiHelper.getThemeIndex()) {
             case 2, 3,4,6 -> {
 
                 // The title's enabled state decides the colour of both title and summary.
                 if (title.isEnabled()) {
-                    title.setTextColor(Color.parseColor(MainActivity.H0));
-                    summary.setTextColor(Color.parseColor(MainActivity.H0));
+                    title.setTextColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
+                    summary.setTextColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
 
                 } else {
-                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
-                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.backgroundOptionTextColor), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.backgroundOptionTextColor), -0.3));
                 }
             }
             case 5 -> {
 
                 if (title.isEnabled()) {
 
-                    title.setTextColor(Color.parseColor(MainActivity.C0));
-                    summary.setTextColor(Color.parseColor(MainActivity.C0));
+                    title.setTextColor(Color.parseColor(MainActivity.textColor));
+                    summary.setTextColor(Color.parseColor(MainActivity.textColor));
                 } else {
-                    // Disabled text in theme 5 is derived from A0, not from the enabled colour C0.
-                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
-                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
+                    // Disabled text in theme 5 is derived from secondaryColor, not from the enabled colour textColor.
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.secondaryColor), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.secondaryColor), -0.3));
                 }
             }
             default -> {

@@ -70,54 +70,54 @@ public class PreferenceCostumeWithSmallIcon extends Preference {
         circleImageView.setCompatPressedTranslationZ(0); //no sudden surge of distance
         // iconResId stays 0 until setIcon(int) receives a non-zero id.
         circleImageView.setImageResource(iconResId);
-        // Themes 1, 2, 5 and 6 draw the glyph in D0 over B0; every other theme uses C0 over z0.
+        // Themes 1, 2, 5 and 6 draw the glyph in contrastTextColor over accentColor; every other theme uses textColor over mainColor.
         switch (uiHelper.getThemeIndex()) {
             case 1, 2,5,6 -> {
-                circleImageView.setColorFilter(Color.parseColor(MainActivity.D0)); //ImageView is the child view of FAB so it is fully in control from there.
+                circleImageView.setColorFilter(Color.parseColor(MainActivity.contrastTextColor)); //ImageView is the child view of FAB so it is fully in control from there.
                 // Both entries match state_enabled, so the first colour is the one picked while
                 // the button is enabled.
                 circleImageView.setSupportBackgroundTintList(new ColorStateList(
                         new int[][]{{android.R.attr.state_enabled},
                                 {android.R.attr.state_enabled}
-                        }, new int[]{Color.parseColor(MainActivity.B0), Color.parseColor(MainActivity.D0)
+                        }, new int[]{Color.parseColor(MainActivity.accentColor), Color.parseColor(MainActivity.contrastTextColor)
                 }));
             }
 
             default -> {
-                circleImageView.setColorFilter(Color.parseColor(MainActivity.C0)); //ImageView is the child view of FAB so it is fully in control from there.
+                circleImageView.setColorFilter(Color.parseColor(MainActivity.textColor)); //ImageView is the child view of FAB so it is fully in control from there.
                 circleImageView.setSupportBackgroundTintList(new ColorStateList(
                         new int[][]{{android.R.attr.state_enabled},
                                 {android.R.attr.state_enabled}
-                        }, new int[]{Color.parseColor(MainActivity.z0), Color.parseColor(MainActivity.C0)
+                        }, new int[]{Color.parseColor(MainActivity.mainColor), Color.parseColor(MainActivity.textColor)
                 }));
             }
 
         }
-        // Themes 2, 3, 4 and 6 share H0 for text, theme 5 uses C0, all others use fixed black,
+        // Themes 2, 3, 4 and 6 share backgroundOptionTextColor for text, theme 5 uses textColor, all others use fixed black,
         // dark grey and grey.
         switch (uiHelper.getThemeIndex()) {
             case 2, 3,4,6 -> {
 
                 // The summary follows the title's enabled state, not its own.
                 if (title.isEnabled()) {
-                    title.setTextColor(Color.parseColor(MainActivity.H0));
-                    summary.setTextColor(Color.parseColor(MainActivity.H0));
+                    title.setTextColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
+                    summary.setTextColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
 
                 } else {
-                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
-                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.backgroundOptionTextColor), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.backgroundOptionTextColor), -0.3));
                 }
             }
             case 5 -> {
 
                 if (title.isEnabled()) {
 
-                    title.setTextColor(Color.parseColor(MainActivity.C0));
-                    summary.setTextColor(Color.parseColor(MainActivity.C0));
+                    title.setTextColor(Color.parseColor(MainActivity.textColor));
+                    summary.setTextColor(Color.parseColor(MainActivity.textColor));
                 } else {
-                    // Disabled text in theme 5 is shaded from A0 rather than from C0.
-                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
-                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
+                    // Disabled text in theme 5 is shaded from secondaryColor rather than from textColor.
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.secondaryColor), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.secondaryColor), -0.3));
                 }
             }
             default -> {

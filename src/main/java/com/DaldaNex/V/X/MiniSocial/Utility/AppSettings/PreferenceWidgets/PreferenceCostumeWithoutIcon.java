@@ -49,32 +49,32 @@ public class PreferenceCostumeWithoutIcon extends Preference {
         super.onBindViewHolder(holder);
         TextView title = (TextView) holder.findViewById(android.R.id.title);
         TextView summary = (TextView) holder.findViewById(android.R.id.summary);
-        // Themes 2, 3, 4 and 6 use H0, theme 5 uses C0, and all other themes use fixed black and
+        // Themes 2, 3, 4 and 6 use backgroundOptionTextColor, theme 5 uses textColor, and all other themes use fixed black and
         // dark grey.
         switch (uiHelper.getThemeIndex()) {
             case 2, 3,4,6 -> {
 
                 // The summary takes the title's enabled state; it is never checked on its own.
                 if (title.isEnabled()) {
-                    title.setTextColor(Color.parseColor(MainActivity.H0));
-                    summary.setTextColor(Color.parseColor(MainActivity.H0));
+                    title.setTextColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
+                    summary.setTextColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
 
                 } else {
-                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
-                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.backgroundOptionTextColor), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.backgroundOptionTextColor), -0.3));
                 }
             }
             case 5 -> {
 
                 if (title.isEnabled()) {
 
-                    title.setTextColor(Color.parseColor(MainActivity.C0));
-                    summary.setTextColor(Color.parseColor(MainActivity.C0));
+                    title.setTextColor(Color.parseColor(MainActivity.textColor));
+                    summary.setTextColor(Color.parseColor(MainActivity.textColor));
                 } else {
-                    // Disabled theme 5 text is derived from A0 rather than from the enabled colour
-                    // C0.
-                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
-                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
+                    // Disabled theme 5 text is derived from secondaryColor rather than from the enabled colour
+                    // textColor.
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.secondaryColor), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.secondaryColor), -0.3));
                 }
             }
             default -> {

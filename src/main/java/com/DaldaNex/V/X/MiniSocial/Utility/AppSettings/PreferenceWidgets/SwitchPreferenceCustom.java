@@ -104,38 +104,38 @@ public class SwitchPreferenceCustom extends SwitchPreferenceCompat implements Co
         // Reads the enabled state after super has bound it, so disabled rows get grey in both
         // states.
         int[] thumbColors = switchCompat.isEnabled() ?
-                new int[]{Color.GRAY, Color.parseColor(MainActivity.B0)} : //Thumb is grey when off, theme colour when on
+                new int[]{Color.GRAY, Color.parseColor(MainActivity.accentColor)} : //Thumb is grey when off, theme colour when on
                 new int[]{Color.GRAY, Color.GRAY}; //Thumb is grey when disabled
 
 
         int[] trackColors = switchCompat.isEnabled() ?
-                new int[]{uiHelper.shadeColor(Color.GRAY, -0.3), uiHelper.shadeColor(Color.parseColor(MainActivity.B0), -0.2)} : //Track is a darker grey when off, a darker theme colour when on
+                new int[]{uiHelper.shadeColor(Color.GRAY, -0.3), uiHelper.shadeColor(Color.parseColor(MainActivity.accentColor), -0.2)} : //Track is a darker grey when off, a darker theme colour when on
                 new int[]{uiHelper.shadeColor(Color.GRAY, -0.3), uiHelper.shadeColor(Color.GRAY, -0.3)}; //Track is a darker grey when disabled
         TextView title = (TextView) holder.findViewById(android.R.id.title);
         TextView summary = (TextView) holder.findViewById(android.R.id.summary);
-        // Themes 2, 3, 4 and 6 use H0 for text, theme 5 uses C0 with A0 when disabled, and other
+        // Themes 2, 3, 4 and 6 use backgroundOptionTextColor for text, theme 5 uses textColor with secondaryColor when disabled, and other
         // themes use fixed greys.
         switch (uiHelper.getThemeIndex()) {
             case 2, 3,4,6 -> {
 
                 if (title.isEnabled()) {
-                    title.setTextColor(Color.parseColor(MainActivity.H0));
-                    summary.setTextColor(Color.parseColor(MainActivity.H0));
+                    title.setTextColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
+                    summary.setTextColor(Color.parseColor(MainActivity.backgroundOptionTextColor));
 
                 } else {
-                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
-                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.H0), -0.3));
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.backgroundOptionTextColor), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.backgroundOptionTextColor), -0.3));
                 }
             }
             case 5 -> {
 
                 if (title.isEnabled()) {
 
-                    title.setTextColor(Color.parseColor(MainActivity.C0));
-                    summary.setTextColor(Color.parseColor(MainActivity.C0));
+                    title.setTextColor(Color.parseColor(MainActivity.textColor));
+                    summary.setTextColor(Color.parseColor(MainActivity.textColor));
                 } else {
-                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
-                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.A0), -0.3));
+                    title.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.secondaryColor), -0.3));
+                    summary.setTextColor(uiHelper.shadeColor(Color.parseColor(MainActivity.secondaryColor), -0.3));
                 }
             }
             default -> {

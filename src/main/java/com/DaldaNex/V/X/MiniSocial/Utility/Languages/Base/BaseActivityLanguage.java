@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import h.app.core.main.features.utility.language.locale.LanguageHelper;
+import app.language.LanguageHelper;
 
 public class BaseActivityLanguage extends AppCompatActivity {
     @Override

@@ -44,15 +44,15 @@ public class ImageOverlayView extends RelativeLayout {
                                     new int[]{android.R.attr.state_enabled}
                             },
                             new int[]{
-                                    Color.parseColor(MainActivity.altPrimaryColor),
-                                    Color.parseColor(MainActivity.altAccentColor)
+                                    Color.parseColor(MainActivity.accentColor),
+                                    Color.parseColor(MainActivity.contrastTextColor)
                             }
                     )
             );
 
             // Replaces the leading '#' with an alpha prefix, so "#FF4081" becomes "#5AFF4081", a
             // translucent ripple in the accent color.
-            button.setRippleColor(Color.parseColor("#5A" + MainActivity.altAccentColor.substring(1)));
+            button.setRippleColor(Color.parseColor("#5A" + MainActivity.contrastTextColor.substring(1)));
         } else {
             button.setSupportBackgroundTintList(
                     new ColorStateList(
@@ -61,7 +61,7 @@ public class ImageOverlayView extends RelativeLayout {
                                     new int[]{android.R.attr.state_enabled}
                             },
                             new int[]{
-                                    Color.parseColor(MainActivity.primaryColor),
+                                    Color.parseColor(MainActivity.mainColor),
                                     Color.parseColor(MainActivity.accentColor)
                             }
                     )
@@ -80,7 +80,7 @@ public class ImageOverlayView extends RelativeLayout {
         int theme = helper.getThemeIndex();
 
         if (theme == 1 || theme == 2 || theme == 5 || theme == 6) {
-            button.setColorFilter(Color.parseColor(MainActivity.altAccentColor));
+            button.setColorFilter(Color.parseColor(MainActivity.contrastTextColor));
         } else {
             button.setColorFilter(Color.parseColor(MainActivity.accentColor));
         }

@@ -236,10 +236,10 @@ public class MiniPhotoViewer extends BaseActivityLanguage {
         handler.post(() -> {
             animator.showAndPlayTechnique(rootLayout, Techniques.ZoomIn, 250);
 
-            // Only NormalPhoto is handled. Direct fbcdn.net links go straight to the viewer, and
-            // any other link is resolved through loadWebPage first.
-            if (actionType.equals("NormalPhoto")) {
-                if (imageUrl.contains("fbcdn.net")) {
+            // Direct fbcdn.net links and GIFs go straight to the viewer, and any other photo link
+            // is resolved through loadWebPage first.
+            if (actionType.equals("NormalPhoto") || actionType.equals("GifPhoto")) {
+                if (imageUrl.contains("fbcdn.net") || actionType.equals("GifPhoto")) {
                     loadImage(imageUrl);
                 } else {
                     loadWebPage();

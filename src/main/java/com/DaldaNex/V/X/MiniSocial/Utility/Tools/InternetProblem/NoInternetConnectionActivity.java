@@ -51,7 +51,7 @@ public class NoInternetConnectionActivity extends BaseActivityLanguage {
     public String accentColor = "";
     /**
      * Cleared on the first retry tap so repeated taps cannot start overlapping check chains;
-     * nothing in this class sets it back to true.
+     * OfflineAnimationListener sets it back to true when the check finds no connection.
      */
     public boolean retryAllowed = true;
 
@@ -73,19 +73,19 @@ public class NoInternetConnectionActivity extends BaseActivityLanguage {
         // string.
         this.appHelper.setStatusAndNavigationBarColor(
                 NoInternetConnectionActivity.this,
-                Color.parseColor(MainActivity.A0), Color.parseColor(MainActivity.G0),
+                Color.parseColor(MainActivity.secondaryColor), Color.parseColor(MainActivity.backgroundColor),
                 false, 0);
-        this.rootLayout.setBackgroundColor(Color.parseColor(MainActivity.G0));
+        this.rootLayout.setBackgroundColor(Color.parseColor(MainActivity.backgroundColor));
 
         String iconColor;
         // Unknown theme indexes fall through default into case 0, so iconColor is always assigned.
         switch (appHelper.getThemeIndex()) {
             default:
             case 0:
-                this.accentColor = MainActivity.D0;
-                iconColor = MainActivity.z0;
-                this.appHelper.styleButton(retryButton, iconColor, MainActivity.C0);
-                this.appHelper.styleButton(wifiSettingsButton, MainActivity.z0, MainActivity.C0);
+                this.accentColor = MainActivity.contrastTextColor;
+                iconColor = MainActivity.mainColor;
+                this.appHelper.styleButton(retryButton, iconColor, MainActivity.textColor);
+                this.appHelper.styleButton(wifiSettingsButton, MainActivity.mainColor, MainActivity.textColor);
                 // -0xbbbbbc is 0xFF444444, opaque dark grey; -0x777778 is 0xFF888888, opaque mid
                 // grey.
                 messageText.setTextColor(-0xbbbbbc);
@@ -93,10 +93,10 @@ public class NoInternetConnectionActivity extends BaseActivityLanguage {
                 hintText.setTextColor(-0x777778);
                 break;
             case 1:
-                this.accentColor = MainActivity.C0;
-                iconColor = MainActivity.B0;
-                this.appHelper.styleButton(retryButton, iconColor, MainActivity.D0);
-                this.appHelper.styleButton(wifiSettingsButton, MainActivity.B0, MainActivity.D0);
+                this.accentColor = MainActivity.textColor;
+                iconColor = MainActivity.accentColor;
+                this.appHelper.styleButton(retryButton, iconColor, MainActivity.contrastTextColor);
+                this.appHelper.styleButton(wifiSettingsButton, MainActivity.accentColor, MainActivity.contrastTextColor);
                 messageText.setTextColor(-0xbbbbbc);
                 titleText.setTextColor(-0x777778);
                 hintText.setTextColor(-0x777778);
@@ -104,23 +104,23 @@ public class NoInternetConnectionActivity extends BaseActivityLanguage {
             case 2:
             case 5:
             case 6:
-                this.accentColor = MainActivity.C0;
-                iconColor = MainActivity.B0;
-                this.appHelper.styleButton(retryButton, iconColor, MainActivity.D0);
-                this.appHelper.styleButton(wifiSettingsButton, MainActivity.B0, MainActivity.D0);
-                messageText.setTextColor(Color.parseColor(MainActivity.H0));
-                titleText.setTextColor(Color.parseColor(MainActivity.H0));
-                hintText.setTextColor(Color.parseColor(MainActivity.H0));
+                this.accentColor = MainActivity.textColor;
+                iconColor = MainActivity.accentColor;
+                this.appHelper.styleButton(retryButton, iconColor, MainActivity.contrastTextColor);
+                this.appHelper.styleButton(wifiSettingsButton, MainActivity.accentColor, MainActivity.contrastTextColor);
+                messageText.setTextColor(Color.parseColor(MainActivity.oppositeBackgroundColor));
+                titleText.setTextColor(Color.parseColor(MainActivity.oppositeBackgroundColor));
+                hintText.setTextColor(Color.parseColor(MainActivity.oppositeBackgroundColor));
                 break;
             case 3:
             case 4:
-                this.accentColor = MainActivity.D0;
-                iconColor = MainActivity.z0;
-                this.appHelper.styleButton(retryButton, iconColor, MainActivity.C0);
-                this.appHelper.styleButton(wifiSettingsButton, MainActivity.z0, MainActivity.C0);
-                messageText.setTextColor(Color.parseColor(MainActivity.H0));
-                titleText.setTextColor(Color.parseColor(MainActivity.H0));
-                hintText.setTextColor(Color.parseColor(MainActivity.H0));
+                this.accentColor = MainActivity.contrastTextColor;
+                iconColor = MainActivity.mainColor;
+                this.appHelper.styleButton(retryButton, iconColor, MainActivity.textColor);
+                this.appHelper.styleButton(wifiSettingsButton, MainActivity.mainColor, MainActivity.textColor);
+                messageText.setTextColor(Color.parseColor(MainActivity.oppositeBackgroundColor));
+                titleText.setTextColor(Color.parseColor(MainActivity.oppositeBackgroundColor));
+                hintText.setTextColor(Color.parseColor(MainActivity.oppositeBackgroundColor));
                 break;
         }
         this.loadingAnimation.setColorFilter(Color.parseColor(iconColor));

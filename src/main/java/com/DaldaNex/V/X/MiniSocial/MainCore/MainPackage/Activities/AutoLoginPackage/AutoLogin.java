@@ -35,6 +35,7 @@ import com.DaldaNex.V.X.MiniSocial.Utility.Languages.Base.BaseActivityLanguage;
 import com.airbnb.lottie.LottieAnimationView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -50,7 +51,6 @@ import app.ui.menu.grid.HomeMenuAdapter;
 import h.c.g.a.a.c;
 import h.c.g.c.b;
 import h.c.g.e.r;
-import h.c.i.p.a;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class AutoLogin extends BaseActivityLanguage {
      * just call super.
      */
     public final void loadBannerImage(Uri uri) {
-        a request = ImageRequestBuilder.r(uri).a();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
 
         b controller = c.f();
 
@@ -300,7 +300,7 @@ public class AutoLogin extends BaseActivityLanguage {
         String GameZopTitleInfo;
 
         if (!GameZopPhotosInfo.equals("")) {
-            bannerImage.getHierarchy().r(r.b.b);
+            bannerImage.getHierarchy().setActualImageScaleType(r.b.b);
 
             promoText.setText(getString(R.string.GameZopPromo)); // Change promo text
             photoUrl = GameZopPhotosInfo;
@@ -397,7 +397,7 @@ public class AutoLogin extends BaseActivityLanguage {
      * showClientInfo to false.
      */
     public final void loadAvatar(Uri uri) {
-        a request = ImageRequestBuilder.r(uri).a();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
 
         b controller = c.f();
         controller.y(new h.c.g.c.c<h.c.i.j.e>() {
@@ -688,7 +688,7 @@ public class AutoLogin extends BaseActivityLanguage {
                             }
                             break;
                         case 4: // Create an account
-                            navigator.launchActivity(LoginActivity.class, LoginActivity.isActive,
+                            navigator.launchActivity(LoginActivity.class, LoginActivity.isForeground,
                                     "NewAccount", "https://touch.facebook.com/login", R.anim.zoom_enter, R.anim.zoom_exit);
                             break;
                         case 5: // Watch videos

@@ -1,0 +1,13 @@
+// Stand-in: DialogPlus's ViewHolder (the sheet content) under the name the upload sheet uses.
+package app.download.ui;
+
+import android.view.View;
+
+import com.orhanobut.dialogplus.ViewHolder;
+
+public class SheetContentView extends ViewHolder {
+
+    public SheetContentView(View contentView) {
+        super(contentView);
+    }
+}
