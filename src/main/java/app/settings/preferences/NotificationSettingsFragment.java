@@ -333,7 +333,8 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
     public final void updateRingtoneSummary(PreferenceCostumeWithoutIcon ringtonePref, String what) {
         Ringtone ringtone = RingtoneManager.getRingtone(settingsActivity,
                 Uri.parse(settingsStore.getString(what)));
-        ringtonePref.setSummary(ringtone.getTitle(settingsActivity));
+        // No sound saved yet ("") gives no ringtone on newer systems; the summary then stays empty.
+        if (ringtone != null) ringtonePref.setSummary(ringtone.getTitle(settingsActivity));
     }
 
     /**

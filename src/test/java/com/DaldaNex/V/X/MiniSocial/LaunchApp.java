@@ -43,6 +43,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        LocalNet.online();
         Context app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("launch.activity", "");
         Intent intent = name.isEmpty()

@@ -760,7 +760,7 @@ public class MainActivity extends BaseActivityLanguage
             notifier.clickElement(badgeWebView, "#messages_jewel", "_59tg");
             badgeScriptCalled = false;
             runNotificationScript();
-            activityLauncher.launchActivity(MessageActivity.class, MessageActivity.isActive, "MessageActivity", "https://touch.facebook.com/messages/?more", R.anim.slide_in_right, R.anim.slide_out_left);
+            activityLauncher.launchActivity(MessageActivity.class, MessageActivity.isForeground, "MessageActivity", "https://touch.facebook.com/messages/?more", R.anim.slide_in_right, R.anim.slide_out_left);
         });
 
         messageBadgeView.setBackground(utilities.getColoredDrawable(2131230929, Color.parseColor(accentColor)));
