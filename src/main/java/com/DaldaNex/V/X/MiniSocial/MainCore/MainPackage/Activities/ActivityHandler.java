@@ -61,7 +61,8 @@ public class ActivityHandler extends BaseActivityLanguage {
             try {
 
                 preferences.initDefaults();
-                mEmitter.b();
+                // The routing in b() starts activities and finishes the splash: it runs on the main thread
+                handler.post(mEmitter::b);
             } catch (Exception e) {
                 mEmitter.a(e);
             }
