@@ -39,7 +39,9 @@ public class ImageDiskCache {
         return new File(directory, key.replaceAll("[^A-Za-z0-9._-]", "_"));
     }
 
+    // A null key (no rules fetched yet) names no image: nothing is fetched or deleted
     public void downloadImage(String key, String url) {
+        if (key == null) return;
         final File target = getImageFile(key);
         executor.execute(() -> download(url, target));
     }
@@ -51,6 +53,7 @@ public class ImageDiskCache {
     }
 
     public void deleteImage(String key) {
+        if (key == null) return;
         final File target = getImageFile(key);
         executor.execute(target::delete);
     }
