@@ -165,8 +165,9 @@ public class UiHelper {
         return helper.prefs;
     }
 
+    // Called from the io thread: restartApp shows a Snackbar and starts an activity on the main thread
     public static void restartAppOf(UiHelper helper) {
-        helper.restartApp();
+        helper.handler.post(helper::restartApp);
     }
 
     /**

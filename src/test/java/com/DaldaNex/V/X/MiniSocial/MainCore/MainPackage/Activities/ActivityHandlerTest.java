@@ -25,12 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.navigation.AppPreferences;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
+import app.navigation.IoHold;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHandlerTest {
@@ -81,16 +78,10 @@ public class ActivityHandlerTest {
     public void splashTurnedOffRoutesWithoutTheAnimationOnTheMainThread() throws Exception {
         prefs.saveString("SplashScreenKey", "false");
         // The io work is held back until the splash is up, then run on a thread of its own
-        List<Runnable> io = new ArrayList<>();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        IoHold io = new IoHold();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityHandler first = Robolectric.buildActivity(ActivityHandler.class, launcher).setup().get();
-        Thread worker = new Thread(() -> {
-            for (int i = 0; i < io.size(); i++) io.get(i).run();
-        });
-        worker.start();
-        worker.join();
-        RxJavaPlugins.setIoSchedulerHandler(null);
+        io.runOffMainThread();
         // Nothing is started or finished off the main thread
         assertEquals(null, shadowOf(first).peekNextStartedActivity());
         assertFalse(first.isFinishing());
