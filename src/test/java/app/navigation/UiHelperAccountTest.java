@@ -37,7 +37,7 @@ public class UiHelperAccountTest {
     private final AppPreferences prefs = new AppPreferences(app);
 
     /** Subscribes on the io thread as the callers do and waits for the first item (null on error). */
-    private static <T> T await(b<T> source) throws InterruptedException {
+    private static <T> T await(b<T> source) {
         List<T> items = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
         source.k(j.d.f0.h.a.a()).a(new j.d.f0.f.a<T>() {
@@ -56,7 +56,11 @@ public class UiHelperAccountTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        try {
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         return items.isEmpty() ? null : items.get(0);
     }
 
@@ -68,12 +72,8 @@ public class UiHelperAccountTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private int accounts(UserDatabaseHelper store) {
-        try {
-            return await(store.getAllUsers()).size();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+    private static int accounts(UserDatabaseHelper store) {
+        return await(store.getAllUsers()).size();
     }
 
     @Test
@@ -82,18 +82,20 @@ public class UiHelperAccountTest {
         store.openDatabase();
         store.clearUsers();
         waitFor(() -> accounts(store) == 0);
-        // As LoginActivity stores two logins; a second insert of the same c_user keeps the first row
+        // As LoginActivity stores two logins
         store.insertUser("100001", "Ann", "https://img/a", "https://img/a_cover", "c_user=100001;");
         store.insertUser("100002", "Bob", "https://img/b", "https://img/b_cover", "c_user=100002;");
         waitFor(() -> accounts(store) == 2);
-        store.insertUser("100001", "Other", "", "", "");
-        assertEquals("Ann", await(store.getUser("100001")).getTitle());
+        // As the main screen stores a renewed cookie: empty fields stay as they are
+        store.updateUser("100001", "", "", "", "c_user=100001; xs=2;");
+        waitFor(() -> await(store.getUser("100001")).getInfo().endsWith("xs=2;"));
         prefs.saveString("C_User", "100001");
 
         // The main screen reads the active account into the preferences
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> prefs.getString("ClientName").equals("Ann"));
-        assertEquals("c_user=100001;", prefs.getString("UserCookie"));
+        assertEquals("c_user=100001; xs=2;", prefs.getString("UserCookie"));
+        assertEquals("https://img/a", prefs.getString("ClientImgSrc"));
 
         // Logout removes the active account; the one left becomes active and the app restarts
         UiHelper helper = new UiHelper(main);
