@@ -445,8 +445,7 @@ public class SearchActivity extends BaseActivityLanguage implements OptionDialog
     }
 
     /**
-     * Called from both doUpdateVisitedHistory and onPageFinished, so it can run twice for one
-     * navigation.
+     * Called from doUpdateVisitedHistory, once for each navigation.
      */
     public final void handleUrl(String url) {
         // This marks the moment the search page is ready; refreshAfterDelay waits for it.
@@ -775,7 +774,6 @@ public class SearchActivity extends BaseActivityLanguage implements OptionDialog
                 super.onPageFinished(view, url);
                 String url1 = "onPageFinished - " + url;
                 refreshAfterDelay();
-                handleUrl(url);
             }
 
             @Override
