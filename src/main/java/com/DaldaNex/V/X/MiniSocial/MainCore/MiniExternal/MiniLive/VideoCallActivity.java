@@ -426,13 +426,15 @@ public class VideoCallActivity extends BaseActivityLanguage implements SensorEve
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                // Only RECORD_AUDIO is checked here. Without it the web request is neither granted
-                // nor denied; the page is reloaded on return from PermissionController so it can
-                // ask again.
-                if (ContextCompat.checkSelfPermission(VideoCallActivity.this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+                // RECORD_AUDIO, and CAMERA for a video call, are checked here. Without them the web
+                // request is neither granted nor denied; the page is reloaded on return from
+                // PermissionController so it can ask again.
+                String missing = ContextCompat.checkSelfPermission(VideoCallActivity.this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED ? "RECORD_AUDIO"
+                        : ComingType.equals("Video Calling") && ContextCompat.checkSelfPermission(VideoCallActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED ? "CAMERA" : null;
+                if (missing != null) {
                     reloadOnResume = true;
                     new ActivityLauncher(VideoCallActivity.this)
-                            .launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "RECORD_AUDIO", "RECORD_AUDIO",
+                            .launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, missing, missing,
                                     R.anim.activity_in_enter, R.anim.activity_in_exit);
                 } else {
                     handler.post(() -> {
