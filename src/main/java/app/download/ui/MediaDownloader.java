@@ -141,13 +141,13 @@ public class MediaDownloader {
     }
 
     /**
-     * When the context is MainActivity it must also implement DismissListener, or the cast below
-     * throws.
+     * A host screen that implements DismissListener (main screen, link viewer, search) hears when
+     * the done or error dialog closes.
      */
     public MediaDownloader(Context context) {
         this.context = context;
         adLoader = new AdManager(context);
-        if (context instanceof MainActivity) {
+        if (context instanceof DismissListener) {
             listener = (DismissListener) context;
         }
         preferences = new UiHelper(context);
@@ -406,6 +406,8 @@ public class MediaDownloader {
                     }
                 } else {
                     showErrorState();
+                    // A failed download does not complete
+                    return;
                 }
             } finally {
                 if (input != null) {
