@@ -67,7 +67,8 @@ public class ImageOverlayView extends RelativeLayout {
                     )
             );
 
-            button.setRippleColor(Color.parseColor("#5A" + MainActivity.accentColor.substring(1)));
+            // The accent colour may be "#AARRGGBB": its last six digits take the alpha prefix
+            button.setRippleColor(Color.parseColor("#5A" + MainActivity.accentColor.substring(MainActivity.accentColor.length() - 6)));
         }
     }
 

@@ -1,0 +1,65 @@
+package com.DaldaNex.V.X.MiniSocial.Utility.Personalization.ImageHelper;
+
+import static com.DaldaNex.V.X.MiniSocial.LinkScreensKit.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.DaldaNex.V.X.MiniSocial.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.mobile.base.core.main.feature.media.image.viewer.ImageViewerDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiniPhotoViewerTest {
+    // Loopback, closed port: nothing leaves the machine
+    private static final String PHOTO = "http://127.0.0.1:9/scontent.fbcdn.net/p.jpg";
+
+    private static MiniPhotoViewer open(String extra, String url) {
+        MiniPhotoViewer viewer = start(MiniPhotoViewer.class, new Intent().putExtra(extra, url));
+        settle(600);
+        return viewer;
+    }
+
+    private static ImageViewerDialog.ZoomableDraweeView image(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ImageViewerDialog.ZoomableDraweeView) return (ImageViewerDialog.ZoomableDraweeView) child;
+            if (child instanceof ViewGroup && image((ViewGroup) child) != null) return image((ViewGroup) child);
+        }
+        return null;
+    }
+
+    /** A photo opens in the zoom viewer; a tap shows Save and Share; Save starts the download. */
+    @Test
+    public void photoShowsZoomViewerAndSaves() {
+        MiniPhotoViewer a = open("NormalPhoto", PHOTO);
+        assertTrue(a.imageLoader.dialog.isShowing());
+        ImageViewerDialog.ZoomableDraweeView image = image((ViewGroup) a.imageLoader.dialog.getWindow().getDecorView());
+        assertNotNull(image.zoomController);
+        assertEquals(View.GONE, a.overlay.getVisibility());
+        image.performClick();
+        assertEquals(View.VISIBLE, a.overlay.getVisibility());
+
+        a.overlay.getPrimaryButton().performClick();
+        settle(400);
+        AlertDialog progress = a.downloader.dialog;
+        assertEquals(a.getString(R.string.message_Start_Download),
+                ((TextView) progress.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    /** A GIF link, whatever its host, goes straight to the viewer. */
+    @Test
+    public void gifOpensInViewer() {
+        MiniPhotoViewer a = open("GifPhoto", "http://127.0.0.1:9/media/cat.gif");
+        assertTrue(a.imageLoader.dialog.isShowing());
+    }
+}
