@@ -138,7 +138,9 @@ public class FileChooserLauncher {
     public final File createImageFile() throws IOException {
         // Create an image file name
         String imageFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
-        File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // The app's own Pictures folder (FileProvider path app_pictures): no storage permission,
+        // and writable from Q on, where the public folder cannot be written by path
+        File storageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
         // createTempFile inserts a random part between the prefix and ".jpg", so two calls in the
         // same second get different files.
