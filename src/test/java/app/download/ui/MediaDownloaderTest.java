@@ -83,7 +83,8 @@ public class MediaDownloaderTest {
         MediaDownloader downloader = new MediaDownloader(host);
         downloader.download(url("/v/pic.jpg"), false);
         assertEquals(host.getString(R.string.message_Start_Download), title(downloader.dialog));
-        settle(2500);
+        for (int i = 0; i < 100 && downloader.downloading; i++) settle(100);
+        settle(500);
         assertEquals(host.getString(R.string.message_Done_Download), title(downloader.dialog));
         List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> inserts = shadowOf(host.getContentResolver()).getInsertStatements();
         ContentValues saved = inserts.get(inserts.size() - 1).getContentValues();

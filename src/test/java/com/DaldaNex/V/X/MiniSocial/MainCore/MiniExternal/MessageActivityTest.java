@@ -22,6 +22,7 @@ public class MessageActivityTest {
     @Test
     public void inboxOpensConversationScreen() {
         MessageOneActivity.isForeground = false;
+        MessageOneActivity.refreshNeeded = false;
         // As the chat drawer sends it
         MessageActivity inbox = start(MessageActivity.class, new Intent().putExtra("MessageActivity", "https://touch.facebook.com/messages/?more"));
         assertEquals("https://touch.facebook.com/messages/?more", lastUrl(inbox.webView));
