@@ -44,6 +44,10 @@ public class AppPreferences {
         if (!preferences.contains("RateWaitTime")) {
             editor.putLong("RateWaitTime", 2L * 24 * 60 * 60 * 1000);
         }
+        // Page text size: item 2 of the text size sheet (100 %) until one is chosen
+        if (!preferences.contains("TextSizeInsideKey")) {
+            editor.putInt("TextSizeInsideKey", 2);
+        }
         // The theme colours and their backup copies, which the screens parse with
         // Color.parseColor, start as the app's default theme.
         String[][] colors = new String[][]{
