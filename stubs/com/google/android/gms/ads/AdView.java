@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the banner view. It fetches nothing: loadAd
 // answers asynchronously on the main thread with a blank placeholder of the set size (onAdLoaded),
-// so the app's show and hide code for the banner container runs.
+// so the app's show and hide code for the banner container runs. With noFill set (a test's own
+// call) every load fails with "no fill" instead.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ public class AdView extends FrameLayout {
     private AdListener adListener;
     // Set by destroy; a destroyed view answers no more loads.
     private boolean destroyed;
+    public static boolean noFill;
 
     public AdView(Context context) {
         super(context);
@@ -35,9 +37,19 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public void loadAd(AdRequest request) {
         handler.post(() -> {
             if (destroyed) {
+                return;
+            }
+            if (noFill) {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
+                }
                 return;
             }
             // The blank placeholder: a plain light grey view of the ad size.

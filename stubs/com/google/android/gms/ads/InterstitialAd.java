@@ -1,12 +1,16 @@
 // Stand-in for the Google Mobile Ads SDK (not served): a full-screen ad. No ad is fetched or shown:
 // loadAd answers asynchronously on the main thread with a blank placeholder (onAdLoaded), and show()
 // of a loaded placeholder opens and closes it at once (onAdOpened, onAdClosed), so the app's own
-// gates and show code run.
+// gates and show code run. With noFill set (a test's own call) every load fails with "no fill".
+// The requests and shows are kept so the app's gates can be seen.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class InterstitialAd {
 
@@ -14,6 +18,9 @@ public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
+    public static boolean noFill;
+    public final List<AdRequest> requests = new ArrayList<>();
+    public int shows;
 
     public InterstitialAd(Context context) {
     }
@@ -27,9 +34,12 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        requests.add(request);
         handler.post(() -> {
-            loaded = true;
-            if (adListener != null) {
+            loaded = !noFill;
+            if (adListener != null && noFill) {
+                adListener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
+            } else if (adListener != null) {
                 adListener.onAdLoaded();
             }
         });
@@ -41,6 +51,7 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
+        shows++;
         handler.post(() -> {
             if (adListener != null) {
                 adListener.onAdOpened();

@@ -39,7 +39,11 @@ public class ImageDiskCache {
         return new File(directory, key.replaceAll("[^A-Za-z0-9._-]", "_"));
     }
 
+    // A null key (AppRuleLoader after a failed rules fetch) has no file: nothing is fetched
     public void downloadImage(String key, String url) {
+        if (key == null) {
+            return;
+        }
         final File target = getImageFile(key);
         executor.execute(() -> download(url, target));
     }

@@ -1,0 +1,81 @@
+package app.ads;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.navigation.AppPreferences;
+import app.net.ServiceController;
+import io.huq.sourcekit.HISourceKit;
+
+/**
+ * For area F's tests: resets the process-wide state that ads, consent and collection keep, and starts the main screen
+ * the way the splash does (its first-run defaults, then the intent ActivityHandler sends to MainActivity).
+ */
+public final class MainScreen {
+    private MainScreen() {}
+
+    public static AppPreferences prefs() {
+        return new AppPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    public static void reset() {
+        AdManager.initialized = false;
+        ConsentManager.userFromEU = false;
+        ConsentManager.showNonPersonalizedAds = false;
+        AppPreferences.isIndia = false;
+        MainActivity.needsServiceRestart = false;
+        ConsentInformation consent = ConsentInformation.getInstance(RuntimeEnvironment.getApplication());
+        consent.setConsentStatus(ConsentStatus.UNKNOWN);
+        consent.setRequestLocationInEea(false);
+        ServiceController.shutdown(null);
+        HISourceKit.getInstance().stopRecording();
+        h.d.b.c.a.a.b.offer(null);
+        prefs().initDefaults();
+    }
+
+    public static MainActivity start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("", "");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        await(() -> AdManager.initialized);
+        return activity;
+    }
+
+    /** Lets the main looper's clock run and the io threads work until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met");
+    }
+
+    /** The shown dialog whose message is the text, or null. */
+    public static Dialog dialogWith(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && view != null && message.contentEquals(view.getText())) return dialog;
+        }
+        return null;
+    }
+}
