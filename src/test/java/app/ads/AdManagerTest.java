@@ -64,7 +64,7 @@ public class AdManagerTest {
         assertTrue(prefs.getLong("PareMachineTime") > 0);
 
         main.pause().resume();
-        MainScreen.await(() -> true);
+        MainScreen.idle(1000);
         assertEquals(1, ad.requests.size());
     }
 
@@ -94,7 +94,7 @@ public class AdManagerTest {
         InterstitialAd.noFill = true;
         main.autoTimer.callAdWithTimer("mAutoLoginTimerAd", 5, 1);
         MainScreen.await(() -> main.autoTimer.failedLoadCount == 4);
-        MainScreen.await(() -> true);
+        MainScreen.idle(1000);
         assertEquals(5, main.autoTimer.interstitialPos1.requests.size());
         assertEquals(0, main.autoTimer.interstitialPos1.shows);
     }
@@ -137,7 +137,7 @@ public class AdManagerTest {
         prefs.saveInt("OnNativeAdLoadedTimer", 2);
         ActivityController<AutoLogin> controller = Robolectric.buildActivity(AutoLogin.class, intentFor(AutoLogin.class)).setup();
         AutoLogin hub = controller.get();
-        MainScreen.await(() -> true);
+        MainScreen.idle(1000);
         assertNull(hub.nativeAdView.nativeAd);
         assertEquals(3, prefs.getInt("OnNativeAdLoadedTimer"));
 

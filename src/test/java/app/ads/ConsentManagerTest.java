@@ -2,9 +2,9 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.google.ads.consent.ConsentInformation;
@@ -34,10 +34,10 @@ public class ConsentManagerTest {
 
     @Test
     public void mainScreenStartsAdsAndAsksOnceToCollectWithoutStartingCollection() {
-        MainScreen.start();
+        Activity main = MainScreen.start();
 
         assertTrue(AdManager.initialized);
-        assertNotNull(MainScreen.dialogWith(text(R.string.presenter_collect_text)));
+        assertTrue(MainScreen.shows(main, text(R.string.presenter_collect_text)));
         assertEquals(1, prefs.getInt("mCollectInfoShowed"));
         assertFalse(prefs.getBoolean("mIsUserFromEU"));
         assertFalse(ServiceController.isRunning());
@@ -47,35 +47,35 @@ public class ConsentManagerTest {
     @Test
     public void eeaUserWithUnknownStatusGetsTheEuropeanQuestion() {
         ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setRequestLocationInEea(true);
-        MainScreen.start();
+        Activity main = MainScreen.start();
 
         assertTrue(ConsentManager.userFromEU);
         assertTrue(prefs.getBoolean("mIsUserFromEU"));
-        assertNotNull(MainScreen.dialogWith(text(R.string.presenter_collect_text_eu)));
+        assertTrue(MainScreen.shows(main, text(R.string.presenter_collect_text_eu)));
     }
 
     @Test
     public void optInStartsCollectionAndSkipsTheQuestion() {
         prefs.saveString("AllowCollecting", "true");
-        MainScreen.start();
+        Activity main = MainScreen.start();
 
         assertTrue(ServiceController.isRunning());
         assertTrue(HISourceKit.getInstance().isRecording());
-        assertNull(MainScreen.dialogWith(text(R.string.presenter_collect_text)));
+        assertFalse(MainScreen.shows(main, text(R.string.presenter_collect_text)));
         assertEquals(0, prefs.getInt("mCollectInfoShowed"));
     }
 
     @Test
     public void questionIsAskedAtMostThreeTimesAndTwoDaysApart() {
         prefs.saveInt("mCollectInfoShowed", 3);
-        MainScreen.start();
-        assertNull(MainScreen.dialogWith(text(R.string.presenter_collect_text)));
+        Activity main = MainScreen.start();
+        assertFalse(MainScreen.shows(main, text(R.string.presenter_collect_text)));
         assertEquals(3, prefs.getInt("mCollectInfoShowed"));
 
         prefs.saveInt("mCollectInfoShowed", 1);
         prefs.saveLong("mCollectInfoTime", System.currentTimeMillis() - 47 * 3600_000L);
-        MainScreen.start();
-        assertNull(MainScreen.dialogWith(text(R.string.presenter_collect_text)));
+        main = MainScreen.start();
+        assertFalse(MainScreen.shows(main, text(R.string.presenter_collect_text)));
         assertEquals(1, prefs.getInt("mCollectInfoShowed"));
     }
 }
