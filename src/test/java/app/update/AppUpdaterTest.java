@@ -1,0 +1,73 @@
+package app.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+import com.DaldaNex.V.X.MiniSocial.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ads.MainScreen;
+import app.navigation.AppPreferences;
+import h.d.b.c.a.a.a;
+import h.d.b.c.a.a.b;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdaterTest {
+    private final AppPreferences prefs = MainScreen.prefs();
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        MainScreen.reset();
+        prefs.saveLong("CheckForHomeAppTime", System.currentTimeMillis());
+        b.lastRequestCode = -1;
+        main = MainScreen.start();
+    }
+
+    @Test
+    public void forcedCheckShowsProgressThenNoUpdate() {
+        main.keepAliveHelper.checkForUpdate(true);
+        assertTrue(MainScreen.shows(main, main.getString(R.string.check_update)));
+        MainScreen.await(() -> MainScreen.shows(main, main.getString(R.string.no_updated_available)));
+        assertEquals(-1, b.lastRequestCode);
+    }
+
+    @Test
+    public void eachModeStartsItsUpdateFlowAndACancelledHighUpdateAsksAgain() {
+        b.offer(new a(2, 0, true, true));
+        String[][] modes = {{"NORMAL_UPDATED", "0", "530"}, {"FULLSCREEN_UPDATED", "1", "540"}, {"HIGH_FULLSCREEN_UPDATED", "1", "550"}};
+        for (String[] mode : modes) {
+            prefs.saveString("mUpdatedCheckFinale", mode[0]);
+            b.lastRequestCode = -1;
+            main.keepAliveHelper.checkForUpdate(false);
+            MainScreen.await(() -> b.lastRequestCode != -1);
+            assertEquals(mode[0], Integer.parseInt(mode[2]), b.lastRequestCode);
+            assertEquals(mode[0], Integer.parseInt(mode[1]), b.lastUpdateType);
+        }
+        prefs.saveString("mUpdatedCheckFinale", "NORMAL_UPDATED");
+        b.lastRequestCode = -1;
+        main.onActivityResult(550, Activity.RESULT_CANCELED, null);
+        MainScreen.await(() -> b.lastRequestCode == 550);
+    }
+
+    @Test
+    public void downloadedUpdateShowsTheSnackbarWhoseActionInstallsIt() {
+        a downloaded = new a(3, 11, true, true);
+        b.offer(downloaded);
+        prefs.saveString("mUpdatedCheckFinale", "NORMAL_UPDATED");
+        main.keepAliveHelper.checkForUpdate(false);
+        String text = main.getString(R.string.updated_finished);
+        MainScreen.await(() -> MainScreen.shows(main, text));
+        View action = main.findViewById(com.google.android.material.R.id.snackbar_action);
+        action.performClick();
+        MainScreen.await(() -> downloaded.m() != 11);
+    }
+}
