@@ -1,0 +1,107 @@
+package app.chat.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.DaldaNex.V.X.MiniSocial.LocalNet;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.FacebookUrlHandler;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.MessageActivity;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.MessageOneActivity;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MiniNavigationDrawer.ChatNavigationViewPart;
+import com.DaldaNex.V.X.MiniSocial.R;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+
+import app.navigation.AppPreferences;
+
+/**
+ * Left drawer and chat drawer of MainActivity, started as ActivityHandler starts it for a signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDrawerControllerTest {
+    private MainActivity activity;
+    private ChatDrawerController drawers;
+
+    @Before
+    public void startMain() throws Exception {
+        LocalNet.offline();
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.saveString("C_User", "1234");
+        // the rules were fetched a moment ago, so the start asks no rules server
+        prefs.saveLong("CheckForHomeAppTime", System.currentTimeMillis());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        drawers = activity.getDrawerStateController();
+        shadowOf(activity).clearNextStartedActivities();
+    }
+
+    /** Lets the io thread and the posted, delayed drawer actions run, until an activity is started. */
+    private Intent waitForStart() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void menuHasSixSectionsAndMessagesItemOpensMessages() throws Exception {
+        List<IDrawerItem> items = drawers.getDrawer().drawer.getDrawerItems();
+        assertEquals(33, items.size());
+        long sections = items.stream().filter(i -> i instanceof h.f.c.i.i_2).count();
+        assertEquals(6, sections);
+
+        drawers.getDrawer().k(2, true);
+        Intent started = waitForStart();
+        assertEquals(MessageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://touch.facebook.com/messages/?more", started.getStringExtra("MessageActivity"));
+    }
+
+    @Test
+    public void headerProfilePhotoOpensOwnProfile() throws Exception {
+        drawers.getDrawer().f().findViewById(R.id.drawer_fb_profile).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FacebookUrlHandler.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://touch.facebook.com/me", started.getStringExtra("FacebookUrlHandler_URL"));
+    }
+
+    @Test
+    public void chatDrawerLoadsBuddyListOnFirstOpenAndRoutesThreadLinks() throws Exception {
+        ChatNavigationViewPart chat = drawers.chatNavigationPart;
+        drawers.getDrawer().drawer.getDrawerLayout().openDrawer(chat.getDrawer().e(), false);
+        idle();
+        ShadowWebView web = shadowOf((WebView) chat.webView);
+        assertEquals("https://touch.facebook.com/buddylist.php", web.getLastLoadedUrl());
+
+        String thread = "https://touch.facebook.com/messages/read/?fbid=42&click_type=buddylist";
+        web.getWebViewClient().shouldOverrideUrlLoading(chat.webView, thread);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageOneActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(thread, started.getStringExtra("MessageActivity"));
+
+        chat.onRefresh();
+        idle();
+        assertEquals(1, web.getReloadInvocations());
+    }
+}
