@@ -103,8 +103,8 @@ extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The order matters. initVariables must run before AnalyzeSituation and initChatManager,
         // which use the helper and the manager it creates. The listeners are added after the main
-        // head exists.
-        if (intent != null) {
+        // head exists. A running service is set up once; a later start changes nothing.
+        if (intent != null && this.chatHeadManager == null) {
             this.RegisterReceivers();
             this.initVariables();
             this.AnalyzeSituation();

@@ -1,5 +1,10 @@
 package com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal;
 
+import android.content.Intent;
+import android.os.Build;
+
+import com.DaldaNex.V.X.MiniSocial.Extras.MiniChatHead.ChatHeadService;
+
 import app.reconnect.activity.MessageOneReconnectObserver;
 
 /**
@@ -32,6 +37,22 @@ public class MessageOneActivity extends MessageActivity {
             refreshNeeded = false;
             webView.reload();
         }
+    }
+
+    /**
+     * Leaving a conversation with Home carries it on in a chat head where drawing over other apps
+     * is allowed: ChatHeadService is started and told the conversation through "TalkToBubbleHeads",
+     * its source named as the bubble's main head names it.
+     */
+    @Override
+    public void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        if (Build.VERSION.SDK_INT >= 23 && !uiHelper.canDrawOverlays()) return;
+        startService(new Intent(this, ChatHeadService.class));
+        Intent talk = new Intent("TalkToBubbleHeads").setPackage(getPackageName())
+                .putExtra("IDWrapper", comingUrl.contains("/messages/read/") ? "MessageChatList" : "ChatBuddyList")
+                .putExtra("MiniServiceUrl", comingUrl);
+        handler.postDelayed(() -> sendBroadcast(talk), 300);
     }
 
     @Override
