@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.DaldaNex.V.X.MiniSocial.LocalNet;
@@ -93,6 +94,9 @@ public class ChatDrawerControllerTest {
         idle();
         ShadowWebView web = shadowOf((WebView) chat.webView);
         assertEquals("https://touch.facebook.com/buddylist.php", web.getLastLoadedUrl());
+        web.getWebViewClient().onPageFinished(chat.webView, "https://touch.facebook.com/buddylist.php");
+        idle();
+        assertEquals(View.GONE, chat.progressBar.getVisibility());
 
         String thread = "https://touch.facebook.com/messages/read/?fbid=42&click_type=buddylist";
         web.getWebViewClient().shouldOverrideUrlLoading(chat.webView, thread);

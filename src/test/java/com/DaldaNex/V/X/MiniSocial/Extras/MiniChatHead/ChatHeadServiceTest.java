@@ -100,6 +100,11 @@ public class ChatHeadServiceTest {
         ChatHeadService service = leaveConversation();
         WebView inbox = service.mMainDefaultChatHead.webView;
         assertEquals("https://touch.facebook.com/messages/", shadowOf(inbox).getLastLoadedUrl());
+        // a tap on the main head opens its view
+        service.chatHeadManager.onChatHeadClicked(service.chatHeadManager.getChatHead("MainHead"));
+        shadowOf(inbox).getWebViewClient().onPageFinished(inbox, "https://touch.facebook.com/messages/");
+        idle(400);
+        assertEquals(View.GONE, service.mMainDefaultChatHead.progressBar.getVisibility());
 
         shadowOf(inbox).getWebViewClient().shouldOverrideUrlLoading(inbox,
                 "https://touch.facebook.com/messages/read/?fbid=777&ref=x");
@@ -112,6 +117,10 @@ public class ChatHeadServiceTest {
         ChatHeadService service = leaveConversation();
         ClientChatHeads bubble = service.mClientChatHeads;
         assertEquals(THREAD, shadowOf((WebView) bubble.webView).getLastLoadedUrl());
+        service.chatHeadManager.onChatHeadClicked(service.chatHeadManager.getChatHead("4242"));
+        shadowOf((WebView) bubble.webView).getWebViewClient().onPageFinished(bubble.webView, THREAD);
+        idle(400);
+        assertEquals(View.GONE, bubble.progressBar.getVisibility());
 
         View bubbleView = service.viewCache.get("4242");
         bubbleView.findViewById(R.id.video_call_IV_id).performClick();
