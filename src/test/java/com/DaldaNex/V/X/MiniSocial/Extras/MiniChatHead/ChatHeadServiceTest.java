@@ -135,4 +135,26 @@ public class ChatHeadServiceTest {
         assertEquals(MessageOneActivity.class.getName(), message.getComponent().getClassName());
         assertEquals(THREAD, message.getStringExtra("MessageActivity"));
     }
+
+    @Test
+    public void secondStartKeepsTheRunningBubbles() {
+        ChatHeadService service = leaveConversation();
+        Object manager = service.chatHeadManager;
+        service.onStartCommand(new Intent(app, ChatHeadService.class), 0, 2);
+        assertTrue(manager == service.chatHeadManager);
+        assertEquals(2, service.chatHeadManager.getChatHeads().size());
+    }
+
+    @Test
+    public void stopsWithoutConnection() throws Exception {
+        LocalNet.offline();
+        Robolectric.buildService(ChatHeadService.class, new Intent(app, ChatHeadService.class)).create().startCommand(0, 1);
+        Intent stopped = null;
+        for (int i = 0; i < 50 && stopped == null; i++) {
+            Thread.sleep(20);
+            idle(100);
+            stopped = shadowOf(app).getNextStoppedService();
+        }
+        assertEquals(ChatHeadService.class.getName(), stopped.getComponent().getClassName());
+    }
 }

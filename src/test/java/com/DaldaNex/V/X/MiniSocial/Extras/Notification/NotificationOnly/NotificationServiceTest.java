@@ -135,4 +135,26 @@ public class NotificationServiceTest {
         assertEquals(FacebookUrlHandler.class.getName(), open.getComponent().getClassName());
         assertEquals("https://touch.facebook.com/notifications.php", open.getStringExtra("FacebookUrlHandler_URL"));
     }
+
+    @Test
+    public void onlyItemsNewerThanTheLastNotifiedOneAreShown() throws Exception {
+        prefs.savePrivateString("1111_LastNotificationArrived", "1700000000");
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        initNotification check = new initNotification(service);
+        check.checkNotifications("https://m.facebook.com/notifications");
+        WebView page = check.webViewCore;
+        String[] item = {"UserImgSrc:url(\"http://127.0.0.1:9/p.png\")", "ShortMessage:old", "DateTime:{&quot;time&quot;:1600000000,&quot;x&quot;}",
+                "UserIDofNotification:/n/?notif_id=111&ref=notif"};
+        for (String message : item) alert(page, message);
+        item[1] = "ShortMessage:new";
+        item[2] = "DateTime:{&quot;time&quot;:1800000000,&quot;x&quot;}";
+        item[3] = "UserIDofNotification:/n/?notif_id=222&ref=notif";
+        for (String message : item) alert(page, message);
+        idle(3000);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertNotNull(shadowOf(manager).getNotification(222));
+        assertEquals("1800000000", prefs.getPrivateString("1111_LastNotificationArrived"));
+    }
 }
