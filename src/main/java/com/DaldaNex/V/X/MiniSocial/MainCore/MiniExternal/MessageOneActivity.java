@@ -2,6 +2,7 @@ package com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal;
 
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 
 import com.DaldaNex.V.X.MiniSocial.Extras.MiniChatHead.ChatHeadService;
 
@@ -53,6 +54,12 @@ public class MessageOneActivity extends MessageActivity {
                 .putExtra("IDWrapper", comingUrl.contains("/messages/read/") ? "MessageChatList" : "ChatBuddyList")
                 .putExtra("MiniServiceUrl", comingUrl);
         handler.postDelayed(() -> sendBroadcast(talk), 300);
+    }
+
+    // Screens this one opens are no leave: the bubble is only for Home
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        super.startActivityForResult(intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION), requestCode, options);
     }
 
     @Override

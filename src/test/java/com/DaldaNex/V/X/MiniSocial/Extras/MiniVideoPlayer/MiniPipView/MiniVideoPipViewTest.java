@@ -97,5 +97,11 @@ public class MiniVideoPipViewTest {
         assertEquals(clip, back.getStringExtra("FromPipView"));
         assertTrue(back.getIntExtra("SeekVideo", 0) >= 5000);
         assertTrue(shadowOf(pip).isStoppedBySelf());
+
+        // the player goes on where the window was
+        MiniVideoPlayer player = Robolectric.buildActivity(MiniVideoPlayer.class, back).setup().get();
+        idle(2500);
+        assertTrue(player.videoPlayer.isPlaying());
+        assertTrue(player.videoPlayer.getCurrentPosition() >= 5000);
     }
 }
