@@ -1,0 +1,73 @@
+package com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Starts the settings screens as the app's launchers do and drives their rows and sheets (test support). */
+public final class SettingsScreens {
+    private SettingsScreens() {}
+
+    /** The intent ActivityLauncher.launchActivity sends with an empty tag and message. */
+    public static <T extends Activity> T start(Class<T> cls) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(new Bundle());
+        intent.putExtra("", "");
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle(0);
+        return activity;
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the row with this key in the screen's preference fragment, as a tap does. */
+    public static Preference click(FragmentActivity activity, String key) {
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(com.DaldaNex.V.X.MiniSocial.R.id.layout_settings_fragment);
+        Preference preference = fragment.findPreference(key);
+        preference.performClick();
+        idle(0);
+        return preference;
+    }
+
+    /** Taps row `position` of the list with this id in the window (an open sheet or panel), then lets its delays pass. */
+    public static void tapListRow(Activity activity, int listId, int position) {
+        RecyclerView list = waitFor(activity, listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(1000);
+    }
+
+    /** Sheets are built from a post that an io thread makes: waits for it, up to two seconds. */
+    public static <T extends View> T waitFor(Activity activity, int id) {
+        for (int i = 0; i < 200; i++) {
+            idle(10);
+            T view = activity.getWindow().getDecorView().findViewById(id);
+            if (view != null) return view;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no view " + id);
+    }
+}
