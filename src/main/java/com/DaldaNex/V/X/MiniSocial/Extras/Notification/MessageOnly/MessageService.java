@@ -190,7 +190,7 @@ public class MessageService extends Service {
                     unread + " " + getString(R.string.unread_conversations),
                     "",
                     "https://touch.facebook.com/messages/?folder=unread",
-                    "MessagesNotification_ID",
+                    "NormalMessage_ID",
                     "MessagesChannel",
                     "MessagesGroup").loadAndNotify();
         }
