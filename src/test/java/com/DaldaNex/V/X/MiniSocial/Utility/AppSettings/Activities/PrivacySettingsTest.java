@@ -1,0 +1,101 @@
+package com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
+
+import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.ActivityHandler;
+import com.DaldaNex.V.X.MiniSocial.Extras.PinLockLibrary.PinActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.navigation.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivacySettingsTest {
+    private AppPreferences prefs;
+
+    // A signed-in user
+    @Before
+    public void signedIn() {
+        prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.saveString("C_User", "100");
+        prefs.saveString("ClientName", "Ann");
+    }
+
+    private static Intent started(PrivacySettings screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        SettingsScreens.idle(600);
+    }
+
+    @Test
+    public void pinOnOpensCreatePin() {
+        PrivacySettings screen = SettingsScreens.start(PrivacySettings.class);
+        SettingsScreens.click(screen, "SecurityKey");
+        Intent pin = started(screen);
+        assertEquals(PinActivity.class.getName(), pin.getComponent().getClassName());
+        assertTrue(pin.hasExtra("Create Pin"));
+    }
+
+    @Test
+    public void withPinOnChangeOpensChangePinAndOffClearsThePinAndFingerprint() {
+        prefs.saveString("SecurityKey", "true");
+        prefs.saveString("PassCodeSave", "1234");
+        PrivacySettings screen = SettingsScreens.start(PrivacySettings.class);
+        SettingsScreens.click(screen, "ChangeSecurityKey");
+        assertTrue(started(screen).hasExtra("Change Pin"));
+        // The stand-in reader has no hardware: the switch is turned off and disabled
+        Preference fingerprint = SettingsScreens.click(screen, "FingerprintSecurityKey");
+        assertFalse(fingerprint.isEnabled());
+        assertEquals("false", prefs.getString("FingerprintSecurityKey"));
+        SettingsScreens.click(screen, "SecurityKey");
+        assertEquals("false", prefs.getString("SecurityKey"));
+        assertEquals("", prefs.getString("PassCodeSave"));
+    }
+
+    @Test
+    public void consentAgreedIsSavedAndRestartsTheApp() {
+        prefs.saveString("AllowCollecting", "false");
+        PrivacySettings screen = SettingsScreens.start(PrivacySettings.class);
+        SettingsScreens.click(screen, "DataConnectionKey");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("true", prefs.getString("AllowCollecting"));
+        assertEquals(ActivityHandler.class.getName(), started(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutAllForgetsTheUserAndRestarts() {
+        PrivacySettings screen = SettingsScreens.start(PrivacySettings.class);
+        SettingsScreens.click(screen, "LogOutAllKey");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", prefs.getString("C_User"));
+        assertEquals(ActivityHandler.class.getName(), started(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutOneAndRestoreAskFirst() {
+        PrivacySettings screen = SettingsScreens.start(PrivacySettings.class);
+        SettingsScreens.click(screen, "LogOutOneKey");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        SettingsScreens.click(screen, "RestoreAppKey");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(started(screen).getBooleanExtra("EXIT", false));
+    }
+}
