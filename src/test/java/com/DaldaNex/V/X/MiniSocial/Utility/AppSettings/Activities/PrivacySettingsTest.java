@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.ActivityHandler;
@@ -37,11 +36,6 @@ public class PrivacySettingsTest {
 
     private static Intent started(PrivacySettings screen) {
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        SettingsScreens.idle(600);
     }
 
     @Test
@@ -74,7 +68,7 @@ public class PrivacySettingsTest {
         prefs.saveString("AllowCollecting", "false");
         PrivacySettings screen = SettingsScreens.start(PrivacySettings.class);
         SettingsScreens.click(screen, "DataConnectionKey");
-        answer(DialogInterface.BUTTON_POSITIVE);
+        SettingsScreens.answer(DialogInterface.BUTTON_POSITIVE, 600);
         assertEquals("true", prefs.getString("AllowCollecting"));
         assertEquals(ActivityHandler.class.getName(), started(screen).getComponent().getClassName());
     }
@@ -83,7 +77,7 @@ public class PrivacySettingsTest {
     public void logOutAllForgetsTheUserAndRestarts() {
         PrivacySettings screen = SettingsScreens.start(PrivacySettings.class);
         SettingsScreens.click(screen, "LogOutAllKey");
-        answer(DialogInterface.BUTTON_POSITIVE);
+        SettingsScreens.answer(DialogInterface.BUTTON_POSITIVE, 600);
         assertEquals("", prefs.getString("C_User"));
         assertEquals(ActivityHandler.class.getName(), started(screen).getComponent().getClassName());
     }
@@ -93,9 +87,9 @@ public class PrivacySettingsTest {
         PrivacySettings screen = SettingsScreens.start(PrivacySettings.class);
         SettingsScreens.click(screen, "LogOutOneKey");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        SettingsScreens.answer(DialogInterface.BUTTON_NEGATIVE, 600);
         SettingsScreens.click(screen, "RestoreAppKey");
-        answer(DialogInterface.BUTTON_POSITIVE);
+        SettingsScreens.answer(DialogInterface.BUTTON_POSITIVE, 600);
         assertTrue(started(screen).getBooleanExtra("EXIT", false));
     }
 }

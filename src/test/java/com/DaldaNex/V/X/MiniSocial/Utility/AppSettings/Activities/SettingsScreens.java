@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.startup.AppInitializer;
 import androidx.work.WorkManagerInitializer;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -65,6 +67,12 @@ public final class SettingsScreens {
         list.layout(0, 0, 720, list.getMeasuredHeight());
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle(1000);
+    }
+
+    /** Presses a button of the latest dialog (DialogInterface.BUTTON_*) and lets its delays pass. */
+    public static void answer(int button, long ms) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle(ms);
     }
 
     /** Sheets are built from a post that an io thread makes: waits for it, up to two seconds. */
