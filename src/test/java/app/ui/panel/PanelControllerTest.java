@@ -24,6 +24,7 @@ public class PanelControllerTest {
 
     @Test
     public void mainMenuOpensThePanelWhoseSettingsButtonOpensMainSettings() {
+        SettingsScreens.newProcess();
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.initDefaults();
         prefs.saveString("C_User", "100");

@@ -16,6 +16,12 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.DaldaNex.V.X.MiniSocial.ContactTeam.AboutSection.About;
+import com.DaldaNex.V.X.MiniSocial.Extras.AppIntro.AppIntro;
+import com.DaldaNex.V.X.MiniSocial.Extras.PinLockLibrary.PinActivity;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.SpecialSearchActivity;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.FacebookUrlHandler;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,8 +33,26 @@ import java.time.Duration;
 public final class SettingsScreens {
     private SettingsScreens() {}
 
-    /** The intent ActivityLauncher.launchActivity sends with an empty tag and message. */
+    /**
+     * The screens' "already open" flags are static and outlive a test here, as they would not outlive a process: they
+     * are cleared as in a new process, so a launcher does not skip a screen that an earlier test left open.
+     */
+    public static void newProcess() {
+        MainBaseSettings.isActive = false;
+        PrivacySettings.isActive = false;
+        NotificationSettings.isRunning = false;
+        CustomizationSettings.isRunning = false;
+        ExtraSettings.isRunning = false;
+        About.visible = false;
+        AppIntro.isRunning = false;
+        PinActivity.isForeground = false;
+        SpecialSearchActivity.isForeground = false;
+        FacebookUrlHandler.started = false;
+    }
+
+    /** The intent ActivityLauncher.launchActivity sends with an empty tag and message, in a new process. */
     public static <T extends Activity> T start(Class<T> cls) {
+        newProcess();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(new Bundle());
         intent.putExtra("", "");
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
