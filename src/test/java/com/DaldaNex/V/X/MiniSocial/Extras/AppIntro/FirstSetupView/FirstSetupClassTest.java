@@ -1,0 +1,94 @@
+package com.DaldaNex.V.X.MiniSocial.Extras.AppIntro.FirstSetupView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.LoginActivity;
+import com.DaldaNex.V.X.MiniSocial.R;
+import com.DaldaNex.V.X.MiniSocial.SplashRoute;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import app.navigation.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstSetupClassTest {
+    private FirstSetupClass setup;
+    private AppPreferences preferences;
+
+    @Before
+    public void openFromSplash() throws Exception {
+        preferences = new AppPreferences(RuntimeEnvironment.getApplication());
+        preferences.saveString("AppIntroPref", "false");
+        Intent intent = SplashRoute.next();
+        assertEquals(FirstSetupClass.class.getName(), intent.getComponent().getClassName());
+        setup = Robolectric.buildActivity(FirstSetupClass.class, intent).setup().get();
+        idle(100);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private RecyclerView.ViewHolder row(int position) {
+        RecyclerView list = setup.findViewById(R.id.Eu_List);
+        list.scrollToPosition(position);
+        idle(10);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private void tapRow(int position) {
+        row(position).itemView.performClick();
+        idle(10);
+    }
+
+    /** The notification switch stores its key; Continue asks the collect-info question once, then goes on to login. */
+    @Test
+    public void continueAsksCollectInfoThenOpensLogin() {
+        tapRow(4);
+        assertEquals("true", preferences.getString("NotificationKey"));
+
+        setup.continueButton.performClick();
+        idle(400);
+        assertTrue(setup.collectInfoDialog.isShowing());
+        setup.collectInfoDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertEquals("true", preferences.getString("ShowCollectDialogPref"));
+
+        setup.continueButton.performClick();
+        idle(400);
+        assertEquals("false", preferences.getString("FirstSetupClass"));
+        Intent login = shadowOf(setup).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("https://touch.facebook.com/login", login.getStringExtra("LoginActivity"));
+        assertTrue(setup.isFinishing());
+    }
+
+    /** A theme pick restyles the screen once; the fade listeners end the restyle so the next pick restyles again. */
+    @Test
+    public void themePickRestylesAndFadeListenersEndIt() {
+        row(1);
+        // What the theme sheet (OptionDialog) stores and reports for the pick "Dark mode"
+        preferences.saveInt("ThemeKey", 2);
+        setup.onOptionSelected("NormalListItem", "ThemeKey", true);
+        assertTrue(setup.themeChangePending);
+        idle(1500);
+        assertFalse(setup.themeChangePending);
+        assertEquals("#212d3b", preferences.getString("MainColorKey"));
+    }
+}
