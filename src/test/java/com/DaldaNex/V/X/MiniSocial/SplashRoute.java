@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app's launcher (the splash) as Android does and returns the intent it sends on, once its background
@@ -35,14 +36,23 @@ public final class SplashRoute {
         }
     }
 
-    /** Lets the main looper run until the activity starts another one (5 s at most). */
+    /** Lets the main looper run until the activity starts another one. */
     public static Intent follow(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Lets the main looper's clock run in steps of 100 ms, giving the app's background threads time between them,
+     * until the condition holds (8 s of looper time at most).
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 80; i++) {
+            if (condition.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
             Thread.sleep(20);
         }
-        throw new AssertionError("nothing started by " + activity);
+        throw new AssertionError("condition not met in time");
     }
 }
