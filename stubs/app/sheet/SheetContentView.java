@@ -1,13 +1,60 @@
-// Stand-in: DialogPlus's ViewHolder (the sheet content) under the name the account list sheet uses.
+// Stand-in: DialogPlus's ViewHolder (the sheet content) under the name the account list sheet uses. It hands on to
+// com.orhanobut.dialogplus.ViewHolder without being one: DialogPlus gives every view with an id in a ViewHolder's
+// content a click listener of its own, which would replace the listeners the sheet sets on its views (the add button).
 package app.sheet;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.orhanobut.dialogplus.Holder;
 import com.orhanobut.dialogplus.ViewHolder;
 
-public class SheetContentView extends ViewHolder {
+public class SheetContentView implements Holder {
+
+    private final ViewHolder holder;
 
     public SheetContentView(View contentView) {
-        super(contentView);
+        holder = new ViewHolder(contentView);
+    }
+
+    @Override
+    public void addHeader(View view) {
+        holder.addHeader(view);
+    }
+
+    @Override
+    public void addFooter(View view) {
+        holder.addFooter(view);
+    }
+
+    @Override
+    public void setBackgroundResource(int colorResource) {
+        holder.setBackgroundResource(colorResource);
+    }
+
+    @Override
+    public View getView(LayoutInflater inflater, ViewGroup parent) {
+        return holder.getView(inflater, parent);
+    }
+
+    @Override
+    public void setOnKeyListener(View.OnKeyListener keyListener) {
+        holder.setOnKeyListener(keyListener);
+    }
+
+    @Override
+    public View getInflatedView() {
+        return holder.getInflatedView();
+    }
+
+    @Override
+    public View getHeader() {
+        return holder.getHeader();
+    }
+
+    @Override
+    public View getFooter() {
+        return holder.getFooter();
     }
 }
