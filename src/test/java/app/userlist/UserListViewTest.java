@@ -20,9 +20,9 @@ import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.LoginActivity;
 import com.DaldaNex.V.X.MiniSocial.SplashRoute;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +35,11 @@ import app.user.data.UserDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserListViewTest {
+
+    @After
+    public void closeScreens() {
+        SplashRoute.closeAll();
+    }
     private final Context app = RuntimeEnvironment.getApplication();
     private final AppPreferences preferences = new AppPreferences(app);
     private UserDatabaseHelper users;
@@ -70,7 +75,7 @@ public class UserListViewTest {
         users.insertUser("2", "Bo", "file:///b.jpg", "file:///bc.jpg", "c_user=2");
         SplashRoute.until(() -> rows() == 2);
 
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("", "")).setup().get();
+        main = SplashRoute.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("", ""));
         idle(1000);
         main.profileMenuItem.getActionView().performClick();
         SplashRoute.until(() -> list() != null && list().getAdapter() != null && list().getChildCount() == 2);

@@ -9,16 +9,40 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app's launcher (the splash) as Android does and returns the intent it sends on, once its background
- * start-up work and its animation are over.
+ * start-up work and its animation are over; starts the screens a test opens and closes them after it, so that their
+ * static "is open" flags don't stay set for the next test.
  */
 public final class SplashRoute {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private SplashRoute() {}
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Stops and destroys every screen a test started (call from @After). */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException | Error e) {
+                // already finished or destroyed
+            }
+        }
+        opened.clear();
+    }
 
     public static Intent next() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
@@ -30,7 +54,7 @@ public final class SplashRoute {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, launch).setup().get();
+            return start(cls, launch);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

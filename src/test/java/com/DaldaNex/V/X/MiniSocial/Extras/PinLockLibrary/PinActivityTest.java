@@ -16,9 +16,10 @@ import com.DaldaNex.V.X.MiniSocial.R;
 
 import org.junit.After;
 import org.junit.Before;
+import com.DaldaNex.V.X.MiniSocial.SplashRoute;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,7 @@ public class PinActivityTest {
 
     @After
     public void noSensor() {
+        SplashRoute.closeAll();
         f_2.hardware = false;
         f_2.enrolled = false;
     }
@@ -51,7 +53,7 @@ public class PinActivityTest {
     /** Opens the lock as its callers do: FirstSetupClass "Create Pin", settings "Change Pin", MainActivity "InputIncome". */
     private void open(String mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinActivity.class).putExtra(mode, "");
-        pin = Robolectric.buildActivity(PinActivity.class, intent).setup().get();
+        pin = SplashRoute.start(PinActivity.class, intent);
     }
 
     private void type(String digits) {

@@ -14,14 +14,16 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.ActivityHandler;
+import com.DaldaNex.V.X.MiniSocial.LocalNet;
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.DaldaNex.V.X.MiniSocial.SplashRoute;
+import com.DaldaNex.V.X.MiniSocial.Utility.Tools.InternetProblem.NoInternetConnectionActivity;
 import com.DaldaNex.V.X.MiniSocial.Utility.Tools.MultiAcc.RoomDatabase.UserRoomDatabase;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCookieManager;
@@ -39,6 +41,11 @@ import app.user.data.dao.UserDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    @After
+    public void closeScreens() {
+        SplashRoute.closeAll();
+    }
     private final AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
     private final UserDao users = UserRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).getUserDao();
 
@@ -60,7 +67,7 @@ public class LoginActivityTest {
     private LoginActivity signIn(String source, String userId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra(source, "https://touch.facebook.com/login");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        LoginActivity login = SplashRoute.start(LoginActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         CookieManager.getInstance().setCookie("https://touch.facebook.com/", "c_user=" + userId + "; domain=.facebook.com; path=/");
         WebView page = login.findViewById(R.id.LoginMainWebView);
@@ -126,5 +133,25 @@ public class LoginActivityTest {
         SplashRoute.until(login::isFinishing);
         assertEquals(login.getString(2131886396), ((TextView) login.findViewById(R.id.LottieMessageMiniExternal)).getText().toString());
         assertEquals(null, shadowOf((WebView) login.findViewById(R.id.LoginBackgroundWebView)).getLastLoadedUrl());
+    }
+
+    /** Pull to refresh checks the connection: offline leads to the no-internet screen, online reloads the page. */
+    @Test
+    public void refreshChecksTheConnection() throws Exception {
+        preferences.initDefaults();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("LoginActivity", "https://touch.facebook.com/login");
+        LoginActivity login = SplashRoute.start(LoginActivity.class, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        LocalNet.offline();
+        login.onRefreshRequested();
+        assertEquals(NoInternetConnectionActivity.class.getName(), SplashRoute.follow(login).getComponent().getClassName());
+
+        LocalNet.online();
+        login.onRefreshRequested();
+        WebView page = login.findViewById(R.id.LoginMainWebView);
+        SplashRoute.until(() -> shadowOf(page).getReloadInvocations() == 1);
+        LocalNet.offline();
     }
 }

@@ -16,9 +16,9 @@ import com.DaldaNex.V.X.MiniSocial.R;
 import com.DaldaNex.V.X.MiniSocial.SplashRoute;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +28,11 @@ import app.navigation.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstSetupClassTest {
+
+    @After
+    public void closeScreens() {
+        SplashRoute.closeAll();
+    }
     private FirstSetupClass setup;
     private AppPreferences preferences;
 
@@ -37,7 +42,7 @@ public class FirstSetupClassTest {
         preferences.saveString("AppIntroPref", "false");
         Intent intent = SplashRoute.next();
         assertEquals(FirstSetupClass.class.getName(), intent.getComponent().getClassName());
-        setup = Robolectric.buildActivity(FirstSetupClass.class, intent).setup().get();
+        setup = SplashRoute.start(FirstSetupClass.class, intent);
         idle(100);
     }
 

@@ -16,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.DaldaNex.V.X.MiniSocial.R;
 
+import com.DaldaNex.V.X.MiniSocial.SplashRoute;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +32,11 @@ import app.navigation.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
+
+    @After
+    public void closeScreens() {
+        SplashRoute.closeAll();
+    }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -72,7 +79,7 @@ public class AutoLoginTest {
         new File(app.getDir("MiniImageDir", Context.MODE_PRIVATE), "v1.jpeg").createNewFile();
 
         // As LoginActivity's Back opens it
-        AutoLogin hub = Robolectric.buildActivity(AutoLogin.class, new Intent(app, AutoLogin.class).putExtra("", "")).setup().get();
+        AutoLogin hub = SplashRoute.start(AutoLogin.class, new Intent(app, AutoLogin.class).putExtra("", ""));
         idle(100);
         assertEquals("Ann Lee", ((TextView) hub.findViewById(R.id.profile_txt)).getText().toString());
         assertEquals(14, ((RecyclerView) hub.findViewById(R.id.nav_list)).getAdapter().getItemCount());
