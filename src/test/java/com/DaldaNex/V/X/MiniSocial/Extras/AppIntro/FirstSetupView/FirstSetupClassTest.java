@@ -8,6 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.jaredrummler.android.colorpicker.ColorPanelView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,5 +103,33 @@ public class FirstSetupClassTest {
         idle(1500);
         assertFalse(setup.themeChangePending);
         assertEquals("#212d3b", preferences.getString("MainColorKey"));
+    }
+
+    /** The colour row opens the picker; a picked preset becomes the main colour with a paired accent and readable text. */
+    @Test
+    public void colourRowPicksTheMainColour() {
+        tapRow(0);
+        DialogFragment picker = (DialogFragment) setup.getSupportFragmentManager().findFragmentByTag("");
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        GridView presets = find(dialog.getWindow().getDecorView(), GridView.class);
+        // The first preset is the current colour; the next is the first of the palette (red)
+        find(presets.getChildAt(1), ColorPanelView.class).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        assertEquals("#fff44336", preferences.getString("MainColorKey"));
+        assertEquals("#fff44336", preferences.getString("MainColorKey_BackupThemeColorKey"));
+        assertEquals("#ffffff", preferences.getString("TextColorKey"));
+        assertFalse(setup.themeChangePending);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
