@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.AutoLoginPackage.AutoLogin;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.FacebookUrlHandler;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -45,6 +46,7 @@ public final class MainScreen {
         MainActivity.needsServiceRestart = false;
         // screens that earlier test classes left open keep their "open" flags in this class loader
         FacebookUrlHandler.started = false;
+        AutoLogin.isActive = false;
         ConsentInformation consent = ConsentInformation.getInstance(RuntimeEnvironment.getApplication());
         consent.setConsentStatus(ConsentStatus.UNKNOWN);
         consent.setRequestLocationInEea(false);
