@@ -108,7 +108,8 @@ public final void saveSponsoredVideo() {
                            videoUrl = videoList.get(i).get("VideoUrl");
                            promoter = videoList.get(i).get("Promoter");
      }
-    if(!prefs.getPrivateString("mPhotoUrlFinale").equals(photoUrl)) {
+    // No rules fetched leaves photoUrl null, and there is no image to fetch
+    if(photoUrl != null && !prefs.getPrivateString("mPhotoUrlFinale").equals(photoUrl)) {
        ((Activity) context).runOnUiThread(() -> {
          new ImageDiskCache(context).
                  deleteImage(prefs.getPrivateString("mPhotoUrlFinale"));

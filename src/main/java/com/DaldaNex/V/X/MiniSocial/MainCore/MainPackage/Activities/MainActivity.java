@@ -909,7 +909,7 @@ public class MainActivity extends BaseActivityLanguage
 
                                     // The same rules apply in all four branches. An empty count is
                                     // ignored. A changed non-zero count is reduced to its digits
-                                    // and shown. "0" removes the badge only when a value was
+                                    // and shown, as 0 when it has none. "0" removes the badge only when a value was
                                     // stored before and differs from it. A repeated value does
                                     // nothing, so the 5-second repeats do not re-animate the
                                     // badge.
@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivityLanguage
                                                 newsFeedBadgeLast = newsFeedBadgeCount;
 
                                                 newsFeedBadgeLast = utilities.extractDigits(newsFeedBadgeLast);
-                                                updateTabBadge(true, 0, Integer.parseInt(newsFeedBadgeLast));
+                                                updateTabBadge(true, 0, Integer.parseInt("0" + newsFeedBadgeLast));
                                             }
 
                                         } else {
@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivityLanguage
 
                                                 friendBadgeLast = utilities.extractDigits(friendBadgeLast);
 
-                                                updateTabBadge(true, 1, Integer.parseInt(friendBadgeLast));
+                                                updateTabBadge(true, 1, Integer.parseInt("0" + friendBadgeLast));
                                             }
 
                                         } else {
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivityLanguage
 
                                                 notificationBadgeLast = utilities.extractDigits(notificationBadgeLast);
 
-                                                updateTabBadge(true, 3, Integer.parseInt(notificationBadgeLast));
+                                                updateTabBadge(true, 3, Integer.parseInt("0" + notificationBadgeLast));
                                             }
 
                                         } else {
