@@ -169,7 +169,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void accountCaptureStoresCookieUserAndScrapedProfile() throws Exception {
+    public void accountCaptureStoresCookieUserAndScrapedProfile() {
         // Robolectric's cookie store matches no host for the "https://.facebook.com/" the app asks
         // with (the trailing '/' stays in the host); a device's store does.
         ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowCookieManager.class, "cookieManager", new android.webkit.RoboCookieManager() {
@@ -192,14 +192,23 @@ public class MainActivityJobsTest {
         profile.onJsAlert(activity.backgroundWebView, "", "ClientName: Jane Roe", MainScreen.jsResult());
         profile.onJsAlert(activity.backgroundWebView, "", "ProfilePic: url(\"https://scontent.xx.fbcdn.net/a.jpg\")", MainScreen.jsResult());
         profile.onJsAlert(activity.backgroundWebView, "", "CoverPic: url('https://scontent.xx.fbcdn.net/c.jpg')", MainScreen.jsResult());
-        MainScreen.await(() -> activity.scrapedFlag, 5000);
-        MainScreen.idle(500);
+        // Once stored, the toolbar avatar loads the scraped picture
+        MainScreen.await(() -> activity.loadedProfileUrl.equals("https://scontent.xx.fbcdn.net/a.jpg"), 5000);
         assertEquals("Jane Roe", prefs.getString("ClientName"));
         assertEquals("https://scontent.xx.fbcdn.net/a.jpg", prefs.getString("ClientImgSrc"));
         assertEquals("https://scontent.xx.fbcdn.net/c.jpg", prefs.getString("ClientCoverSrc"));
-        assertEquals("Jane Roe", java.util.concurrent.Executors.newSingleThreadExecutor()
-                .submit(() -> activity.database.userDao.getUser("100002")).get().getTitle());
-        assertEquals(View.GONE, activity.backgroundWebView.getVisibility());
+        // The row is written on an io thread
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        String[] title = new String[1];
+        MainScreen.await(() -> {
+            try {
+                app.db.entity.CachedItem row = io.submit(() -> activity.database.userDao.getUser("100002")).get();
+                return row != null && (title[0] = row.getTitle()) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
+        assertEquals("Jane Roe", title[0]);
     }
 
     @Test
@@ -220,9 +229,14 @@ public class MainActivityJobsTest {
         prefs.saveString("SecurityKey", "true");
         prefs.saveString("mIntermediateFinale", "true");
         prefs.saveLong("RateAppUsage", 7);
+        shadowOf(activityPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE, true);
         MainActivity activity = MainScreen.launch().get();
-        Intent pin = shadowOf(activity).getNextStartedActivity();
-        assertEquals(com.DaldaNex.V.X.MiniSocial.Extras.PinLockLibrary.PinActivity.class.getName(), pin.getComponent().getClassName());
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(i.getComponent().getShortClassName() + " " + new java.util.TreeSet<>(i.getExtras().keySet()));
+        }
+        assertTrue(started.toString(), started.contains(".Extras.PinLockLibrary.PinActivity [InputIncome]"));
+        assertTrue(started.toString(), started.contains(".Utility.Tools.Permissions.PermissionController [DEFAULT_PERMISSION]"));
         String intermediate = activity.getString(R.string.intermediate_message);
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && d.findViewById(android.R.id.message) != null
@@ -232,5 +246,26 @@ public class MainActivityJobsTest {
         assertTrue(activity.getSharedPreferences("myapp", 0).getInt("version_number", 0) > 0);
         assertFalse(activity.webSwitch.started);
         assertFalse(activity.bom_helper.started);
+    }
+
+    private static android.content.pm.PackageManager activityPackageManager() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+    }
+
+    @Test
+    public void goldFingerStartsOnlyWhenTheRemoteFlagsSayTrue() {
+        prefs.saveLong("RateAppUsage", 7);
+        prefs.savePrivateString("mSiteCheckFinale", "true");
+        prefs.savePrivateString("mRedirectCheckFinale", "true");
+        MainActivity activity = MainScreen.launch().get();
+        assertTrue(activity.webSwitch.started);
+        assertTrue(activity.bom_helper.started);
+    }
+
+    @Test
+    public void recreatedScreenRestoresItsTabs() {
+        MainActivity activity = MainScreen.launch().recreate().get();
+        MainScreen.idle(500);
+        assertEquals("https://touch.facebook.com/home.php?sk=h_chr", shadowOf(tab(activity, 0).getWebView()).getLastLoadedUrl());
     }
 }

@@ -132,4 +132,18 @@ public class MainActivityFragmentTest {
         MainScreen.await(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
         next(NoInternetConnectionActivity.class);
     }
+
+    @Test
+    public void composerPageDoesNotLeaveTheTabBlank() {
+        WebView web = tab(0).getWebView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String composer = "https://touch.facebook.com/composer/mbasic/?mnt_query&prompt_id=1";
+        client.onPageStarted(web, composer, null);
+        MainScreen.idle(500);
+        assertEquals(android.view.View.GONE, web.getVisibility());
+        client.onPageFinished(web, composer);
+        MainScreen.idle(1000);
+        assertEquals(android.view.View.VISIBLE, web.getVisibility());
+        assertEquals(1f, web.getAlpha(), 0.01f);
+    }
 }
