@@ -229,7 +229,7 @@ public class MainActivityJobsTest {
         prefs.saveString("SecurityKey", "true");
         prefs.saveString("mIntermediateFinale", "true");
         prefs.saveLong("RateAppUsage", 7);
-        shadowOf(activityPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE, true);
         MainActivity activity = MainScreen.launch().get();
         java.util.List<String> started = new java.util.ArrayList<>();
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -246,10 +246,6 @@ public class MainActivityJobsTest {
         assertTrue(activity.getSharedPreferences("myapp", 0).getInt("version_number", 0) > 0);
         assertFalse(activity.webSwitch.started);
         assertFalse(activity.bom_helper.started);
-    }
-
-    private static android.content.pm.PackageManager activityPackageManager() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
     }
 
     @Test
