@@ -1,5 +1,6 @@
 // Stand-in: the bottom-sheet library (DialogPlus) under the name the upload sheet uses; hands on to
-// com.orhanobut.dialogplus.DialogPlus (served: com.orhanobut:dialogplus 1.11).
+// com.orhanobut.dialogplus.DialogPlus (served: com.orhanobut:dialogplus 1.11) through the quick panel's
+// h.a.a.a.a.f.f.c.AdLoader2, which holds show and dismiss.
 package app.download.ui;
 
 import android.view.View;
@@ -8,25 +9,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.orhanobut.dialogplus.DialogPlus;
 
-public class AdLoader2 {
-
-    public final DialogPlus dialog;
+public class AdLoader2 extends h.a.a.a.a.f.f.c.AdLoader2 {
 
     AdLoader2(DialogPlus dialog) {
-        this.dialog = dialog;
+        super(dialog);
     }
 
     // DialogPlus.newDialog
     public static BottomSheetBuilder newDialog(AppCompatActivity activity) {
         return new BottomSheetBuilder(DialogPlus.newDialog(activity));
-    }
-
-    public void show() {
-        dialog.show();
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
     }
 
     public View getHolderView() {

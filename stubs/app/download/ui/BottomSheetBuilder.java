@@ -1,36 +1,24 @@
 // Stand-in: DialogPlusBuilder under the name the upload sheet uses; hands on to
-// com.orhanobut.dialogplus.DialogPlusBuilder.
+// com.orhanobut.dialogplus.DialogPlusBuilder through h.a.a.a.a.f.f.c.AdLoader2.SheetBuilder, which holds
+// setContentHolder and setOnDismissListener.
 package app.download.ui;
 
 import com.orhanobut.dialogplus.DialogPlusBuilder;
-import com.orhanobut.dialogplus.OnDismissListener;
 
-public class BottomSheetBuilder {
+import h.a.a.a.a.f.f.c.AdLoader2.SheetBuilder;
 
-    public final DialogPlusBuilder builder;
+public class BottomSheetBuilder extends SheetBuilder<BottomSheetBuilder> {
 
     BottomSheetBuilder(DialogPlusBuilder builder) {
-        this.builder = builder;
+        super(builder);
     }
 
     public BottomSheetBuilder setEnterAnimation(int animation) {
-        builder.setInAnimation(animation);
-        return this;
+        return setInAnimation(animation);
     }
 
     public BottomSheetBuilder setExitAnimation(int animation) {
-        builder.setOutAnimation(animation);
-        return this;
-    }
-
-    public BottomSheetBuilder setContentHolder(SheetContentView holder) {
-        builder.setContentHolder(holder);
-        return this;
-    }
-
-    public BottomSheetBuilder setOnDismissListener(OnDismissListener listener) {
-        builder.setOnDismissListener(listener);
-        return this;
+        return setOutAnimation(animation);
     }
 
     public AdLoader2 create() {

@@ -1,17 +1,16 @@
 // Stand-in: the bottom-sheet library (DialogPlus) under the name the promotion popup uses; hands on to
-// com.orhanobut.dialogplus.DialogPlus (served: com.orhanobut:dialogplus 1.11).
+// com.orhanobut.dialogplus.DialogPlus (served: com.orhanobut:dialogplus 1.11) through the quick panel's
+// h.a.a.a.a.f.f.c.AdLoader2, which holds show.
 package app.ui.popup;
 
 import android.content.Context;
 
 import com.orhanobut.dialogplus.DialogPlus;
 
-public class AdLoader2 {
-
-    public final DialogPlus dialog;
+public class AdLoader2 extends h.a.a.a.a.f.f.c.AdLoader2 {
 
     AdLoader2(DialogPlus dialog) {
-        this.dialog = dialog;
+        super(dialog);
     }
 
     // DialogPlus.newDialog
@@ -21,15 +20,11 @@ public class AdLoader2 {
 
     // isShowing
     public boolean isLoaded() {
-        return dialog.isShowing();
-    }
-
-    public void show() {
-        dialog.show();
+        return isShowing();
     }
 
     // dismiss
     public void hide() {
-        dialog.dismiss();
+        dismiss();
     }
 }

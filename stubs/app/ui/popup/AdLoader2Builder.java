@@ -1,41 +1,28 @@
 // Stand-in: DialogPlusBuilder under the name the promotion popup uses; hands on to
-// com.orhanobut.dialogplus.DialogPlusBuilder. setTheme is the in-animation, setAnimation the out-animation.
+// com.orhanobut.dialogplus.DialogPlusBuilder through h.a.a.a.a.f.f.c.AdLoader2.SheetBuilder, which holds
+// setOnDismissListener and setCancelable. setTheme is the in-animation, setAnimation the out-animation.
 package app.ui.popup;
 
 import com.orhanobut.dialogplus.DialogPlusBuilder;
-import com.orhanobut.dialogplus.OnDismissListener;
 
-public class AdLoader2Builder {
+import h.a.a.a.a.f.f.c.AdLoader2.SheetBuilder;
 
-    public final DialogPlusBuilder builder;
+public class AdLoader2Builder extends SheetBuilder<AdLoader2Builder> {
 
     AdLoader2Builder(DialogPlusBuilder builder) {
-        this.builder = builder;
+        super(builder);
     }
 
     public AdLoader2Builder setTheme(int animation) {
-        builder.setInAnimation(animation);
-        return this;
+        return setInAnimation(animation);
     }
 
     public AdLoader2Builder setAnimation(int animation) {
-        builder.setOutAnimation(animation);
-        return this;
+        return setOutAnimation(animation);
     }
 
     public AdLoader2Builder setContent(SheetContentView holder) {
-        builder.setContentHolder(holder);
-        return this;
-    }
-
-    public AdLoader2Builder setOnDismissListener(OnDismissListener listener) {
-        builder.setOnDismissListener(listener);
-        return this;
-    }
-
-    public AdLoader2Builder setCancelable(boolean cancelable) {
-        builder.setCancelable(cancelable);
-        return this;
+        return setContentHolder(holder);
     }
 
     public AdLoader2 build() {

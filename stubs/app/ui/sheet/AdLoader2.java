@@ -1,17 +1,16 @@
 // Stand-in: the bottom-sheet library (DialogPlus) under the name the option sheet uses; hands on to
-// com.orhanobut.dialogplus.DialogPlus (served: com.orhanobut:dialogplus 1.11).
+// com.orhanobut.dialogplus.DialogPlus (served: com.orhanobut:dialogplus 1.11) through the quick panel's
+// h.a.a.a.a.f.f.c.AdLoader2.
 package app.ui.sheet;
 
 import android.content.Context;
 
 import com.orhanobut.dialogplus.DialogPlus;
 
-public class AdLoader2 {
-
-    public final DialogPlus dialog;
+public class AdLoader2 extends h.a.a.a.a.f.f.c.AdLoader2 {
 
     AdLoader2(DialogPlus dialog) {
-        this.dialog = dialog;
+        super(dialog);
     }
 
     // DialogPlus.newDialog
@@ -20,14 +19,14 @@ public class AdLoader2 {
     }
 
     public boolean isSheetShowing() {
-        return dialog.isShowing();
+        return isShowing();
     }
 
     public void showSheet() {
-        dialog.show();
+        show();
     }
 
     public void dismissSheet() {
-        dialog.dismiss();
+        dismiss();
     }
 }

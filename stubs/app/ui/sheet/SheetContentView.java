@@ -1,11 +1,10 @@
-// Stand-in: DialogPlus's ViewHolder (the sheet content) under the name the option sheet uses.
+// Stand-in: DialogPlus's ViewHolder (the sheet content) under the name the option sheet uses; it extends the quick
+// panel's h.a.a.a.a.f.f.c.SheetContentView.
 package app.ui.sheet;
 
 import android.view.View;
 
-import com.orhanobut.dialogplus.ViewHolder;
-
-public class SheetContentView extends ViewHolder {
+public class SheetContentView extends h.a.a.a.a.f.f.c.SheetContentView {
 
     public SheetContentView(View contentView) {
         super(contentView);

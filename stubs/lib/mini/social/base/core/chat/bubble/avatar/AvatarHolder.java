@@ -7,12 +7,7 @@ package lib.mini.social.base.core.chat.bubble.avatar;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.Shader;
 import android.widget.ImageView;
 
@@ -20,28 +15,17 @@ import app.chathead.bubble.BitmapMatrixHelper;
 import app.chathead.bubble.BubbleData;
 import app.chathead.bubble.BubbleRenderer;
 import app.chathead.bubble.ShadedBitmap;
-
-import java.util.ArrayList;
-import java.util.List;
+import app.main.base.shared.modules.feature.chathead.drawable.BubbleDrawable;
 
 /**
  * A user's round avatar: a photo cropped into a circle, or, without one, the placeholder bubble of
- * a BubbleData. Both are drawn by BubbleRenderer.
+ * a BubbleData. Both are drawn by BubbleRenderer, as in the BubbleDrawable that it extends.
  */
-public class AvatarHolder extends android.graphics.drawable.Drawable {
-    public final Context context;
-    public final RectF bounds = new RectF();
-    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final List<Object> items = new ArrayList<>();
-    public final BubbleRenderer renderer;
-    public final int size;
+public class AvatarHolder extends BubbleDrawable {
     public ShadedBitmap shadedBitmap;
 
     public AvatarHolder(Context context) {
-        this.context = context;
-        this.renderer = new BubbleRenderer(bounds, paint, borderPaint, items, context);
-        this.size = (int) (56 * context.getResources().getDisplayMetrics().density);
+        super(context);
     }
 
     /**
@@ -59,9 +43,7 @@ public class AvatarHolder extends android.graphics.drawable.Drawable {
 
     public void setPlaceholder(BubbleData bubbleData) {
         shadedBitmap = null;
-        items.clear();
-        items.add(bubbleData);
-        invalidateSelf();
+        setBubbleData(bubbleData);
     }
 
     // Crops the photo to fill the bounds
@@ -76,40 +58,6 @@ public class AvatarHolder extends android.graphics.drawable.Drawable {
     @Override
     protected void onBoundsChange(Rect rect) {
         super.onBoundsChange(rect);
-        bounds.set(rect);
         updateShaderMatrix();
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-        renderer.draw(canvas);
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return size;
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return size;
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
-        borderPaint.setAlpha(alpha);
-        invalidateSelf();
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        paint.setColorFilter(colorFilter);
-        invalidateSelf();
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -16,12 +16,23 @@ import app.navigation.UiHelper;
 /**
  * One run of the message check, scheduled by UiHelper.scheduleMessageSync. It starts
  * MessageService and schedules the next run after the chosen interval, as long as a user is
- * signed in and message checks are on.
+ * signed in and message checks are on. NotificationSyncJob runs the notification check the same
+ * way, with its own switch, service and schedule.
  */
 public class MessageSyncJob extends Worker {
 
+    // The preference that turns this check on, and the service that a run starts
+    private final String switchKey;
+    private final Class<?> service;
+
     public MessageSyncJob(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        this(context, workerParams, "MessagesKey", MessageService.class);
+    }
+
+    MessageSyncJob(Context context, WorkerParameters workerParams, String switchKey, Class<?> service) {
         super(context, workerParams);
+        this.switchKey = switchKey;
+        this.service = service;
     }
 
     @NonNull
@@ -29,13 +40,18 @@ public class MessageSyncJob extends Worker {
     public Result doWork() {
         Context context = getApplicationContext();
         AppPreferences preferences = new AppPreferences(context);
-        if (!preferences.getString("C_User").equals("") && preferences.getString("MessagesKey").equals("true")) {
+        if (!preferences.getString("C_User").equals("") && preferences.getString(switchKey).equals("true")) {
             // The service enters the foreground at once, so it may be started from the background.
-            ContextCompat.startForegroundService(context, new Intent(context, MessageService.class));
+            ContextCompat.startForegroundService(context, new Intent(context, service));
             // An interval that was never chosen (0) would repeat at once; 15 minutes is used then.
             int interval = preferences.getInt("NotificationInterval");
-            new UiHelper(context).scheduleMessageSync(interval > 0 ? interval : 15);
+            scheduleNext(new UiHelper(context), interval > 0 ? interval : 15);
         }
         return Result.success();
+    }
+
+    // Schedules the next run of this check
+    void scheduleNext(UiHelper uiHelper, int minutes) {
+        uiHelper.scheduleMessageSync(minutes);
     }
 }
