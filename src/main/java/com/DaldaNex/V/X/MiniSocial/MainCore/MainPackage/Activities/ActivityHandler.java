@@ -44,6 +44,12 @@ public class ActivityHandler extends BaseActivityLanguage {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restore (UiHelper.showExitDialog) wiped the data and starts the splash with EXIT: the app
+        // ends here, so that its next start reads the wiped data, not the values held in memory
+        if (getIntent().getBooleanExtra("EXIT", false)) {
+            finishAffinity();
+            Runtime.getRuntime().exit(0);
+        }
         setContentView(R.layout.splashscreen_layout);
 
         preferences = new AppPreferences(this);

@@ -2,6 +2,7 @@ package com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,13 @@ import com.DaldaNex.V.X.MiniSocial.Extras.PinLockLibrary.PinActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Permission;
 
 import app.navigation.AppPreferences;
 
@@ -90,6 +95,35 @@ public class PrivacySettingsTest {
         SettingsScreens.answer(DialogInterface.BUTTON_NEGATIVE, 600);
         SettingsScreens.click(screen, "RestoreAppKey");
         SettingsScreens.answer(DialogInterface.BUTTON_POSITIVE, 600);
-        assertTrue(started(screen).getBooleanExtra("EXIT", false));
+        Intent restart = started(screen);
+        assertTrue(restart.getBooleanExtra("EXIT", false));
+
+        // The splash it starts ends the app instead of routing on with the user held in memory.
+        // Runtime.exit would end the test's JVM: a security manager records the status and stops it.
+        int[] exitStatus = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        ActivityController<ActivityHandler> splash = Robolectric.buildActivity(ActivityHandler.class, restart);
+        try {
+            splash.setup();
+        } catch (RuntimeException ended) {
+            // the exit stopped onCreate
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(0, exitStatus[0]);
+        assertTrue(splash.get().isFinishing());
+        SettingsScreens.idle(1000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
