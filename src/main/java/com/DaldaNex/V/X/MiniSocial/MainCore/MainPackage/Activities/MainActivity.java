@@ -1866,9 +1866,9 @@ public class MainActivity extends BaseActivityLanguage
                                 // For a known user, the saved cookie is replaced only when two
                                 // conditions hold: the trimmed live cookie differs from the
                                 // trimmed saved one, and it still contains the id. An unknown user
-                                // only gets its id and untrimmed cookie written to preferences.
-                                // Its database row is created later by the background profile
-                                // load.
+                                // gets its id and untrimmed cookie written to preferences, and the
+                                // cookie held in userCookie for its database row, which the
+                                // background profile load creates later.
                                 if (cookieUserValid) {
 
                                     if (!normalCookieFromPrefsWithoutEnd.equals(compareCookieWithoutEnd) && compareNormalCookieWithoutEnd.contains(c_user_From_Cookie_String)) {
@@ -1878,8 +1878,9 @@ public class MainActivity extends BaseActivityLanguage
                                     }
 
                                 } else {
+                                    userCookie = cookieHelper.getCookie("https://.facebook.com/");
                                     preferences.saveString("C_User", c_user_From_Cookie_String);
-                                    preferences.saveString("UserCookie", cookieHelper.getCookie("https://.facebook.com/"));
+                                    preferences.saveString("UserCookie", userCookie);
 
                                 }
                                 if (!c_user_From_Cookie_String.equals("") && compareNormalCookieWithoutEnd.contains(c_user_From_Cookie_String)) {

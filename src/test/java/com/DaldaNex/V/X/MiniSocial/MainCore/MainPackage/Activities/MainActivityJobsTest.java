@@ -199,16 +199,21 @@ public class MainActivityJobsTest {
         assertEquals("https://scontent.xx.fbcdn.net/c.jpg", prefs.getString("ClientCoverSrc"));
         // The row is written on an io thread
         java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
-        String[] title = new String[1];
+        app.db.entity.CachedItem[] row = new app.db.entity.CachedItem[1];
         MainScreen.await(() -> {
             try {
-                app.db.entity.CachedItem row = io.submit(() -> activity.database.userDao.getUser("100002")).get();
-                return row != null && (title[0] = row.getTitle()) != null;
+                row[0] = io.submit(() -> activity.database.userDao.getUser("100002")).get();
+                return row[0] != null && row[0].getTitle() != null;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         }, 5000);
-        assertEquals("Jane Roe", title[0]);
+        assertEquals("Jane Roe", row[0].getTitle());
+        // The new account's row holds the web view's cookie, not the one of the account signed in before
+        String cookie = android.webkit.CookieManager.getInstance().getCookie("https://.facebook.com/");
+        assertTrue(cookie.contains("c_user=100002"));
+        assertEquals(cookie, prefs.getString("UserCookie"));
+        assertEquals(cookie, row[0].getInfo());
     }
 
     @Test
