@@ -714,10 +714,11 @@ public class MainActivity extends BaseActivityLanguage
         searchButton.setOnClickListener(v -> activityLauncher.launchActivity(SearchActivity.class, SearchActivity.isVisible, "Search_Url", "https://touch.facebook.com/bookmarks", R.anim.slide_in_right, R.anim.slide_out_left));
 
 
+        // The long click consumes the press, so no click follows it and search opens once
         searchButton.setOnLongClickListener(view -> {
 
             activityLauncher.launchActivity(SearchActivity.class, SearchActivity.isVisible, "Search_Url", "https://touch.facebook.com/bookmarks", R.anim.slide_in_right, R.anim.slide_out_left);
-            return false;
+            return true;
         });
     }
 

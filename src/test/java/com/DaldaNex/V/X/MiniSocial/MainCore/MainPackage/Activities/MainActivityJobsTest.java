@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebChromeClient;
 
 import com.DaldaNex.V.X.MiniSocial.LocalNet;
@@ -94,6 +97,14 @@ public class MainActivityJobsTest {
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("https://touch.facebook.com/bookmarks", search.getStringExtra("Search_Url"));
+        // A long press opens search once: no click follows the long click when the finger lifts
+        long down = SystemClock.uptimeMillis();
+        activity.searchButton.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        MainScreen.idle(ViewConfiguration.getLongPressTimeout() + 200);
+        activity.searchButton.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        MainScreen.idle(200);
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         MainActivityFragment home = tab(activity, 0);
         WebChromeClient page = shadowOf(home.getWebView()).getWebChromeClient();
