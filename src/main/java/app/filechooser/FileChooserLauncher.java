@@ -83,11 +83,15 @@ public class FileChooserLauncher {
         Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentIntent.addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
 
+        // Any other type ("*/*", "") gets images and videos, as in the legacy chooser: a pick
+        // without a type finds no gallery
         Intent pickIntent = new Intent(Intent.ACTION_PICK);
         if (mimeType.contains("image")) {
             pickIntent.setType("image/*|video/*");
         } else if (mimeType.contains("video")) {
             pickIntent.setType("video/*");
+        } else {
+            pickIntent.setType("image/*|video/*");
         }
 
         if (lastUri == null) {

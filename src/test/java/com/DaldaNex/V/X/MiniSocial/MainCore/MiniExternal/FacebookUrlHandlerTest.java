@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -180,6 +183,73 @@ public class FacebookUrlHandlerTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(chosen));
         assertEquals(1, answers.size());
         assertArrayEquals(new Uri[]{chosen}, answers.get(0));
+    }
+
+    /** Fields that accept any type, or name none, offer a gallery that takes the pick: two uploads. */
+    @Test
+    public void anyTypeFieldsPickFromTheGallery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A gallery that picks images and videos, and a start that fails as on a device when no app takes the intent
+        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
+        IntentFilter picks = new IntentFilter(Intent.ACTION_PICK);
+        picks.addCategory(Intent.CATEGORY_DEFAULT);
+        picks.addDataType("image/*");
+        picks.addDataType("video/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, picks);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        FacebookUrlHandler a = open("FacebookUrlHandler_URL", "https://touch.facebook.com/groups/7");
+        WebChromeClient.FileChooserParams[] fields = {anyFile("*/*"), null};
+        for (int i = 0; i < fields.length; i++) {
+            List<Uri[]> answers = new ArrayList<>();
+            assertTrue(chrome(a.webView).onShowFileChooser(a.webView, answers::add, fields[i]));
+            settle(300);
+            RecyclerView sources = a.findViewById(R.id.grid_recycler_view);
+            sources.findViewHolderForAdapterPosition(1).itemView.performClick();   // gallery
+            settle(1000);
+            ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+            assertNotNull("the gallery takes upload " + i, pick);
+            Uri chosen = Uri.parse("content://media/external/video/media/" + i);
+            shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+            assertEquals(1, answers.size());
+            assertArrayEquals(new Uri[]{chosen}, answers.get(0));
+        }
+    }
+
+    /** A page's file field accepting these types. */
+    private static WebChromeClient.FileChooserParams anyFile(String... acceptTypes) {
+        return new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return acceptTypes;
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return null;
+            }
+        };
     }
 
     /** A page asking for the location opens the permission screen for it. */
