@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -27,8 +29,10 @@ import com.DaldaNex.V.X.MiniSocial.Utility.Tools.Permissions.PermissionControlle
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -163,16 +167,21 @@ public class FacebookUrlHandlerTest {
         assertEquals(links[5], started.get(5).getStringExtra("ExternalLink"));
     }
 
-    /** A page's file input: without the camera permission it is asked for; with it the chosen file reaches the page. */
+    /**
+     * A page's file input asks for the camera, then for storage, on the permission screen; once the user allows both,
+     * the chosen file reaches the page.
+     */
     @Test
-    public void uploadAsksPermissionThenDeliversChosenFile() {
+    public void uploadAsksPermissionsThenDeliversChosenFile() {
         FacebookUrlHandler a = open("FacebookUrlHandler_URL", "https://touch.facebook.com/groups/7");
         List<Uri[]> answers = new ArrayList<>();
-        assertFalse(chrome(a.webView).onShowFileChooser(a.webView, answers::add, null));
-        assertEquals("CAMERA", next(a).getStringExtra("CAMERA"));
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        assertTrue(chrome(a.webView).onShowFileChooser(a.webView, answers::add, null));
+        for (String asked : new String[]{"CAMERA", "READ_EXTERNAL_STORAGE"}) {
+            assertFalse(chrome(a.webView).onShowFileChooser(a.webView, answers::add, null));
+            Intent ask = next(a);
+            assertEquals(asked, ask.getStringExtra(asked));
+            allow(ask);
+        }
+        assertTrue("the field opens the chooser, not a permission screen", chrome(a.webView).onShowFileChooser(a.webView, answers::add, null));
         settle(300);
         RecyclerView sources = a.findViewById(R.id.grid_recycler_view);
         sources.findViewHolderForAdapterPosition(1).itemView.performClick();   // gallery
@@ -183,6 +192,27 @@ public class FacebookUrlHandlerTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(chosen));
         assertEquals(1, answers.size());
         assertArrayEquals(new Uri[]{chosen}, answers.get(0));
+    }
+
+    /**
+     * Opens the permission screen with the page's intent, and answers its request as Android 13 and later do when the
+     * user allows: READ_EXTERNAL_STORAGE only reaches an app that targets 32 or lower (Robolectric grants anything).
+     */
+    private static void allow(Intent ask) {
+        ActivityController<PermissionController> screen = Robolectric.buildActivity(PermissionController.class, ask).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (!request.requestedPermissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    || Build.VERSION.SDK_INT < 33 || screen.get().getApplicationInfo().targetSdkVersion < 33) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            } else {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 
     /** Fields that accept any type, or name none, offer a gallery that takes the pick: two uploads. */
