@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebChromeClient;
 
 import com.DaldaNex.V.X.MiniSocial.LocalNet;
@@ -94,6 +97,14 @@ public class MainActivityJobsTest {
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("https://touch.facebook.com/bookmarks", search.getStringExtra("Search_Url"));
+        // A long press opens search once: no click follows the long click when the finger lifts
+        long down = SystemClock.uptimeMillis();
+        activity.searchButton.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        MainScreen.idle(ViewConfiguration.getLongPressTimeout() + 200);
+        activity.searchButton.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        MainScreen.idle(200);
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         MainActivityFragment home = tab(activity, 0);
         WebChromeClient page = shadowOf(home.getWebView()).getWebChromeClient();
@@ -199,16 +210,21 @@ public class MainActivityJobsTest {
         assertEquals("https://scontent.xx.fbcdn.net/c.jpg", prefs.getString("ClientCoverSrc"));
         // The row is written on an io thread
         java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
-        String[] title = new String[1];
+        app.db.entity.CachedItem[] row = new app.db.entity.CachedItem[1];
         MainScreen.await(() -> {
             try {
-                app.db.entity.CachedItem row = io.submit(() -> activity.database.userDao.getUser("100002")).get();
-                return row != null && (title[0] = row.getTitle()) != null;
+                row[0] = io.submit(() -> activity.database.userDao.getUser("100002")).get();
+                return row[0] != null && row[0].getTitle() != null;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         }, 5000);
-        assertEquals("Jane Roe", title[0]);
+        assertEquals("Jane Roe", row[0].getTitle());
+        // The new account's row holds the web view's cookie, not the one of the account signed in before
+        String cookie = android.webkit.CookieManager.getInstance().getCookie("https://.facebook.com/");
+        assertTrue(cookie.contains("c_user=100002"));
+        assertEquals(cookie, prefs.getString("UserCookie"));
+        assertEquals(cookie, row[0].getInfo());
     }
 
     @Test
