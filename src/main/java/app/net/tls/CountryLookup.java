@@ -22,7 +22,7 @@ public class CountryLookup {
 		public void fetchCountry() {
 				b.b(zipSubscribe -> {
 						HttpFetcher fetcher = new HttpFetcher();
-						String response = fetcher.fetchHttp("http://ip-api.com/json");
+						String response = fetcher.fetchHttp(HttpFetcher.countryServer());
 						String responseLog = "Response from url: " + response;
 						if (response != null) {
 								if (!response.equals("")) {

@@ -24,6 +24,14 @@ public class HttpFetcher {
             return System.getProperty("rules.server", "https://config-server.example/json_helper/");
         }
 
+        /**
+         * Address of the country lookup. The system property "country.server" points it at another
+         * host, such as a local stand-in for runs and tests.
+         */
+        public static String countryServer() {
+            return System.getProperty("country.server", "http://ip-api.com/json");
+        }
+
         public final String readStream(InputStream stream) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
             StringBuilder sb = new StringBuilder();

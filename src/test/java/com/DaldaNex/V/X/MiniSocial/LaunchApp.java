@@ -25,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.TreeMap;
+
+import app.ads.MainScreen;
+import app.navigation.AppPreferences;
+import app.net.tls.LocalRulesServer;
 
 /**
  * Not a test: starts the app's launcher activity (from the manifest) under Robolectric, prints each screen's view
@@ -32,7 +37,9 @@ import java.time.Duration;
  * skips it; run it with
  *   mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=pkg.SomeActivity] [-Dlaunch.click=id1,id2]
  *       [-Dlaunch.wait=ms (looper time to let pass after each step, default 0)] [-Dlaunch.follow=N (default 3)]
- * Started activities (e.g. splash -> main) are followed up to N times; clicks go to the last activity.
+ * Started activities (e.g. splash -> main) are followed up to N times; clicks go to the last activity. The rules
+ * server and the country lookup are the stand-in LocalRulesServer (stubs/), serving the answers that ship there; at
+ * the end the preferences that the app stored are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +51,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         LocalNet.online();
+        LocalRulesServer.start();
+        LocalRulesServer.serveShipped();
         Context app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("launch.activity", "");
         Intent intent = name.isEmpty()
@@ -78,6 +87,8 @@ public class LaunchApp {
             if (next != null) System.out.println("== started " + next);
             if (ShadowToast.getLatestToast() != null) System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
+        AppPreferences prefs = new AppPreferences(app);
+        System.out.println("== stored " + new TreeMap<>(prefs.preferences.getAll()) + " isIndia=" + AppPreferences.isIndia);
     }
 
     private Activity start(Intent intent) throws Exception {
@@ -89,9 +100,10 @@ public class LaunchApp {
         return activity;
     }
 
+    // with a wait, the looper's clock runs in steps with real time between them, so the io threads' fetches land
     private void settle() {
         if (wait.isZero()) shadowOf(Looper.getMainLooper()).idle();
-        else shadowOf(Looper.getMainLooper()).idleFor(wait);
+        else MainScreen.idle(wait.toMillis());
     }
 
     private void show(Activity activity, String what) throws Exception {
