@@ -20,7 +20,9 @@ public class AppPreferences {
 
     public static final String PREFERENCES_FILE = "AppPreferences";
 
-    // Set when the stored country is India; read by the promo banners and the drawer.
+    // Follows the stored country code (saved by CountryLookup): true when it is "IN", India. App
+    // reads it from the store at start, and each save of the code sets it; read by the promo
+    // banners and the drawer.
     public static boolean isIndia;
 
     public final SharedPreferences preferences;
@@ -78,6 +80,10 @@ public class AppPreferences {
     }
 
     public void saveString(String key, String value) {
+        // isIndia is set first, so whoever reads the stored code after this sees it in step
+        if (key.equals("countryCode")) {
+            isIndia = "IN".equals(value);
+        }
         preferences.edit().putString(key, value).apply();
     }
 

@@ -95,6 +95,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.mobile.base.core.main.feature.media.image.ImageDiskCache;
 import app.net.tls.AppRuleLoader;
+import app.net.tls.CountryLookup;
 import app.navigation.browser.BrowserPackageResolver;
 import app.promo.SocialBannerPopup;
 import app.reveal.ViewAnimator;
@@ -1270,11 +1271,13 @@ public class UiHelper {
 
             String log = "DeviceStartCheck() onStart - " + MainActivity.needsServiceRestart;
 
-            // The rules are fetched at most once per hour (3 600 000 ms). The timestamp is saved
-            // right after fetchRules is called, whatever that call's outcome.
+            // The rules, and beside them the country, are fetched at most once per hour
+            // (3 600 000 ms). The timestamp is saved right after fetchRules is called, whatever that
+            // call's outcome.
             if (prefs.getLong("CheckForHomeAppTime") < (System.currentTimeMillis() - 3600000)) {
                 AppRuleLoader ruleLoader = new AppRuleLoader(activity);
                 ruleLoader.fetchRules(updater);
+                new CountryLookup(activity).fetchCountry();
                 prefs.saveLong("CheckForHomeAppTime", System.currentTimeMillis());
             } else {
                 String netData = "CheckForHomeAppTime " + formatDuration(prefs.getLong("CheckForHomeAppTime") - (System.currentTimeMillis() - 3600000));

@@ -92,9 +92,35 @@ public class AppRuleLoaderTest {
         assertEquals("", prefs.getString("SingleQuizBannerPhoto"));
 
         prefs.saveLong("GameZopPopDialog", System.currentTimeMillis() - 9 * 3600_000L);
-        AppPreferences.isIndia = true;
+        prefs.saveString("countryCode", "IN");
         loader.fetchResources();
         MainScreen.await(() -> MainScreen.shows(main, title));
         assertEquals("https://127.0.0.1:9/quiz.png", prefs.getString("SingleQuizBannerPhoto"));
+    }
+
+    // CountryLookup runs beside the rules fetch at the main screen's start
+    @Test
+    public void mainScreenStoresTheCountryBesideTheRulesAndIsIndiaFollowsIt() {
+        startMainScreenWithCountry("{\"country\":\"Germany\",\"countryCode\":\"DE\"}");
+        MainScreen.await(() -> prefs.getString("countryCode").equals("DE"));
+        assertEquals("Germany", prefs.getString("country"));
+        assertFalse(AppPreferences.isIndia);
+
+        startMainScreenWithCountry("{\"status\":\"success\",\"country\":\"India\",\"countryCode\":\"IN\"}");
+        MainScreen.await(() -> AppPreferences.isIndia);
+        assertEquals("India", prefs.getString("country"));
+
+        // an answer that is not JSON leaves no country stored, so isIndia drops
+        startMainScreenWithCountry("<html>too many requests</html>");
+        MainScreen.await(() -> prefs.getString("countryCode").isEmpty());
+        assertEquals("", prefs.getString("country"));
+        assertFalse(AppPreferences.isIndia);
+    }
+
+    // the hourly gate is opened, so the main screen's start looks the country up again
+    private void startMainScreenWithCountry(String answer) {
+        LocalRulesServer.serve("country", answer);
+        prefs.saveLong("CheckForHomeAppTime", 0);
+        MainScreen.start();
     }
 }

@@ -42,6 +42,8 @@ public class App extends MultiDexApplication {
         });
         // The stored value is read, but the result is not used.
         new AppPreferences(getApplicationContext()).getPreference("AllowCollecting").equals("true");
+        // The country stored by an earlier run; each new lookup's save keeps isIndia in step.
+        AppPreferences.isIndia = new AppPreferences(getApplicationContext()).getString("countryCode").equals("IN");
 
         // A RuntimeException from either call is caught so start-up goes on; its message is
         // discarded.
