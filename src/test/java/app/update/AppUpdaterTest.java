@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
@@ -12,7 +13,9 @@ import com.DaldaNex.V.X.MiniSocial.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.ads.MainScreen;
 import app.navigation.AppPreferences;
@@ -60,12 +63,22 @@ public class AppUpdaterTest {
 
     @Test
     public void downloadedUpdateShowsTheSnackbarWhoseActionInstallsIt() {
+        // An earlier main screen checked twice in fullscreen mode, then closed: none of its
+        // listeners completes the update that is downloaded afterwards
+        prefs.saveString("mUpdatedCheckFinale", "FULLSCREEN_UPDATED");
+        ActivityController<MainActivity> earlier = Robolectric.buildActivity(MainActivity.class,
+                new Intent(main, MainActivity.class).putExtra("", "")).setup();
+        earlier.get().keepAliveHelper.checkForUpdate(false);
+        earlier.get().keepAliveHelper.checkForUpdate(false);
+        earlier.pause().stop().destroy();
         a downloaded = new a(3, 11, true, true);
         b.offer(downloaded);
         prefs.saveString("mUpdatedCheckFinale", "NORMAL_UPDATED");
         main.keepAliveHelper.checkForUpdate(false);
         String text = main.getString(R.string.updated_finished);
         MainScreen.await(() -> MainScreen.shows(main, text));
+        MainScreen.idle(1000);
+        assertEquals(11, downloaded.m());
         View action = main.findViewById(com.google.android.material.R.id.snackbar_action);
         action.performClick();
         MainScreen.await(() -> downloaded.m() != 11);

@@ -1,15 +1,17 @@
 // Stand-in for Play Core's in-app update service (not served): AppUpdateManager under the shrunk
 // name the code uses. b() = getAppUpdateInfo, a() = completeUpdate, c/e = register/unregister an
-// install state listener, d = startUpdateFlowForResult. No store is asked: it answers "no update"
-// unless a test's own call to offer() sets the update that the store would report. No update flow
-// is started; the last requested flow's type and request code are kept.
+// install state listener (held once, however often it is registered), d = startUpdateFlowForResult.
+// No store is asked: it answers "no update" unless a test's own call to offer() sets the update
+// that the store would report. No update flow is started; the last requested flow's type and
+// request code are kept.
 package h.d.b.c.a.a;
 
 import android.app.Activity;
 import android.content.IntentSender;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import h.d.b.c.a.h.e;
 
@@ -19,7 +21,7 @@ public final class b {
     private static final int INSTALLED = 4;
 
     private static a updateInfo;
-    private static final List<h.d.b.c.a.d.b> listeners = new ArrayList<>();
+    private static final Set<h.d.b.c.a.d.b> listeners = new LinkedHashSet<>();
     public static int lastUpdateType = -1;
     public static int lastRequestCode = -1;
 
