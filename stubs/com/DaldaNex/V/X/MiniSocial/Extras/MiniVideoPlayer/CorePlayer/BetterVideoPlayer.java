@@ -186,13 +186,16 @@ public class BetterVideoPlayer extends FrameLayout {
     }
 
     /**
-     * Prepares the current source in the background; onStop and a waiting start follow when it is
-     * ready.
+     * Prepares the current source in the background, with the controls hidden until a tap shows
+     * them; onStop and a waiting start follow when it is ready.
      */
     public void prepare() {
         if (source == null) {
             return;
         }
+        controlsShown = false;
+        toolbar.setVisibility(View.GONE);
+        controlsBar.setVisibility(View.GONE);
         if (player == null) {
             player = new MediaPlayer();
             player.setOnPreparedListener(this::onPrepared);

@@ -76,6 +76,10 @@ public class MiniVideoPipViewTest {
         idle(2000);
         assertTrue(pip.MiniVideoPlayer.isPlaying());
         assertTrue(pip.MiniVideoPlayer.getCurrentPosition() >= 5000);
+        // the player's own bars stay hidden, leaving the window's buttons free
+        assertEquals(View.GONE, pip.MiniVideoPlayer.getToolbar().getVisibility());
+        assertEquals(View.GONE, pip.MiniVideoPlayer.controlsBar.getVisibility());
+        assertEquals(View.VISIBLE, pip.CloseBtn.getVisibility());
 
         View surface = pip.mFloatingView.findViewById(R.id.video_pip_float);
         touch(surface, MotionEvent.ACTION_DOWN, 100, 100);
