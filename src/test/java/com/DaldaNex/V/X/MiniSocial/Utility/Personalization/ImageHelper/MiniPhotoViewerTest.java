@@ -4,6 +4,10 @@ import static com.DaldaNex.V.X.MiniSocial.LinkScreensKit.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,10 +19,12 @@ import com.DaldaNex.V.X.MiniSocial.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.mobile.base.core.main.feature.media.image.viewer.ImageViewerDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MiniPhotoViewerTest {
     // Loopback, closed port: nothing leaves the machine
     private static final String PHOTO = "http://127.0.0.1:9/scontent.fbcdn.net/p.jpg";
@@ -45,6 +51,15 @@ public class MiniPhotoViewerTest {
         assertTrue(a.imageLoader.dialog.isShowing());
         ImageViewerDialog.ZoomableDraweeView image = image((ViewGroup) a.imageLoader.dialog.getWindow().getDecorView());
         assertNotNull(image.zoomController);
+        // An 800x600 photo, as the image pipeline hands it over, shows whole: across the page, with room above
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        image.getHierarchy().setImage(new BitmapDrawable(a.getResources(), photo), 1f, true);
+        Bitmap shown = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(0, image.getHeight() / 2));
+        assertEquals(Color.RED, shown.getPixel(image.getWidth() - 1, image.getHeight() / 2));
+        assertNotEquals(Color.RED, shown.getPixel(image.getWidth() / 2, 0));
         assertEquals(View.GONE, a.overlay.getVisibility());
         image.performClick();
         assertEquals(View.VISIBLE, a.overlay.getVisibility());

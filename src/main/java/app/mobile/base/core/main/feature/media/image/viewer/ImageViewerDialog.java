@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.DaldaNex.V.X.MiniSocial.Utility.Personalization.ImageHelper.MiniImageViewAllOne.MultiTouchViewPager;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.DraweeView;
 
 import app.drawee.zoom.DraweeZoomController;
@@ -123,9 +124,10 @@ public class ImageViewerDialog {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             ZoomableDraweeView imageView = new ZoomableDraweeView(container.getContext());
-            imageView.setHierarchy(new h.c.g.f.a(builder.imageLoader != null
-                    ? builder.imageLoader.build()
-                    : h.c.g.f.b.u(container.getResources()).build()));
+            // The whole photo shows, fitted to the page; zoom starts from there
+            h.c.g.f.b hierarchy = builder.imageLoader != null ? builder.imageLoader : h.c.g.f.b.u(container.getResources());
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+            imageView.setHierarchy(new h.c.g.f.a(hierarchy.build()));
             imageView.setController(Fresco.newDraweeControllerBuilder()
                     .setUri(Uri.parse(String.valueOf(builder.images[position])))
                     .setAutoPlayAnimations(true)
