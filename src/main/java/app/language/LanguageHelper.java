@@ -9,9 +9,9 @@ import java.util.Locale;
 import app.navigation.AppPreferences;
 
 /**
- * Keeps the app language, a language code such as "en" or "de", under the key AppLanguage of
- * AppPreferences, and wraps contexts so their resources use it. Until a language is chosen the
- * device language is used.
+ * Keeps the app language, a language code such as "en" or "de", or a language and country such as
+ * "pt_BR", under the key AppLanguage of AppPreferences, and wraps contexts so their resources use
+ * it. Until a language is chosen the device language is used.
  */
 public class LanguageHelper {
 
@@ -23,6 +23,11 @@ public class LanguageHelper {
             language = Locale.getDefault().getLanguage();
         }
         return language;
+    }
+
+    // The language part of the code, "pt" for "pt_BR": the screens name the language from it
+    public static String getLanguageCode(Context context) {
+        return getLanguage(context).split("_")[0];
     }
 
     /**
@@ -39,7 +44,9 @@ public class LanguageHelper {
     }
 
     public static Context applyLanguage(Context context, String language) {
-        Locale locale = new Locale(language);
+        // A code with a country splits as the language sheet splits it: "pt_BR" is pt, BR
+        String[] split = language.split("_");
+        Locale locale = split.length > 1 ? new Locale(split[0], split[1]) : new Locale(language);
         Locale.setDefault(locale);
 
         Resources resources = context.getResources();

@@ -106,11 +106,11 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
             // The stored code is read again just below for the triple. For code "fr",
             // languageMyOwn is "français", the language named in itself. languageEnglish is the
             // same language named in the locale built from R.string.language_code_en.
-            Locale loc = new Locale(LanguageHelper.getLanguage(canonicalSettingsScreen));
+            Locale loc = new Locale(LanguageHelper.getLanguageCode(canonicalSettingsScreen));
             String languageMyOwn = loc.getDisplayLanguage(loc);
             String languageEnglish = loc.getDisplayLanguage(new Locale(getString(R.string.language_code_en)));
 
-            TextTriple textTriple = new TextTriple(LanguageHelper.getLanguage(canonicalSettingsScreen),
+            TextTriple textTriple = new TextTriple(LanguageHelper.getLanguageCode(canonicalSettingsScreen),
                     languageMyOwn, languageEnglish);
 
             // The summary puts the third element first and the second in parentheses: "<current> X

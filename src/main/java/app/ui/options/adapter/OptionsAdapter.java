@@ -73,13 +73,13 @@ public class OptionsAdapter
         themeHelper = new UiHelper(context);
 
         if (listType.equals("LanguageDialog")) {
-            Locale langAndLocaleData= new Locale(LanguageHelper.getLanguage(context));
+            Locale langAndLocaleData= new Locale(LanguageHelper.getLanguageCode(context));
             // Language name written in that language itself, e.g. "fr" gives "français".
             String getUserLanguageName  = langAndLocaleData.getDisplayLanguage(langAndLocaleData);
             // Same language named in the locale given by the string resource. This third value is
             // what rows are matched against.
             String getDefaultLanguageName  = langAndLocaleData.getDisplayLanguage(new Locale(context.getString(R.string.text_langauage_default_english)));
-            languageInfo = new TextTriple(LanguageHelper.getLanguage(context),getUserLanguageName,getDefaultLanguageName);
+            languageInfo = new TextTriple(LanguageHelper.getLanguageCode(context),getUserLanguageName,getDefaultLanguageName);
         }
     }
 

@@ -307,7 +307,7 @@ public class FirstSetupClass extends BaseActivityLanguage
     }
 
     public final void updateLanguageText() {
-        Locale locale = new Locale(LanguageHelper.getLanguage(this));
+        Locale locale = new Locale(LanguageHelper.getLanguageCode(this));
         String displayLanguage = locale.getDisplayLanguage(locale);
         String displayLanguageDefault = locale.getDisplayLanguage(new Locale(getString(R.string.DefaultLocale)));
         TextTriple language = new TextTriple(LanguageHelper.getLanguage(this), displayLanguage, displayLanguageDefault);

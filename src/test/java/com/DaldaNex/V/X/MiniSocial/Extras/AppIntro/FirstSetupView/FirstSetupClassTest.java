@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Locale;
+
+import app.language.LanguageHelper;
 
 import app.navigation.AppPreferences;
 
@@ -103,6 +106,17 @@ public class FirstSetupClassTest {
         idle(1500);
         assertFalse(setup.themeChangePending);
         assertEquals("#212d3b", preferences.getString("MainColorKey"));
+    }
+
+    /** The language row names the language that the sheet picked, a code with a country too. */
+    @Test
+    public void languageRowNamesThePickedLanguage() {
+        row(2);
+        // What the language sheet (OptionDialog) stores and reports for the pick "pt_BR"
+        LanguageHelper.setLanguage(setup, "pt_BR");
+        setup.onOptionSelected("LanguageDialog", "", true);
+        Locale.setDefault(Locale.ENGLISH);
+        assertEquals("Portuguese ( português ) ", setup.languageText.getText().toString());
     }
 
     /** The colour row opens the picker; a picked preset becomes the main colour with a paired accent and readable text. */

@@ -2,9 +2,13 @@ package com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.DaldaNex.V.X.MiniSocial.ContactTeam.AboutSection.About;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.ActivityHandler;
@@ -47,12 +51,27 @@ public class MainBaseSettingsTest {
 
     @Test
     public void languageSheetStoresTheLanguageAndRestartsTheApp() {
-        MainBaseSettings screen = SettingsScreens.start(MainBaseSettings.class);
-        SettingsScreens.click(screen, "Main_LanguageKey");
-        SettingsScreens.idle(500);
-        SettingsScreens.tapListRow(screen, R.id.gridList, 2);
-        Locale.setDefault(Locale.ENGLISH);
-        assertEquals("de", LanguageHelper.getLanguage(screen));
-        assertEquals(ActivityHandler.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // Rows 2 and 7 of the sheet: "de", and "pt_BR", a language with its country
+        String[][] choices = {{"2", "de", "German ( Deutsch ) "}, {"7", "pt_BR", "Portuguese ( português ) "}};
+        for (String[] choice : choices) {
+            int row = Integer.parseInt(choice[0]);
+            MainBaseSettings screen = SettingsScreens.start(MainBaseSettings.class);
+            SettingsScreens.click(screen, "Main_LanguageKey");
+            SettingsScreens.idle(500);
+            SettingsScreens.tapListRow(screen, R.id.gridList, row);
+            assertEquals(choice[1], LanguageHelper.getLanguage(screen));
+            assertEquals(ActivityHandler.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+            // The screens started afterwards are in that language; its row and the sheet name it
+            MainBaseSettings next = SettingsScreens.start(MainBaseSettings.class);
+            assertEquals(choice[1], next.getResources().getConfiguration().getLocales().get(0).toString());
+            assertTrue(SettingsScreens.click(next, "Main_LanguageKey").getSummary().toString().endsWith(choice[2]));
+            SettingsScreens.idle(500);
+            RecyclerView sheet = SettingsScreens.waitFor(next, R.id.gridList);
+            sheet.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            sheet.layout(0, 0, 720, sheet.getMeasuredHeight());
+            assertEquals(View.VISIBLE, sheet.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.right_icon_v).getVisibility());
+            Locale.setDefault(Locale.ENGLISH);
+        }
     }
 }
