@@ -199,24 +199,29 @@ public class WebScripts {
     }
 
     /**
-     * Reads the newest notification of the notifications page: picture, text, time (as the
-     * escaped {"time":seconds,...} form) and link, then ends the run with FacebookMessage:.
+     * Reads every notification of the notifications page, each as one set of alerts: picture,
+     * text, link and last its time (as the escaped {"time":seconds,...} form), which completes the
+     * set; an item that lacks one of them is left out. Then it ends the run with FacebookMessage:.
      */
     public String notificationsScript() {
         return wrap(
-                "var link = document.querySelector('a[href*=\"notif_id=\"]');" +
-                "if (!link) { alert('FacebookMessage: NoNotification'); return; }" +
-                "var picture = miniImageValue(link.querySelector('img, i'));" +
-                "var text = (link.innerText || link.textContent || '').replace(/\\s+/g, ' ').trim();" +
-                "var time = 0, stamp = link.querySelector('abbr, [data-utime], [data-store*=\"time\"]');" +
-                "if (stamp) {" +
-                "    time = parseInt(stamp.getAttribute('data-utime') || '0', 10);" +
-                "    if (!time) { try { time = JSON.parse(stamp.getAttribute('data-store')).time; } catch (e) {} }" +
+                "var links = document.querySelectorAll('a[href*=\"notif_id=\"]');" +
+                "if (!links.length) { alert('FacebookMessage: NoNotification'); return; }" +
+                "for (var i = 0; i < links.length; i++) {" +
+                "    var link = links[i];" +
+                "    var picture = miniImageValue(link.querySelector('img, i'));" +
+                "    var text = (link.innerText || link.textContent || '').replace(/\\s+/g, ' ').trim();" +
+                "    var time = 0, stamp = link.querySelector('abbr, [data-utime], [data-store*=\"time\"]');" +
+                "    if (stamp) {" +
+                "        time = parseInt(stamp.getAttribute('data-utime') || '0', 10);" +
+                "        if (!time) { try { time = JSON.parse(stamp.getAttribute('data-store')).time; } catch (e) {} }" +
+                "    }" +
+                "    if (!picture || !text || !time) continue;" +
+                "    alert('UserImgSrc: ' + picture);" +
+                "    alert('ShortMessage: ' + text);" +
+                "    alert('UserIDofNotification: ' + link.href);" +
+                "    alert('DateTime: {&quot;time&quot;:' + time + ',&quot;}');" +
                 "}" +
-                "if (picture) alert('UserImgSrc: ' + picture);" +
-                "if (text) alert('ShortMessage: ' + text);" +
-                "if (time) alert('DateTime: {&quot;time&quot;:' + time + ',&quot;}');" +
-                "alert('UserIDofNotification: ' + link.href);" +
                 "alert('FacebookMessage: Done');");
     }
 

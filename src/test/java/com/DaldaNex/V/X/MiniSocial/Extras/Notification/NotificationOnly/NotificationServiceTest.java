@@ -24,6 +24,7 @@ import androidx.work.WorkerParameters;
 
 import com.DaldaNex.V.X.MiniSocial.Extras.Notification.JobManager.NotificationSyncJob;
 import com.DaldaNex.V.X.MiniSocial.LocalNet;
+import com.DaldaNex.V.X.MiniSocial.PageScripts;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.FacebookUrlHandler;
 
@@ -137,24 +138,28 @@ public class NotificationServiceTest {
     }
 
     @Test
-    public void onlyItemsNewerThanTheLastNotifiedOneAreShown() throws Exception {
+    public void everyItemNewerThanTheLastNotifiedOneIsShown() throws Exception {
         prefs.savePrivateString("1111_LastNotificationArrived", "1700000000");
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         initNotification check = new initNotification(service);
         check.checkNotifications("https://m.facebook.com/notifications");
+        idle(600);
         WebView page = check.webViewCore;
-        String[] item = {"UserImgSrc:url(\"http://127.0.0.1:9/p.png\")", "ShortMessage:old", "DateTime:{&quot;time&quot;:1600000000,&quot;x&quot;}",
-                "UserIDofNotification:/n/?notif_id=111&ref=notif"};
-        for (String message : item) alert(page, message);
-        item[1] = "ShortMessage:new";
-        item[2] = "DateTime:{&quot;time&quot;:1800000000,&quot;x&quot;}";
-        item[3] = "UserIDofNotification:/n/?notif_id=222&ref=notif";
-        for (String message : item) alert(page, message);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://m.facebook.com/notifications");
+        // the notifications script the check loaded, run on a page with two new items and an old one
+        String html = "<a href='/n/?notif_id=333&ref=notif'><img src='http://127.0.0.1:9/a.png'>Ann liked your photo <abbr data-utime='1800000100'></abbr></a>"
+                + "<a href='/n/?notif_id=222&ref=notif'><i style=\"background-image: url('http://127.0.0.1:9/b.png')\"></i>Bob commented"
+                + " <abbr data-store='{\"time\":1800000000}'></abbr></a>"
+                + "<a href='/n/?notif_id=111&ref=notif'><img src='http://127.0.0.1:9/c.png'>Old news <abbr data-utime='1600000000'></abbr></a>";
+        for (String message : PageScripts.alerts("https://m.facebook.com/notifications", html, shadowOf(page).getLastLoadedUrl())) {
+            alert(page, message);
+        }
         idle(3000);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        assertNotNull(shadowOf(manager).getNotification(222));
-        assertEquals("1800000000", prefs.getPrivateString("1111_LastNotificationArrived"));
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertEquals("Ann liked your photo", shadowOf(manager).getNotification(333).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Bob commented", shadowOf(manager).getNotification(222).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("1800000100", prefs.getPrivateString("1111_LastNotificationArrived"));
     }
 }
