@@ -12,8 +12,8 @@ import android.webkit.WebView;
  * file field tapped; FacebookSwipeScript: LoadOldMessages, ScrollingTop or BottomArrived;
  * ClientName: (or Back on a login form), myProfile: (or NotArrivedStopped when the profile never
  * showed); the notification fields UserImgSrc:, ShortMessage:, DateTime:, UserIDofNotification:
- * and FacebookMessage: at the end of a run. A value that a script can't find is NoExist, or the
- * alert is left out.
+ * and FacebookMessage: at the end of a run. A value that a script can't find is NoExist (a missing
+ * cover is 0, which the account capture reads as none), or the alert is left out.
  */
 public class WebScripts {
 
@@ -247,7 +247,7 @@ public class WebScripts {
                 "    var profile = document.querySelector('a[href*=\"/profile.php\"]');" +
                 "    alert('ClientName: ' + name);" +
                 "    alert('ProfilePic: ' + (picture || 'NoExist'));" +
-                "    alert('CoverPic: ' + (cover || 'NoExist'));" +
+                "    alert('CoverPic: ' + (cover || '0'));" +
                 "    alert('myProfile: ' + (profile ? profile.href : window.location.href));" +
                 "}" +
                 "scan();");

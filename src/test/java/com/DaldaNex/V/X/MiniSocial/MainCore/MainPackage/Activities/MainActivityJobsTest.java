@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 
 import com.DaldaNex.V.X.MiniSocial.LocalNet;
+import com.DaldaNex.V.X.MiniSocial.PageScripts;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Fragment.MainActivityFragment;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.MessageActivity;
 import com.DaldaNex.V.X.MiniSocial.R;
@@ -169,7 +170,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void accountCaptureStoresCookieUserAndScrapedProfile() {
+    public void accountCaptureStoresCookieUserAndScrapedProfile() throws Exception {
         // Robolectric's cookie store matches no host for the "https://.facebook.com/" the app asks
         // with (the trailing '/' stays in the host); a device's store does.
         ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowCookieManager.class, "cookieManager", new android.webkit.RoboCookieManager() {
@@ -179,19 +180,9 @@ public class MainActivityJobsTest {
             }
         });
         MainActivity activity = MainScreen.launch().get();
-        // The site signed in another account in the web view
-        android.webkit.CookieManager.getInstance().setCookie("https://.facebook.com/", "c_user=100002; domain=.facebook.com; path=/");
-        android.webkit.CookieManager.getInstance().setCookie("https://.facebook.com/", "fr=5; domain=.facebook.com; path=/");
-        startTicker(activity);
-        shadowOf(activity.badgeWebView).getWebViewClient().onPageFinished(activity.badgeWebView, "https://m.facebook.com/home.php");
-        MainScreen.await(() -> shadowOf(activity.backgroundWebView).getWebChromeClient() != null, 5000);
+        String picture = "<img class='profpic' src='https://scontent.xx.fbcdn.net/a.jpg'>";
+        scanProfile(activity, "<h3>Jane Roe</h3>" + picture + "<div class='coverPhoto' style=\"background-image: url('https://scontent.xx.fbcdn.net/c.jpg')\"></div>");
         assertEquals("100002", prefs.getString("C_User"));
-        assertEquals("https://m.facebook.com/100002", shadowOf(activity.backgroundWebView).getLastLoadedUrl());
-
-        WebChromeClient profile = shadowOf(activity.backgroundWebView).getWebChromeClient();
-        profile.onJsAlert(activity.backgroundWebView, "", "ClientName: Jane Roe", MainScreen.jsResult());
-        profile.onJsAlert(activity.backgroundWebView, "", "ProfilePic: url(\"https://scontent.xx.fbcdn.net/a.jpg\")", MainScreen.jsResult());
-        profile.onJsAlert(activity.backgroundWebView, "", "CoverPic: url('https://scontent.xx.fbcdn.net/c.jpg')", MainScreen.jsResult());
         // Once stored, the toolbar avatar loads the scraped picture
         MainScreen.await(() -> activity.loadedProfileUrl.equals("https://scontent.xx.fbcdn.net/a.jpg"), 5000);
         assertEquals("Jane Roe", prefs.getString("ClientName"));
@@ -209,6 +200,28 @@ public class MainActivityJobsTest {
             }
         }, 5000);
         assertEquals("Jane Roe", title[0]);
+
+        // At the next start the profile shows no cover: the stored one stays
+        MainActivity next = MainScreen.launch().get();
+        scanProfile(next, "<h3>Jane Roe</h3>" + picture);
+        MainScreen.await(() -> next.scrapedFlag, 5000);
+        assertEquals("https://scontent.xx.fbcdn.net/c.jpg", prefs.getString("ClientCoverSrc"));
+    }
+
+    /** The ticker's cookie check opens the account's profile in the background view, whose profile script the page answers. */
+    private static void scanProfile(MainActivity activity, String profileHtml) throws Exception {
+        // The site signed in another account in the web view
+        android.webkit.CookieManager.getInstance().setCookie("https://.facebook.com/", "c_user=100002; domain=.facebook.com; path=/");
+        android.webkit.CookieManager.getInstance().setCookie("https://.facebook.com/", "fr=5; domain=.facebook.com; path=/");
+        startTicker(activity);
+        shadowOf(activity.badgeWebView).getWebViewClient().onPageFinished(activity.badgeWebView, "https://m.facebook.com/home.php");
+        MainScreen.await(() -> shadowOf(activity.backgroundWebView).getWebChromeClient() != null, 5000);
+        assertEquals("https://m.facebook.com/100002", shadowOf(activity.backgroundWebView).getLastLoadedUrl());
+        shadowOf(activity.backgroundWebView).getWebViewClient().onPageFinished(activity.backgroundWebView, "https://m.facebook.com/100002");
+        WebChromeClient profile = shadowOf(activity.backgroundWebView).getWebChromeClient();
+        for (String message : PageScripts.alerts("https://m.facebook.com/100002", profileHtml, shadowOf(activity.backgroundWebView).getLastLoadedUrl())) {
+            profile.onJsAlert(activity.backgroundWebView, "", message, MainScreen.jsResult());
+        }
     }
 
     @Test
