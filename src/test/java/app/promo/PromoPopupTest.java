@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.widget.TextView;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.AutoLoginPackage.AutoLogin;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.ads.MainScreen;
 import app.navigation.AppPreferences;
@@ -39,7 +44,24 @@ public class PromoPopupTest {
                 : intent.getComponent().getClassName() + " " + intent.getStringExtra("FacebookUrlHandler_URL");
     }
 
+    /** Whether the text's drawn pixels stand out from the card behind it (white on white would not). */
+    private static boolean readable(TextView text, android.view.View card) {
+        if (text.getText().length() == 0) return true;
+        Bitmap shot = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(shot));
+        Rect area = new Rect();
+        text.getDrawingRect(area);
+        ((android.view.ViewGroup) card).offsetDescendantRectToMyCoords(text, area);
+        for (int y = area.top; y < area.bottom; y++) {
+            for (int x = area.left; x < area.right; x++) {
+                if (shot.getPixel(x, y) != shot.getPixel(area.left, area.top)) return true;
+            }
+        }
+        return false;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachBannerTypesButtonOpensItsTargetAndRemembersTheClick() {
         MainActivity main = MainScreen.start();
         prefs.saveString("mPackageNameFinale", "com.example.notes");
@@ -56,6 +78,8 @@ public class PromoPopupTest {
             PromoBanner banner = new PromoBanner(main);
             banner.show(c[0], false);
             MainScreen.await(() -> banner.popup != null && banner.popup.isLoaded());
+            MainScreen.idle(500);
+            assertTrue(c[0], readable(banner.titleView, banner.container) && readable(banner.subtitleView, banner.container));
             banner.actionButton.performClick();
             MainScreen.idle(1000);
             // dismissed (DialogPlus removes its view once its out-animation has been drawn)
