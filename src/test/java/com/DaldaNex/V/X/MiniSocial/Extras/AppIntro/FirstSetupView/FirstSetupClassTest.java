@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import app.navigation.AppPreferences;
+import app.theme.picker.adapter.ThemeColorAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstSetupClassTest {
@@ -68,6 +69,21 @@ public class FirstSetupClassTest {
     private void tapRow(int position) {
         row(position).itemView.performClick();
         idle(10);
+    }
+
+    /** Each row shows only its own extra: the colour row its swatch, the sheet rows their subtitle, the last two their switch. */
+    @Test
+    public void rowsShowOnlyTheirOwnSubtitleSwatchOrSwitch() {
+        // A list tall enough for all six rows, as a large screen shows them
+        RecyclerView list = setup.findViewById(R.id.Eu_List);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        for (int position = 0; position < 6; position++) {
+            ThemeColorAdapter.ThemeViewHolder row = (ThemeColorAdapter.ThemeViewHolder) list.findViewHolderForAdapterPosition(position);
+            assertEquals("swatch " + position, position == 0, row.colorPanel.getVisibility() == View.VISIBLE);
+            assertEquals("subtitle " + position, position >= 1 && position <= 3, row.subtitleView.getVisibility() == View.VISIBLE);
+            assertEquals("switch " + position, position >= 4, row.switchView.getVisibility() == View.VISIBLE);
+        }
     }
 
     /** The notification switch stores its key; Continue asks the collect-info question once, then goes on to login. */
