@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebChromeClient;
 
@@ -53,6 +54,25 @@ public class MainActivityJobsTest {
         assertEquals(View.VISIBLE, activity.tabLayout.getVisibility());
         assertEquals(5, activity.tabLayout.getTabCount());
         assertTrue(ReflectionHelpers.getField(activity.getViewPager(), "mPageTransformer") instanceof ReverseCubeTransformer);
+    }
+
+    private static Rect inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** With either toolbar the bottom tab bar lies inside the window, and the search button does not cover it. */
+    @Test
+    public void bottomTabBarStaysOnScreenClearOfTheSearchButton() {
+        prefs.saveInt("TabLayoutPositionKey", 1);
+        for (String collapse : new String[]{"true", "false"}) {
+            prefs.saveString("ToolbarCollapseKey", collapse);
+            MainActivity activity = MainScreen.launch().get();
+            Rect tabs = inWindow(activity.tabLayout);
+            assertTrue(collapse + " " + tabs, tabs.height() > 0 && tabs.bottom <= activity.getWindow().getDecorView().getHeight());
+            assertFalse(collapse, Rect.intersects(tabs, inWindow(activity.searchButton)));
+        }
     }
 
     @Test
