@@ -139,6 +139,7 @@ public class AdManagerTest {
         AutoLogin hub = controller.get();
         MainScreen.idle(1000);
         assertNull(hub.nativeAdView.nativeAd);
+        assertEquals(View.GONE, hub.nativeAdView.getVisibility());
         assertEquals(3, prefs.getInt("OnNativeAdLoadedTimer"));
 
         controller.pause().resume();

@@ -39,6 +39,8 @@ public class NativeAdsTemplateView extends FrameLayout {
         column.addView(bodyView);
         column.addView(callToActionView);
         addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        // Hidden until an ad loads: AdManager binds it and makes the template visible then.
+        setVisibility(GONE);
     }
 
     /**
