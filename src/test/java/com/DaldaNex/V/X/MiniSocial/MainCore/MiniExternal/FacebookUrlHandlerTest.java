@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -172,6 +173,12 @@ public class FacebookUrlHandlerTest {
         assertTrue(chrome(a.webView).onShowFileChooser(a.webView, answers::add, null));
         settle(300);
         RecyclerView sources = a.findViewById(R.id.grid_recycler_view);
+        for (int i = 0; i < 4; i++) {
+            // Each label stands on one line under its icon
+            View cell = sources.findViewHolderForAdapterPosition(i).itemView;
+            TextView label = cell.findViewById(R.id.getTitle);
+            assertTrue(label.getText() + "", label.getTop() >= cell.findViewById(R.id.getFab).getBottom() && label.getLineCount() == 1);
+        }
         sources.findViewHolderForAdapterPosition(1).itemView.performClick();   // gallery
         settle(1000);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
