@@ -122,6 +122,20 @@ public class LoginActivityTest {
         assertEquals("https://x.fbcdn.net/c.jpg", row.getCoverUrl());
     }
 
+    /** A profile scan that gives up says the account could not be added, and the screen closes without saving it. */
+    @Test
+    public void profileScanThatGivesUpClosesWithoutSaving() throws Exception {
+        preferences.initDefaults();
+        LoginActivity login = signIn("NewAccount", "816");
+        WebView background = login.findViewById(R.id.LoginBackgroundWebView);
+        SplashRoute.until(() -> "https://m.facebook.com/816".equals(shadowOf(background).getLastLoadedUrl()));
+
+        shadowOf(background).getWebChromeClient().onJsAlert(background, "", "myProfile: NotArrivedStopped", alertResult());
+        SplashRoute.until(login::isFinishing);
+        assertEquals("Sorry, that could not be done", ((TextView) login.findViewById(R.id.LottieMessageMiniExternal)).getText().toString());
+        assertFalse(onIo(() -> users.hasUser("816")));
+    }
+
     /** An account already in the store is not added again: the screen says so and closes. */
     @Test
     public void storedAccountIsNotAddedAgain() throws Exception {
