@@ -3,12 +3,19 @@ package com.DaldaNex.V.X.MiniSocial.Utility.Personalization.MiniColorHelper;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
+import androidx.preference.PreferenceViewHolder;
+
+import com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.PreferenceWidgets.PreferenceCostumeWithoutIcon;
 import com.jaredrummler.android.colorpicker.ColorPreferenceCompat;
+
+import app.navigation.UiHelper;
 
 /**
  * Colour row of the appearance screen: hands on to the colour-picker library's preference, which
- * persists the picked colour as an int under the row's key and shows the picker dialog.
+ * persists the picked colour as an int under the row's key and shows the picker dialog. Its title
+ * and summary take the theme's text colours, as the screen's other rows do.
  */
 public class ColorPreference extends ColorPreferenceCompat {
 
@@ -18,5 +25,12 @@ public class ColorPreference extends ColorPreferenceCompat {
 
     public ColorPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        PreferenceCostumeWithoutIcon.colourTexts(new UiHelper(getContext()),
+                (TextView) holder.findViewById(android.R.id.title), (TextView) holder.findViewById(android.R.id.summary));
     }
 }

@@ -47,8 +47,14 @@ public class PreferenceCostumeWithoutIcon extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        TextView title = (TextView) holder.findViewById(android.R.id.title);
-        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
+        colourTexts(uiHelper, (TextView) holder.findViewById(android.R.id.title), (TextView) holder.findViewById(android.R.id.summary));
+    }
+
+    /**
+     * Colours a row's title and summary for the current theme; the colour rows (ColorPreference)
+     * use it too.
+     */
+    public static void colourTexts(UiHelper uiHelper, TextView title, TextView summary) {
         // Themes 2, 3, 4 and 6 use backgroundOptionTextColor, theme 5 uses textColor, and all other themes use fixed black and
         // dark grey.
         switch (uiHelper.getThemeIndex()) {

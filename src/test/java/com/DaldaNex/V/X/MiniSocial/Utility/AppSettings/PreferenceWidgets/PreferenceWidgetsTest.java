@@ -30,7 +30,7 @@ import app.navigation.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceWidgetsTest {
 
-    private static View row(FragmentActivity screen, String key) {
+    static View row(FragmentActivity screen, String key) {
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.layout_settings_fragment);
         RecyclerView list = fragment.getListView();
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
