@@ -82,6 +82,8 @@ public class PromoPopupTest {
             assertTrue(c[0], readable(banner.titleView, banner.container) && readable(banner.subtitleView, banner.container));
             banner.actionButton.performClick();
             MainScreen.idle(1000);
+            // the target's browser is looked up on a background thread
+            MainScreen.await(() -> shadowOf(main).peekNextStartedActivity() != null);
             // dismissed (DialogPlus removes its view once its out-animation has been drawn)
             assertFalse(c[0], banner.shownOnce);
             String opened = next(main);
