@@ -19,18 +19,22 @@ import app.navigation.UiHelper;
  */
 public class ColorPreference extends ColorPreferenceCompat {
 
+    private final UiHelper uiHelper;
+
     public ColorPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        uiHelper = new UiHelper(context);
     }
 
     public ColorPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        uiHelper = new UiHelper(context);
     }
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        PreferenceCostumeWithoutIcon.colourTexts(new UiHelper(getContext()),
+        PreferenceCostumeWithoutIcon.colourTexts(uiHelper,
                 (TextView) holder.findViewById(android.R.id.title), (TextView) holder.findViewById(android.R.id.summary));
     }
 }
