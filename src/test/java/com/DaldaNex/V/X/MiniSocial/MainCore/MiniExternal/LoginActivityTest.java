@@ -103,13 +103,19 @@ public class LoginActivityTest {
         assertTrue(preferences.getString("UserCookie").contains("c_user=4711"));
     }
 
+    /** The background view in which adding an account opens the account's profile, once it has loaded it. */
+    private static WebView profileScan(LoginActivity login, String userId) throws Exception {
+        WebView background = login.findViewById(R.id.LoginBackgroundWebView);
+        SplashRoute.until(() -> ("https://m.facebook.com/" + userId).equals(shadowOf(background).getLastLoadedUrl()));
+        return background;
+    }
+
     /** Adding an account: the profile page's alerts fill the row, which is saved, and the screen closes. */
     @Test
     public void newAccountScansProfileAndSavesRow() throws Exception {
         preferences.initDefaults();
         LoginActivity login = signIn("NewAccount", "815");
-        WebView background = login.findViewById(R.id.LoginBackgroundWebView);
-        SplashRoute.until(() -> "https://m.facebook.com/815".equals(shadowOf(background).getLastLoadedUrl()));
+        WebView background = profileScan(login, "815");
 
         for (String alert : new String[]{"ClientName: Ann Lee", "ProfilePic: url(\"https://x.fbcdn.net/p.jpg\")",
                 "CoverPic: url(\"https://x.fbcdn.net/c.jpg\")", "myProfile: https://m.facebook.com/profile.php?id=815"}) {
@@ -127,8 +133,7 @@ public class LoginActivityTest {
     public void profileScanThatGivesUpClosesWithoutSaving() throws Exception {
         preferences.initDefaults();
         LoginActivity login = signIn("NewAccount", "816");
-        WebView background = login.findViewById(R.id.LoginBackgroundWebView);
-        SplashRoute.until(() -> "https://m.facebook.com/816".equals(shadowOf(background).getLastLoadedUrl()));
+        WebView background = profileScan(login, "816");
 
         shadowOf(background).getWebChromeClient().onJsAlert(background, "", "myProfile: NotArrivedStopped", alertResult());
         SplashRoute.until(login::isFinishing);
