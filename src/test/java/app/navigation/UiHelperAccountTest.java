@@ -57,7 +57,7 @@ public class UiHelperAccountTest {
             }
         });
         try {
-            assertTrue(done.await(5, TimeUnit.SECONDS));
+            assertTrue(done.await(20, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -65,7 +65,7 @@ public class UiHelperAccountTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

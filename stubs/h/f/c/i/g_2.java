@@ -1,18 +1,33 @@
 /*
  * Stand-in for MaterialDrawer's PrimaryDrawerItem (com.mikepenz:materialdrawer 6.1.2) under the
- * shrunk name h.f.c.i.g_2 that the app uses. Each member hands on to the served item.
+ * shrunk name h.f.c.i.g_2 that the app uses. Each member hands on to the served item, except c0, the item's
+ * own background, which a custom item of the served drawer paints when bound.
  */
 package h.f.c.i;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 
 import com.mikepenz.materialdrawer.model.AbstractBadgeableDrawerItem;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
+import java.util.List;
+
 public class g_2 extends PrimaryDrawerItem implements h.f.c.i.j.a<PrimaryDrawerItem, AbstractBadgeableDrawerItem.ViewHolder> {
 
-    // withDescriptionTextColor
+    private int backgroundColor;
+
+    // The item's own background colour, which bindView lays under the served selectable background
     public g_2 c0(int color) {
-        withDescriptionTextColor(color);
+        backgroundColor = color;
         return this;
+    }
+
+    @Override
+    public void bindView(AbstractBadgeableDrawerItem.ViewHolder holder, List payloads) {
+        super.bindView(holder, payloads);
+        holder.itemView.setBackground(new LayerDrawable(new Drawable[]{new ColorDrawable(backgroundColor), holder.itemView.getBackground()}));
     }
 
     // withIcon (drawable resource)

@@ -312,9 +312,8 @@ public class PrivacySettingsFragment extends PreferenceFragmentCompat
     }
 
     public void refreshAccountState() {
-        // securityKeyState is read once in bindPreferences. refreshSecurityState reads the store
-        // directly instead.
-        if (securityKeyState.equals("true")) {
+        // Follows the stored SecurityKey, as refreshSecurityState does.
+        if (preferenceStore.getString("SecurityKey").equals("true")) {
             changeKeyPreference.setEnabled(true);
         } else {
             changeKeyPreference.setEnabled(false);

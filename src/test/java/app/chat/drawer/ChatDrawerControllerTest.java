@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.DaldaNex.V.X.MiniSocial.LocalNet;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
@@ -16,6 +21,8 @@ import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.MessageActivity;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.MessageOneActivity;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MiniNavigationDrawer.ChatNavigationViewPart;
 import com.DaldaNex.V.X.MiniSocial.R;
+import com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities.CustomizationSettings;
+import com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities.SettingsScreens;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import org.junit.Before;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
@@ -107,5 +115,32 @@ public class ChatDrawerControllerTest {
         chat.onRefresh();
         idle();
         assertEquals(1, web.getReloadInvocations());
+    }
+
+    /** For a user in India the sticky "Support us" item shows its label on the theme's main colour, in the default and the dark theme. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void supportItemInIndiaShowsItsLabelOnTheMainColour() throws Exception {
+        new AppPreferences(RuntimeEnvironment.getApplication()).saveString("countryCode", "IN");
+        assertSupportItem(0xff3b5998);
+        CustomizationSettings settings = SettingsScreens.start(CustomizationSettings.class);
+        SettingsScreens.click(settings, "ThemeKey");
+        SettingsScreens.tapListRow(settings, R.id.gridList, 2);
+        assertSupportItem(Color.parseColor("#d81b60"));
+    }
+
+    private void assertSupportItem(int background) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        activity.getDrawerStateController().getDrawer().drawer.openDrawer();
+        idle();
+        ViewGroup footer = (ViewGroup) activity.getDrawerStateController().getDrawer().drawer.getStickyFooter();
+        View item = footer.getChildAt(footer.getChildCount() - 1);
+        TextView label = item.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);
+        assertEquals("Support us", label.getText().toString());
+        assertEquals(Color.WHITE, label.getCurrentTextColor());
+        Bitmap shot = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
+        item.draw(new Canvas(shot));
+        assertEquals(background, shot.getPixel(2, item.getHeight() / 2));
     }
 }

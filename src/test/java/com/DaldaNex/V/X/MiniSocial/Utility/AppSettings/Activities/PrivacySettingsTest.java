@@ -57,7 +57,7 @@ public class PrivacySettingsTest {
         prefs.saveString("SecurityKey", "true");
         prefs.saveString("PassCodeSave", "1234");
         PrivacySettings screen = SettingsScreens.start(PrivacySettings.class);
-        SettingsScreens.click(screen, "ChangeSecurityKey");
+        Preference changePin = SettingsScreens.click(screen, "ChangeSecurityKey");
         assertTrue(started(screen).hasExtra("Change Pin"));
         // The stand-in reader has no hardware: the switch is turned off and disabled
         Preference fingerprint = SettingsScreens.click(screen, "FingerprintSecurityKey");
@@ -66,6 +66,7 @@ public class PrivacySettingsTest {
         SettingsScreens.click(screen, "SecurityKey");
         assertEquals("false", prefs.getString("SecurityKey"));
         assertEquals("", prefs.getString("PassCodeSave"));
+        assertFalse(changePin.isEnabled());
     }
 
     @Test
