@@ -283,7 +283,12 @@ public class AdManager {
                     }
                 });
                 nativeLoader = nativeLoaderBuilder.build();
-                nativeLoader.loadAd(new AdRequest.Builder().build());
+                Bundle extras = new Bundle();
+                extras.putInt("rdp", 1);
+                if (ConsentManager.userFromEU && ConsentManager.showNonPersonalizedAds) {
+                    extras.putString("npa", "1");
+                }
+                nativeLoader.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
                 prefs.saveInt("OnNativeAdLoadedTimer", 1);
             } else {
                 String msg = "initNativeTemplateAd() - " + prefs.getInt("OnNativeAdLoadedTimer");
