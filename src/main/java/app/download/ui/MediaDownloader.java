@@ -187,6 +187,7 @@ public class MediaDownloader {
     public void download(String fileURL, boolean openAfterDownload) {
 
         openWhenDone = openAfterDownload;
+        fileUri = null;
         fileName = extractFileName(fileURL);
 
         // Derived from the raw URL name, before the type prefix is added, so the same URL always
@@ -345,8 +346,7 @@ public class MediaDownloader {
                         values.put(MediaStore.MediaColumns.IS_PENDING, true);
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                         // Only image and video types get a MediaStore entry. For any other type
-                        // fileUri stays null, no output stream is opened, and the body is read but
-                        // not stored.
+                        // fileUri stays null and the download fails without reading the body.
                         if (mimeType.startsWith("image/")) {
                             fileUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else if (mimeType.startsWith("video/")) {
@@ -355,6 +355,8 @@ public class MediaDownloader {
                         Log.v("TAGS", "mFileURI - " + fileUri);
                         if (fileUri != null) {
                             output = resolver.openOutputStream(fileUri);
+                        } else {
+                            throw new IOException("No MediaStore entry for " + mimeType);
                         }
                     } else {
                         // Below Q the file is written by path into the directory created above.
@@ -388,9 +390,12 @@ public class MediaDownloader {
                             }
                         } catch (IOException e) {
                             // Re-asserts the thread's interrupt status so the interruption is not
-                            // lost when the exception is swallowed.
+                            // lost. The error is passed on unless the download was cancelled.
                             if (e instanceof InterruptedIOException) {
                                 Thread.currentThread().interrupt();
+                            }
+                            if (!call.isCanceled()) {
+                                throw e;
                             }
                         }
                     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public class MediaDownloaderTest {
     private ServerSocket server;
     private FacebookUrlHandler host;
 
-    /** A loopback HTTP server: /v/pic.jpg answers 200 with 4 KB of image bytes, anything else 404. */
+    /** A loopback HTTP server: /v/pic.jpg and /v/song.mp3 answer 200 with 4 KB of bytes, anything else 404. */
     @Before
     public void serve() throws IOException {
         server = new ServerSocket(0);
@@ -45,7 +46,7 @@ public class MediaDownloaderTest {
                     InputStream in = s.getInputStream();
                     StringBuilder head = new StringBuilder();
                     while (!head.toString().endsWith("\r\n\r\n")) head.append((char) in.read());
-                    boolean found = head.toString().startsWith("GET /v/pic.jpg ");
+                    boolean found = head.toString().startsWith("GET /v/pic.jpg ") || head.toString().startsWith("GET /v/song.mp3 ");
                     byte[] body = new byte[found ? 4096 : 0];
                     OutputStream out = s.getOutputStream();
                     out.write(((found ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Type: image/jpeg\r\nContent-Length: "
@@ -98,6 +99,12 @@ public class MediaDownloaderTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(downloader.fileUri, open.getData());
         assertEquals(new WebScripts().storyCloseScript(), lastUrl(host.webView));
+
+        // A later download that fails leaves the saved photo in place
+        Uri first = downloader.fileUri;
+        downloader.download(url("/v/gone.jpg"), false);
+        settle(1500);
+        assertFalse(shadowOf(host.getContentResolver()).getDeletedUris().contains(first));
     }
 
     /** A missing file ends in the error dialog. */
@@ -105,6 +112,15 @@ public class MediaDownloaderTest {
     public void failedDownloadShowsErrorDialog() {
         MediaDownloader downloader = new MediaDownloader(host);
         downloader.download(url("/v/gone.jpg"), true);
+        settle(1500);
+        assertEquals(host.getString(R.string.message_Error_Download), title(downloader.dialog));
+    }
+
+    /** An audio file, which gets no gallery entry, ends in the error dialog rather than a success. */
+    @Test
+    public void audioDownloadFails() {
+        MediaDownloader downloader = new MediaDownloader(host);
+        downloader.download(url("/v/song.mp3"), false);
         settle(1500);
         assertEquals(host.getString(R.string.message_Error_Download), title(downloader.dialog));
     }
