@@ -132,7 +132,7 @@ public class FileChooserLauncher {
             Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
             contentIntent.addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
 
-            if (useDefault) activity.startActivityForResult(contentIntent, 1); else
+            if (useDefault) activity.startActivityForResult(contentIntent, 2888); else
                 new ImageSourceSheet(activity, captureIntent, pickIntent, contentIntent, null, uriCallback, 2888).show();
 
         } catch (Exception ignored) {
