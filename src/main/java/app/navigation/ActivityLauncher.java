@@ -61,8 +61,8 @@ public class ActivityLauncher {
             bundle.putString(tag1, message1);
             Intent intent = new Intent(context, aClass);
             intent.putExtras(bundle);
-            // Starts in a new task and removes the activities above the target from the stack
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Starts in a new task and clears the existing activities from the task
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         }
     }

@@ -128,6 +128,8 @@ public class ChatHeadServiceTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("https://www.facebook.com/videocall/incall/?peer_id=4242", call.getStringExtra("VideoCall"));
+        // The call screen starts a task of its own, with no earlier screen to go back to
+        assertTrue((call.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         bubbleView.findViewById(R.id.Messages_call_IV_id).performClick();
         idle(600);
