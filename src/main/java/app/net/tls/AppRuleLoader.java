@@ -31,6 +31,7 @@ public class AppRuleLoader {
                    colorAccent, textColorKey,proFeature, intermediate, intermediatePackageName;
 
    public final Context context;
+   private volatile boolean rulesMalformed;
 
     public AppRuleLoader(Context context) {
        this.context   = context;
@@ -133,6 +134,7 @@ public final void saveSponsoredVideo() {
 
 public void fetchRules(AppUpdater updater) {
         b.b(zipSubscribe -> {
+                rulesMalformed = false;
                 HttpFetcher fetcher = new HttpFetcher();
                 String response = fetcher.fetchHttps(HttpFetcher.rulesServer() + "AppGiveRuleJSON");
                 if (response != null) {
@@ -187,6 +189,7 @@ public void fetchRules(AppUpdater updater) {
                                 }
                         } catch (JSONException e) {
                             String errorLog = "Response from url: " + response;
+                            rulesMalformed = true;
                         }
                     }
                 }
@@ -197,8 +200,10 @@ public void fetchRules(AppUpdater updater) {
             }
             @Override
             public void b() {
-                saveSponsoredVideo();
-                saveAppStuff();
+                if (!rulesMalformed) {
+                    saveSponsoredVideo();
+                    saveAppStuff();
+                }
                 updater.checkForUpdate(false);
                 new GameResourceLoader(context).fetchResources();
             }

@@ -96,6 +96,23 @@ public class AppRuleLoaderTest {
         loader.fetchResources();
         MainScreen.await(() -> MainScreen.shows(main, title));
         assertEquals("https://127.0.0.1:9/quiz.png", prefs.getString("SingleQuizBannerPhoto"));
+
+        // with an empty quiz list the game photo is still picked
+        prefs.savePrivateString("GameZopPhotos_Single_Photo", "");
+        LocalRulesServer.serve("GetResourceForGame", GAME.replace("\"https://127.0.0.1:9/quiz.png\"", ""));
+        loader.fetchResources();
+        MainScreen.await(() -> !prefs.getString("GameZopPhotos_Single_Photo").isEmpty());
+    }
+
+    /** A rules answer that is not JSON leaves the stored rules as they were. */
+    @Test
+    public void malformedRulesKeepTheStoredOnes() {
+        prefs.savePrivateString("mPackageNameFinale", "com.example.notes");
+        LocalRulesServer.serve("AppGiveRuleJSON", "<html>busy</html>");
+        LocalRulesServer.serve("GetResourceForGame", GAME);
+        MainScreen.start();
+        MainScreen.await(() -> !prefs.getString("GameZopPhotos_Single_Photo").isEmpty());
+        assertEquals("com.example.notes", prefs.getString("mPackageNameFinale"));
     }
 
     // CountryLookup runs beside the rules fetch at the main screen's start
