@@ -124,6 +124,7 @@ public class GameResourceLoader {
         Set<String> keys = map.keySet();
         List<String> keyList = new ArrayList<>(keys);
         int listLength = keyList.size();
+        if (listLength == 0) return;
         String randomKey = keyList.get(new Random().nextInt(listLength));
         String pickedPhoto = (String) map.get(randomKey);
         prefs.savePrivateString("SingleQuizBannerPhoto", pickedPhoto);
@@ -137,6 +138,7 @@ public class GameResourceLoader {
         Set<String> keys = map.keySet();
         List<String> keyList = new ArrayList<>(keys);
         int listLength = keyList.size();
+        if (listLength == 0) return;
         String randomKey = keyList.get(new Random().nextInt(listLength));
         String pickedPhoto = (String) map.get(randomKey);
         prefs.savePrivateString("GameZopPhotos_Single_Photo", pickedPhoto);

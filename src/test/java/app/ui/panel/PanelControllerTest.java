@@ -31,6 +31,8 @@ public class PanelControllerTest {
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.initDefaults();
         prefs.saveString("C_User", "100");
+        // The rules were fetched within the hour, so no game promo from a fresh fetch covers the panel
+        prefs.saveLong("CheckForHomeAppTime", System.currentTimeMillis());
         // The intent ActivityHandler sends for a signed-in user
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
