@@ -122,6 +122,9 @@ public class NotificationHelper {
                     builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }else{
                     builder.setSound (Uri.parse(preferences.getPrivateString("NotificationSoundKey")));
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                        channel.setSound(Uri.parse(preferences.getPrivateString("NotificationSoundKey")), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                    }
                 }
                 builder.setGroup("NotificationGroup");
                 break;
@@ -148,13 +151,16 @@ public class NotificationHelper {
                     builder.setSound (RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }else{
                     builder.setSound (Uri.parse(preferences.getPrivateString("MessagesSoundKey")));
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                        channel.setSound(Uri.parse(preferences.getPrivateString("MessagesSoundKey")), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                    }
                 }
                 builder.setGroup("MessagesGroup");
                 break;
         }
         // The channel is registered only when none exists with this id. An existing channel keeps
-        // the vibration and light settings it was created with, so later preference changes do not
-        // reach it.
+        // the vibration, light and sound settings it was created with, so later preference changes
+        // do not reach it.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             if (notificationManager.getNotificationChannel(channelId) == null) {
                 notificationManager.createNotificationChannel(channel);

@@ -140,6 +140,8 @@ public class NotificationServiceTest {
     @Test
     public void everyItemNewerThanTheLastNotifiedOneIsShown() throws Exception {
         prefs.savePrivateString("1111_LastNotificationArrived", "1700000000");
+        // a sound the user picked
+        prefs.savePrivateString("NotificationSoundKey", "content://media/internal/audio/media/7");
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         initNotification check = new initNotification(service);
         check.checkNotifications("https://m.facebook.com/notifications");
@@ -161,5 +163,6 @@ public class NotificationServiceTest {
         assertEquals("Ann liked your photo", shadowOf(manager).getNotification(333).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Bob commented", shadowOf(manager).getNotification(222).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("1800000100", prefs.getPrivateString("1111_LastNotificationArrived"));
+        assertEquals("content://media/internal/audio/media/7", manager.getNotificationChannel("NormalNotification_ID").getSound().toString());
     }
 }
