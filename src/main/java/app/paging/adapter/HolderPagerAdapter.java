@@ -86,10 +86,10 @@ public abstract class HolderPagerAdapter<VH extends PageHolder> extends PagerAda
         // while binding.
         bindHolder(holder, position);
 
-        getStateKey(position);
-        // Saved state is looked up by position. Positions never saved yield null, which
+        int stateKey = getStateKey(position);
+        // Saved state is looked up by state key. Keys never saved yield null, which
         // PageHolder.restoreState ignores.
-        holder.restoreState(savedStates.get(position));
+        holder.restoreState(savedStates.get(stateKey));
 
         return holder;
     }
@@ -131,10 +131,10 @@ public abstract class HolderPagerAdapter<VH extends PageHolder> extends PagerAda
 
         for (PageHolder holder : getActiveHolders()) {
             int position = holder.position;
-            getStateKey(position);
-            // Entries for positions no longer attached keep their earlier state. Only attached
+            int stateKey = getStateKey(position);
+            // Entries for pages no longer attached keep their earlier state. Only attached
             // holders overwrite theirs.
-            savedStates.put(position, holder.saveState());
+            savedStates.put(stateKey, holder.saveState());
         }
         state.putSparseParcelableArray(SAVED_STATE_KEY, savedStates);
         return state;
