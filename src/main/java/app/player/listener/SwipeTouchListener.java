@@ -67,8 +67,7 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
                     } else {
                         onSwipeStarted(SwipeDirection.UP);
                     }
-                }
-                if (gestureMode == 1) {
+                } else if (gestureMode == 1) {
                     if (deltaX > 0) {
                         onSwiping(SwipeDirection.RIGHT, deltaX);
                     } else {
