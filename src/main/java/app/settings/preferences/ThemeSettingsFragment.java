@@ -736,9 +736,9 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompat implements
                 // opposite color is #ffffff or #000000. The option text color is then derived from
                 // the stored option color.
                 String logColorBackgroundHex = Integer.toHexString(sharedPreferences.getInt(key, 0));
-                boolean isLight = colorUtils.isDarkColor(Color.parseColor("#" + logColorBackgroundHex));
+                boolean isLight = !colorUtils.isDarkColor(Color.parseColor("#" + logColorBackgroundHex));
                 String logBgTextColor = isLight ? "#ffffff" : "#151e27";
-                String logBgOppositeColor = isLight ? "#ffffff" : "#000000";
+                String logBgOppositeColor = isLight ? "#000000" : "#ffffff";
                 String logScBackgroundColor = "BackgroundColorKeyCustomColorTemporary - " + "#" + logColorBackgroundHex;
                 String logScBackgroundOppositeColor = "BackgroundColorOppositeKeyCustomColor - " + logBgOppositeColor;
                 String logScBackgroundTextColor = "BackgroundColorOptionKeyCustomColorTemporary - " + logBgTextColor;

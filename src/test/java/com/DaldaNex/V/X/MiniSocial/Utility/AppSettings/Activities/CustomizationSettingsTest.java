@@ -62,6 +62,11 @@ public class CustomizationSettingsTest {
         SettingsScreens.idle(0);
         assertEquals("#ff202020", prefs.getString("MainColorKeyCustomColor"));
         assertEquals("#ffffff", prefs.getString("TextColorKey"));
+        // A black background gets the dark option colour, with white text on it
+        ((ColorPreference) SettingsScreens.click(screen, "BackgroundColorKey")).onColorSelected(0, 0xff000000);
+        SettingsScreens.idle(0);
+        assertEquals("#151e27", prefs.getString("BackgroundColorOptionKey"));
+        assertEquals("#ffffff", prefs.getString("BackgroundColorOptionTextColorKey"));
         SettingsScreens.click(screen, "CloseConfirmKey");
         screen.onBackPressed();
         SettingsScreens.answer(DialogInterface.BUTTON_POSITIVE, 0);
