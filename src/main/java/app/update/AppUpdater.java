@@ -177,14 +177,14 @@ public class AppUpdater {
                     mUpdateManager.d(appUpdateInfo, 1, (Activity) context, 540);
                 } catch (IntentSender.SendIntentException e) {
                 }
-            } else if (appUpdateInfo.r() == 0) {
+            } else if (appUpdateInfo.r() == 1) {
                 // show is true only on the forced path of checkForUpdate. That path created
                 // mDialog in showProgressDialog first, so this dismiss has a dialog to act on.
                 if (show) {
                     mDialog.dismiss();
                     showMessageDialog(context.getString(R.string.no_updated_available));
                 }
-            } else  if (appUpdateInfo.r() == 1) {
+            } else  if (appUpdateInfo.r() == 3 && appUpdateInfo.m() != 11) {
                 if (show) {
                     mDialog.dismiss();
                     showMessageDialog(context.getString(R.string.update_in_progress));
@@ -227,13 +227,13 @@ public class AppUpdater {
                     mUpdateManager.d(appUpdateInfo, 1, (Activity) context, 550);
                 } catch (IntentSender.SendIntentException e) {
                 }
-            } else if (appUpdateInfo.r() == 0
+            } else if (appUpdateInfo.r() == 1
             ) {
                 if (show) {
                     mDialog.dismiss();
                     showMessageDialog(context.getString(R.string.no_updated_available));
                 }
-            } else  if (appUpdateInfo.r() == 1
+            } else  if (appUpdateInfo.r() == 3 && appUpdateInfo.m() != 11
             ) {
                 if (show) {
                     mDialog.dismiss();
@@ -277,12 +277,12 @@ public class AppUpdater {
                     mUpdateManager.d(appUpdateInfo, 0, (Activity) context, 530);
                 } catch (IntentSender.SendIntentException e) {
                 }
-            } else if (appUpdateInfo.r() == 0) {
+            } else if (appUpdateInfo.r() == 1) {
                 if (show) {
                     mDialog.dismiss();
                     showMessageDialog(context.getString(R.string.no_updated_available));
                 }
-            } else  if (appUpdateInfo.r() == 1) {
+            } else  if (appUpdateInfo.r() == 3 && appUpdateInfo.m() != 11) {
                 if (show) {
                     mDialog.dismiss();
                     showMessageDialog(context.getString(R.string.update_in_progress));

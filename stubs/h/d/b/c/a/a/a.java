@@ -1,7 +1,7 @@
 // Stand-in for Play Core's in-app update service (not served): AppUpdateInfo under the shrunk name
-// the code uses. m() = installStatus (11 = downloaded), r() = updateAvailability as the app reads
-// it (0 = no update, 1 = update in progress, 2 = update available, 3 = developer-triggered update
-// in progress), n(type) = isUpdateTypeAllowed (0 = flexible, 1 = immediate).
+// the code uses. m() = installStatus (11 = downloaded), r() = updateAvailability (0 = unknown,
+// 1 = no update, 2 = update available, 3 = developer-triggered update in progress),
+// n(type) = isUpdateTypeAllowed (0 = flexible, 1 = immediate).
 package h.d.b.c.a.a;
 
 public final class a {

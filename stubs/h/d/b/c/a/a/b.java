@@ -37,7 +37,7 @@ public final class b {
 
     public e<a> b() {
         synchronized (b.class) {
-            return new e<>(updateInfo != null ? updateInfo : new a(0, 0, false, false));
+            return new e<>(updateInfo != null ? updateInfo : new a(1, 0, false, false));
         }
     }
 
