@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -112,6 +115,23 @@ public class UserListViewTest {
         SplashRoute.until(() -> ShadowDialog.getLatestDialog() != before);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SplashRoute.until(() -> rows() == 1);
+    }
+
+    /** A finger held on an inactive account and lifted offers its deletion only: no switch follows. */
+    @Test
+    public void pressAndHoldDoesNotAlsoSwitch() throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        long down = SystemClock.uptimeMillis();
+        row(1).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 200);
+        row(1).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(500);
+        SplashRoute.until(() -> ShadowDialog.getLatestDialog() != before);
+        // time for a switch's account lookup, which runs in the background
+        Thread.sleep(500);
+        idle(500);
+        assertEquals("1", preferences.getString("C_User"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -205,10 +205,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 
             itemView.setOnLongClickListener(v -> {
                 listener.onItemLongClick(item, position);
-                // Returning false leaves the long press unconsumed. The framework then also
-                // delivers the normal click when the finger lifts, so onItemClick2 runs after
+                // Returning true consumes the long press. The framework then does not deliver
+                // the normal click when the finger lifts, so onItemClick2 does not run after
                 // onItemLongClick.
-                return false;
+                return true;
             });
         }
     }

@@ -53,12 +53,12 @@ public class PinActivity extends BaseActivityLanguage {
             // If either check fails, the preference is forced to "false", so a later
             // authenticateFingerprint call returns early, and the fingerprint row is hidden.
             if (biometricAuth.b() && biometricAuth.a()) {
-                // A tap waits 300 ms before prompting, while a long press prompts at once;
-                // returning false leaves the long press unconsumed.
+                // A tap waits 300 ms before prompting, while a long press prompts at once and
+                // is consumed, so no tap prompt follows it.
                 pinLockView.getFingerprintButton().setOnClickListener(v -> handler.postDelayed(() -> authenticateFingerprint(biometricAuth), 300));
                 pinLockView.getFingerprintButton().setOnLongClickListener(v -> {
                     authenticateFingerprint(biometricAuth);
-                    return false;
+                    return true;
                 });
             } else {
                 preferences.saveString("FingerprintSecurityKey", "false");
