@@ -115,7 +115,7 @@ public class AppIntro extends IntroActivity {
                 slideItem2.setDescriptionColor(Color.parseColor(MainActivity.textColor));
                 slideItem3.setDescriptionColor(Color.parseColor(MainActivity.textColor));
                 slideItem4.setDescriptionColor(Color.parseColor(MainActivity.textColor));
-                titleTextColor = Color.parseColor(MainActivity.backgroundOptionColor);
+                titleTextColor = Color.parseColor(MainActivity.accentColor);
                 backgroundColor = Color.parseColor(MainActivity.backgroundOptionColor);
                 buttonIconColor = MainActivity.accentColor;
                 buttonTextColor = MainActivity.secondaryColor;
