@@ -247,7 +247,7 @@ public class MiniVideoPipView extends Service {
             launchIntent.putExtras(launchExtras);
             // Required to start an activity from a service context.
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent intPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent intPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             try {
                 intPendingIntent.send();
             } catch (PendingIntent.CanceledException e) {

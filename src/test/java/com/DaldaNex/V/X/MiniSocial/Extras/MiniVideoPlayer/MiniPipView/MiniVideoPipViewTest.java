@@ -67,6 +67,21 @@ public class MiniVideoPipViewTest {
         assertFalse(pip.mFloatingView.isAttachedToWindow());
     }
 
+    /** A later window goes back to its own clip, not to the one of the window before it. */
+    @Test
+    public void laterWindowGoesBackToItsOwnClip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MiniVideoPipView first = startWindow(Uri.fromFile(folder.newFile("first.mp4")).toString());
+        idle(1000);
+        first.LaunchButton.performClick();
+        shadowOf(app).getNextStartedActivity();
+        String clip = Uri.fromFile(folder.newFile("second.mp4")).toString();
+        MiniVideoPipView second = startWindow(clip);
+        idle(1000);
+        second.LaunchButton.performClick();
+        assertEquals(clip, shadowOf(app).getNextStartedActivity().getStringExtra("FromPipView"));
+    }
+
     @Test
     public void floatingWindowPlaysDragsResizesAndGoesBackToPlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
