@@ -288,8 +288,9 @@ public class MiniVideoPlayer extends BaseActivityLanguage {
     public void onPause() {
         super.onPause();
         // The flag pairs onPause with onResume so each toggles playback at most once. It is set
-        // even when the player was not yet prepared.
-        if (!pausedByActivity) {
+        // even when the player was not yet prepared. A prepared video that the user paused is left
+        // as it is.
+        if (!pausedByActivity && !(videoPlayer != null && videoPlayer.isPrepared() && !videoPlayer.isPlaying())) {
             if (videoPlayer != null) {
                 if (videoPlayer.isPrepared()) {
                     videoPlayer.togglePlayback();

@@ -1,6 +1,7 @@
 package com.DaldaNex.V.X.MiniSocial.Extras.MiniVideoPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
@@ -87,5 +89,20 @@ public class MiniVideoPlayerTest {
         assertEquals(MiniVideoPipView.class.getName(), pip.getComponent().getClassName());
         assertEquals(url, pip.getStringExtra("FirstVideoUrl"));
         assertTrue(pip.getIntExtra("SeekVideo", -1) >= 0);
+    }
+
+    /** A video that the user paused stays paused while the screen is left and when it comes back. */
+    @Test
+    public void pausedVideoStaysPausedAcrossLeaving() throws Exception {
+        ActivityController<MiniVideoPlayer> screen = Robolectric.buildActivity(MiniVideoPlayer.class,
+                new Intent(app, MiniVideoPlayer.class).putExtra("VideoUrl", url)).setup();
+        idle(1600);
+        screen.get().videoPlayer.pause();
+        screen.pause();
+        idle(300);
+        assertFalse(screen.get().videoPlayer.isPlaying());
+        screen.resume();
+        idle(300);
+        assertFalse(screen.get().videoPlayer.isPlaying());
     }
 }
