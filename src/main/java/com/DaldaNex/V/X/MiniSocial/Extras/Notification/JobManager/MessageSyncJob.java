@@ -41,11 +41,16 @@ public class MessageSyncJob extends Worker {
         Context context = getApplicationContext();
         AppPreferences preferences = new AppPreferences(context);
         if (!preferences.getString("C_User").equals("") && preferences.getString(switchKey).equals("true")) {
-            // The service enters the foreground at once, so it may be started from the background.
-            ContextCompat.startForegroundService(context, new Intent(context, service));
             // An interval that was never chosen (0) would repeat at once; 15 minutes is used then.
             int interval = preferences.getInt("NotificationInterval");
             scheduleNext(new UiHelper(context), interval > 0 ? interval : 15);
+            // The system may refuse to start the service while the app is in the background;
+            // the next run is already scheduled, so the check goes on.
+            try {
+                ContextCompat.startForegroundService(context, new Intent(context, service));
+            } catch (IllegalStateException e) {
+                // Not allowed to start now; the next run tries again.
+            }
         }
         return Result.success();
     }
