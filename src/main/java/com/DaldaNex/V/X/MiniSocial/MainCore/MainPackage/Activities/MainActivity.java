@@ -306,6 +306,7 @@ public class MainActivity extends BaseActivityLanguage
     public boolean fabHidden = false;
     public boolean pendingTickerRefresh = false;
     public String currentFabAction = "";
+    private LifecycleEventObserver processObserver;
 
 
     public AppBarLayout getAppBarLayout() {
@@ -766,7 +767,12 @@ public class MainActivity extends BaseActivityLanguage
 
         messageBadgeView.setBackground(utilities.getColoredDrawable(2131230929, Color.parseColor(accentColor)));
         messageBadgeView.setTextColor(Color.parseColor(contrastTextColor));
-        messageBadgeView.setVisibility(View.GONE);
+        if (!messageBadgeLast.equals("") && !messageBadgeLast.equals("0")) {
+            messageBadgeView.setText(messageBadgeLast);
+            messageBadgeView.setVisibility(View.VISIBLE);
+        } else {
+            messageBadgeView.setVisibility(View.GONE);
+        }
     }
 
 
@@ -1197,7 +1203,7 @@ public class MainActivity extends BaseActivityLanguage
     public final void observeLifecycle() {
         // ProcessLifecycleOwner reports the app as a whole. These events arrive when the whole app
         // enters or leaves the foreground, not on each activity switch.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver((LifecycleEventObserver) (lifecycleOwner, event) -> {
+        processObserver = (lifecycleOwner, event) -> {
             switch (event) {
                 case ON_RESUME:
                     // webSwitch is null before setupWebSwitches runs and stays null below KitKat.
@@ -1235,7 +1241,8 @@ public class MainActivity extends BaseActivityLanguage
                 default:
                     break;
             }
-        });
+        };
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(processObserver);
     }
 
     public final void checkMessageService() {
@@ -1631,6 +1638,10 @@ public class MainActivity extends BaseActivityLanguage
     public void onDestroy() {
         super.onDestroy();
 
+        if (processObserver != null) {
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(processObserver);
+        }
+
 
         // The profile WebView is stopped and destroyed here.
         if (backgroundWebView != null) {
@@ -1873,7 +1884,7 @@ public class MainActivity extends BaseActivityLanguage
                                 if (cookieUserValid) {
 
                                     if (!normalCookieFromPrefsWithoutEnd.equals(compareCookieWithoutEnd) && compareNormalCookieWithoutEnd.contains(c_user_From_Cookie_String)) {
-                                        database.updateUser(userId, "", "", "", compareNormalCookieWithoutEnd);
+                                        database.updateUser(c_user_From_Cookie_String, "", "", "", compareNormalCookieWithoutEnd);
                                         preferences.saveString("UserCookie", compareNormalCookieWithoutEnd);
                                         preferences.saveString("C_User", c_user_From_Cookie_String);
                                     }

@@ -156,6 +156,10 @@ public class MainActivityJobsTest {
         assertEquals(4, activity.tabLayout.getTabAt(3).getBadge().getNumber());
         assertEquals("2", activity.messageBadgeView.getText().toString());
         assertEquals(View.VISIBLE, activity.messageBadgeView.getVisibility());
+        // A refresh of the menu keeps the count shown
+        activity.invalidateOptionsMenu();
+        MainScreen.idle(100);
+        assertEquals(View.VISIBLE, activity.messageBadgeView.getVisibility());
 
         ticker.onJsAlert(activity.badgeWebView, "", "NotificationBadge: 0", MainScreen.jsResult());
         assertNull(activity.tabLayout.getTabAt(3).getBadge());
@@ -242,6 +246,40 @@ public class MainActivityJobsTest {
         scanProfile(next, "<h3>Jane Roe</h3>" + picture);
         MainScreen.await(() -> next.scrapedFlag, 5000);
         assertEquals("https://scontent.xx.fbcdn.net/c.jpg", prefs.getString("ClientCoverSrc"));
+    }
+
+    /** When the site signs in another stored account, the fresh cookie goes to that account's row, not to the one signed in before. */
+    @Test
+    public void storedAccountSignedInByTheSiteGetsItsOwnCookie() throws Exception {
+        ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowCookieManager.class, "cookieManager", new android.webkit.RoboCookieManager() {
+            @Override
+            public String getCookie(String url) {
+                return super.getCookie(url.replaceAll("/$", ""));
+            }
+        });
+        MainActivity activity = MainScreen.launch().get();
+        activity.database.insertUser("100001", "Ann", "", "", "c_user=100001; xs=9;");
+        activity.database.insertUser("100002", "Bo", "", "", "c_user=100002; old=1;");
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        MainScreen.await(() -> {
+            try {
+                return io.submit(() -> activity.database.userDao.getUser("100002")).get() != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
+        scanProfile(activity, "<h3>Bo</h3>");
+        String[] info = new String[2];
+        MainScreen.await(() -> {
+            try {
+                info[0] = io.submit(() -> activity.database.userDao.getUser("100001").getInfo()).get();
+                info[1] = io.submit(() -> activity.database.userDao.getUser("100002").getInfo()).get();
+                return !"c_user=100002; old=1;".equals(info[1]);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
+        assertEquals("c_user=100001; xs=9;", info[0]);
     }
 
     /** The ticker's cookie check opens the account's profile in the background view, whose profile script the page answers. */
