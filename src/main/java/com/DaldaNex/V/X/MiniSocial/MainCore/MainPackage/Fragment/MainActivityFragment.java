@@ -67,6 +67,8 @@ import java.util.regex.Pattern;
  */
 public class MainActivityFragment extends Fragment {
     private boolean canRefresh = true;
+    // Set after a connect error has been retried once, cleared when the user refreshes
+    private boolean errorReloaded = false;
     // loadRetryCount counts loaded resources before the page scripts get injected
     private int sectionNumber, loadRetryCount = 0;
     private String currentUrl = "";
@@ -272,9 +274,10 @@ public class MainActivityFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 mainActivity.backgroundReady = false;
-                // Error code -6 retries with a reload. Any other error fades out to the
-                // no-connection screen.
-                if (errorCode == -6) {
+                // Error code -6 retries once with a reload. Any other error, or a repeated -6,
+                // fades out to the no-connection screen.
+                if (errorCode == -6 && !errorReloaded) {
+                    errorReloaded = true;
                     webView.reload();
                 } else {
                     fadeOutWebView(false);
@@ -1005,6 +1008,7 @@ public class MainActivityFragment extends Fragment {
      * happens next.
      */
     public void checkConnection() {
+        errorReloaded = false;
         handler.post(() -> sessionManager.checkInternetConnection().a(new FragmentReconnectObserver(MainActivityFragment.this)));
     }
 

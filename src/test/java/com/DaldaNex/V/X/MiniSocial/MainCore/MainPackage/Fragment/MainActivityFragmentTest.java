@@ -133,6 +133,18 @@ public class MainActivityFragmentTest {
         next(NoInternetConnectionActivity.class);
     }
 
+    /** A connect error is retried once; when it comes again the no-connection screen opens. */
+    @Test
+    public void repeatedConnectErrorOpensNoInternet() {
+        WebView web = tab(0).getWebView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, -6, "", "https://touch.facebook.com/");
+        client.onReceivedError(web, -6, "", "https://touch.facebook.com/");
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        MainScreen.await(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        next(NoInternetConnectionActivity.class);
+    }
+
     @Test
     public void composerPageDoesNotLeaveTheTabBlank() {
         WebView web = tab(0).getWebView();
