@@ -449,12 +449,13 @@ public class FacebookUrlHandler extends BaseActivityLanguage implements OptionDi
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 int permissionStatus = ContextCompat.checkSelfPermission(FacebookUrlHandler.this, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
+                    callback.invoke(origin, false, false);
                     needsReload = true;
                     activityLauncher.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "ACCESS_FINE_LOCATION", "ACCESS_FINE_LOCATION", R.anim.left_activity_animation_in, R.anim.activity_in_exit);
                 } else {
                     preferences.checkGpsEnabled();
+                    callback.invoke(origin, true, false);
                 }
-                callback.invoke(origin, true, false);
             }
 
             @Override

@@ -325,11 +325,12 @@ public class LoginActivity extends BaseActivityLanguage {
             //region File Picker
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // When the permission is missing, the request screen opens and needsReload makes
-                // onResume reload the page on return. In both branches the origin is granted
-                // below.
+                // When the permission is missing, the request is refused, the request screen opens
+                // and needsReload makes onResume reload the page on return. Only with the
+                // permission is the origin granted.
                 if (ContextCompat.checkSelfPermission(LoginActivity.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    callback.invoke(origin, false, false);
                     needsReload = true;
                     launcher.launchActivity(PermissionController.class,
                             PermissionController.isChatHeadBubbleAvailable,
@@ -338,9 +339,9 @@ public class LoginActivity extends BaseActivityLanguage {
                             R.anim.activity_in_enter, R.anim.activity_in_exit);
                 } else {
                     uiHelper.checkGpsEnabled();
+                    // Grant for this request only; the permission is not retained
+                    callback.invoke(origin, true, false);
                 }
-                // Grant for this request only; the permission is not retained
-                callback.invoke(origin, true, false);
             }
 
             private void openLegacy(ValueCallback<Uri> uploadFile, String acceptType) {

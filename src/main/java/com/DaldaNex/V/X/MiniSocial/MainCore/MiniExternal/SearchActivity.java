@@ -537,10 +537,11 @@ public class SearchActivity extends BaseActivityLanguage implements OptionDialog
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // The origin is granted without being retained, whether or not the app holds
+                // The origin is granted without being retained, and only when the app holds
                 // location permission. reloadPending makes onResume reload the page after the
                 // permission screen closes.
                 if (ContextCompat.checkSelfPermission(SearchActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    callback.invoke(origin, false, false);
                     reloadPending = true;
                     activityLauncher.launchActivity(
                             PermissionController.class,
@@ -549,8 +550,8 @@ public class SearchActivity extends BaseActivityLanguage implements OptionDialog
                             "ACCESS_FINE_LOCATION", R.anim.activity_in_enter, R.anim.activity_in_exit);
                 } else {
                     themeHelper.checkGpsEnabled();
+                    callback.invoke(origin, true, false);
                 }
-                callback.invoke(origin, true, false);
             }
 
             // Page scripts report values as alerts of the form "Prefix: value". Each alert is

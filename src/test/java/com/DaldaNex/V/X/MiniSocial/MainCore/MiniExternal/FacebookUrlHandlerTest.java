@@ -289,7 +289,7 @@ public class FacebookUrlHandlerTest {
         };
     }
 
-    /** A page asking for the location opens the permission screen for it. */
+    /** A page asking for the location is refused and opens the permission screen for it. */
     @Test
     public void geolocationAsksLocationPermission() {
         FacebookUrlHandler a = open("FacebookUrlHandler_URL", "https://touch.facebook.com/groups/7");
@@ -298,6 +298,6 @@ public class FacebookUrlHandlerTest {
         Intent ask = next(a);
         assertEquals(PermissionController.class.getName(), ask.getComponent().getClassName());
         assertEquals("ACCESS_FINE_LOCATION", ask.getStringExtra("ACCESS_FINE_LOCATION"));
-        assertEquals(List.of(true), allowed);
+        assertEquals(List.of(false), allowed);
     }
 }
