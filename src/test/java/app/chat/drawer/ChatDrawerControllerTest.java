@@ -112,9 +112,13 @@ public class ChatDrawerControllerTest {
         assertEquals(MessageOneActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(thread, started.getStringExtra("MessageActivity"));
 
+        // A failed load hides the list; the load that the refresh starts shows it again
+        web.getWebViewClient().onReceivedError(chat.webView, -2, "", "https://touch.facebook.com/buddylist.php");
         chat.onRefresh();
         idle();
         assertEquals(1, web.getReloadInvocations());
+        web.getWebViewClient().onPageStarted(chat.webView, "https://touch.facebook.com/buddylist.php", null);
+        assertEquals(View.VISIBLE, chat.webView.getVisibility());
     }
 
     /** For a user in India the sticky "Support us" item shows its label on the theme's main colour, in the default and the dark theme. */

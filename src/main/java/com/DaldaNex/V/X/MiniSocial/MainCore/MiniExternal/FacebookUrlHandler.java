@@ -487,6 +487,7 @@ public class FacebookUrlHandler extends BaseActivityLanguage implements OptionDi
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                view.setVisibility(View.VISIBLE);
                 currentUrl = url;
                 if (currentUrl.contains("stickers/") || currentUrl.contains("facebook.com/help")) {
                     withoutStyle = true;

@@ -445,6 +445,7 @@ public class LoginActivity extends BaseActivityLanguage {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                view.setVisibility(View.VISIBLE);
 
                 String logStarted = "onPageStarted - " + url;
 

@@ -245,6 +245,7 @@ public class MessageActivity extends BaseActivityLanguage implements OptionDialo
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                view.setVisibility(View.VISIBLE);
                 currentUrl = url;
                 retryCount = 0;
                 themeInjector.injectStyles(webView, false);

@@ -780,6 +780,7 @@ public class SearchActivity extends BaseActivityLanguage implements OptionDialog
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                view.setVisibility(View.VISIBLE);
                 String url2 = "onPageStarted - " + url;
                 currentUrl = url;
                 loadCount = 0;

@@ -252,6 +252,7 @@ public class ChatNavigationViewPart {
                 super.onPageStarted(view, url, favicon);
                 String message = "onPageStarted - " + url;
                 loadCount = 0;
+                view.setVisibility(View.VISIBLE);
                 applyWebState();
             }
 

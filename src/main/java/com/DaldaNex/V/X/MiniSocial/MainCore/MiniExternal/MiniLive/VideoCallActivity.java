@@ -359,6 +359,7 @@ public class VideoCallActivity extends BaseActivityLanguage implements SensorEve
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                view.setVisibility(View.VISIBLE);
                 String logMessage = "onPageStarted - " + url;
                 loadCount = 0;
                 applyWebTheme();
