@@ -57,6 +57,8 @@ public class MiniPhotoViewer extends BaseActivityLanguage {
      */
     public final void loadImage(String mainUrl) {
 
+        // The menu's save and share take the image shown, as the buttons below do.
+        imageUrl = mainUrl;
         String[] imageUrls = {mainUrl};
 
         if (imageLoader == null) {
@@ -119,10 +121,11 @@ public class MiniPhotoViewer extends BaseActivityLanguage {
 
 
         // Listeners are replaced on every call. false saves and true shares, as in
-        // onOptionsItemSelected. Both download imageUrl, which can differ from the URL passed in.
-        overlay.getPrimaryButton().setOnClickListener(view -> handler.postDelayed(() -> downloader.download(imageUrl, false), 300));
+        // onOptionsItemSelected. Both download mainUrl, the image shown, which can differ from
+        // the link in the intent.
+        overlay.getPrimaryButton().setOnClickListener(view -> handler.postDelayed(() -> downloader.download(mainUrl, false), 300));
 
-        overlay.getSecondaryButton().setOnClickListener(view -> handler.postDelayed(() -> downloader.download(imageUrl, true), 300));
+        overlay.getSecondaryButton().setOnClickListener(view -> handler.postDelayed(() -> downloader.download(mainUrl, true), 300));
     }
 
     /**

@@ -77,4 +77,16 @@ public class MiniPhotoViewerTest {
         MiniPhotoViewer a = open("GifPhoto", "http://127.0.0.1:9/media/cat.gif");
         assertTrue(a.imageLoader.dialog.isShowing());
     }
+
+    /** A photo page link shows the image that the page resolves to, and Save takes that image. */
+    @Test
+    public void pageLinkSavesTheResolvedImage() {
+        MiniPhotoViewer a = open("NormalPhoto", "http://127.0.0.1:9/photo.php?fbid=7");
+        // What the hidden page load hands over once it reaches the image
+        a.loadImage(PHOTO);
+        settle(600);
+        a.overlay.getPrimaryButton().performClick();
+        settle(400);
+        assertEquals("Image_p.jpg", a.downloader.fileName);
+    }
 }
