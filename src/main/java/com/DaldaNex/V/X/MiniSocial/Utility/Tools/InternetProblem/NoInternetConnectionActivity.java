@@ -183,7 +183,7 @@ public class NoInternetConnectionActivity extends BaseActivityLanguage {
                         appHelper.checkInternetConnection().a(new a<Boolean>() {
                             @Override
                             public void a(Throwable t) {
-
+                                c(false);
                             }
 
                             @Override
