@@ -1,10 +1,12 @@
 // Stand-in: the Rx wrapper of the fingerprint library (RxGoldfinger) under the shrunk name the code uses; it hands
-// on to the device stand-in g.a.a.f_2 and delivers the results to an RxJava observer (j.d.f0.f.a).
+// on to the device stand-in g.a.a.f_2 and delivers the results to an RxJava observer (DisposableObserver).
 package app.auth;
 
 import android.content.Context;
 
 import g.a.a.f_2;
+
+import io.reactivex.observers.DisposableObserver;
 
 public final class a {
 
@@ -35,8 +37,8 @@ public final class a {
             this.params = params;
         }
 
-        // subscribe: every result goes to onNext (c); a SUCCESS or ERROR also completes (b).
-        public void e(j.d.f0.f.a<f_2.f_3> observer) {
+        // subscribe: every result goes to onNext; a SUCCESS or ERROR also completes.
+        public void e(DisposableObserver<f_2.f_3> observer) {
             goldfinger.authenticate(params, result -> {
                 observer.onNext(result);
                 if (result.a() != f_2.g_2.INFO) {

@@ -104,7 +104,9 @@ import app.firstsetup.dialog.FirstSetupPresenter;
 import app.user.data.UserDatabaseHelper;
 import app.update.AppUpdater;
 
-import j.d.f0.f.a;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -285,21 +287,21 @@ public class UiHelper {
         final CustomTabsIntent customTabsIntent = builder.build();
 
 
-        j.d.f0.a.b.c(() -> j.d.f0.a.b.g(BrowserPackageResolver.resolvePackage(context)))
-                .k(j.d.f0.h.a.a())
-                .a(new a<String>() {
+        Observable.defer(() -> Observable.just(BrowserPackageResolver.resolvePackage(context)))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<String>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         getHandler(UiHelper.this).post(() -> openUrl(mLink));
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void c(String packageName) {
+                    public void onNext(String packageName) {
 
                         String log = "onNext - " + packageName;
 
@@ -565,21 +567,21 @@ public class UiHelper {
 
         clearCookies();
 
-        // Only the a and b callbacks go on to removeLeftData and the restart; c deletes the
+        // Only the onError and onComplete callbacks go on to removeLeftData and the restart; onNext deletes the
         // matched row and stops there.
-        userDatabase.getUser(MainActivity.userId).k(j.d.f0.h.a.a()).a(new a<CachedItem>() {
+        userDatabase.getUser(MainActivity.userId).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<CachedItem>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 removeLeftData(userDatabase);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 removeLeftData(userDatabase);
             }
 
             @Override
-            public void c(CachedItem cachedItem) {
+            public void onNext(CachedItem cachedItem) {
                 userDatabase.deleteUser(cachedItem);
             }
         });
@@ -597,19 +599,19 @@ public class UiHelper {
         prefs.removePreference("ClientImgSrc");
         prefs.removePreference("ClientCoverSrc");
 
-        userDatabase.getAllUsers().k(j.d.f0.h.a.a()).a(new a<List<CachedItem>>() {
+        userDatabase.getAllUsers().subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<List<CachedItem>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 restartAppOf(UiHelper.this);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 restartAppOf(UiHelper.this);
             }
 
             @Override
-            public void c(List<CachedItem> allUsers) {
+            public void onNext(List<CachedItem> allUsers) {
 
                 String log = "RemoveLeftData() - ListAllUser After One is Removed - " + allUsers.size();
 
@@ -1875,8 +1877,8 @@ public class UiHelper {
      * app.connectivity.host and app.connectivity.port point the probe elsewhere (runs and tests
      * point it at this machine).
      */
-    public j.d.f0.a.b<Boolean> checkInternetConnection() {
-        return j.d.f0.a.b.f(() -> {
+    public Observable<Boolean> checkInternetConnection() {
+        return Observable.fromCallable(() -> {
             try {
                 int timeoutMs = 500; //500ms
                 Socket sock = new Socket();
@@ -1887,7 +1889,7 @@ public class UiHelper {
             } catch (IOException e) {
                 return Boolean.FALSE;
             }
-        }).k(j.d.f0.h.a.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     public void openPlayStoreApp(String pack_name) {
@@ -1949,21 +1951,21 @@ public class UiHelper {
         builder.setExitAnimations(context, R.anim.slide_in_left, R.anim.slide_out_right);
         final CustomTabsIntent customTabsIntent = builder.build();
 
-        j.d.f0.a.b.c(() -> j.d.f0.a.b.g(BrowserPackageResolver.resolvePackage(context)))
-                .k(j.d.f0.h.a.a())
-                .a(new a<String>() {
+        Observable.defer(() -> Observable.just(BrowserPackageResolver.resolvePackage(context)))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<String>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         getHandler(UiHelper.this).post(() -> openUrl(mLink));
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void c(String packageName) {
+                    public void onNext(String packageName) {
 
                         String log = "onNext - " + packageName;
 
@@ -2014,21 +2016,21 @@ public class UiHelper {
             builder.setExitAnimations(context, R.anim.slide_in_left, R.anim.slide_out_right);
             final CustomTabsIntent customTabsIntent = builder.build();
 
-            j.d.f0.a.b.c(() -> j.d.f0.a.b.g(BrowserPackageResolver.resolvePackage(context)))
-                    .k(j.d.f0.h.a.a())
-                    .a(new a<String>() {
+            Observable.defer(() -> Observable.just(BrowserPackageResolver.resolvePackage(context)))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new DisposableObserver<String>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             getHandler(UiHelper.this).post(() -> new ActivityLauncher(getContext(UiHelper.this)).launchActivity(ExternalLinks.class, ExternalLinks.isActive, "ExternalLink", url, R.anim.slide_in_right, R.anim.slide_out_left));
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        public void c(String packageName) {
+                        public void onNext(String packageName) {
 
                             String log = "onNext - " + packageName;
 

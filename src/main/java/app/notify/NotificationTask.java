@@ -18,8 +18,9 @@ import com.DaldaNex.V.X.MiniSocial.R;
 
 import app.navigation.UiHelper;
 
-import j.d.f0.a.b;
-import j.d.f0.f.a;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,7 +81,7 @@ public class NotificationTask {
     }
 
     public void loadAndNotify() {
-        b.c(() -> {
+        Observable.defer(() -> {
             try {
                 // A malformed or null imageUrl throws MalformedURLException, an IOException, so it
                 // reaches the fallback avatar below.
@@ -95,9 +96,9 @@ public class NotificationTask {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Bitmap circleBitmap = bitmapHelper.toCircleBitmap(ret);
-                        return b.g(circleBitmap);
+                        return Observable.just(circleBitmap);
                     } else {
-                        return b.g(ret);
+                        return Observable.just(ret);
 
                     }
 
@@ -105,9 +106,9 @@ public class NotificationTask {
                     switch (groupKey) {
                         case "NotificationGroup":
                         case "MessagesGroup":
-                            return b.g(bitmapHelper.createCircleAvatar(ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_app_logo, null), Color.parseColor("#ff3b5998")));
+                            return Observable.just(bitmapHelper.createCircleAvatar(ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_app_logo, null), Color.parseColor("#ff3b5998")));
                         default:
-                            return b.g(bitmapHelper.createCircleAvatar(ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_notify_logo, null), Color.parseColor("#ff3b5998")));
+                            return Observable.just(bitmapHelper.createCircleAvatar(ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_notify_logo, null), Color.parseColor("#ff3b5998")));
                     }
                 }
             } catch (IOException e) {
@@ -115,19 +116,19 @@ public class NotificationTask {
                 switch (groupKey) {
                     case "NotificationGroup":
                     case "MessagesGroup":
-                        return b.g(bitmapHelper.createCircleAvatar(ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_app_logo, null), Color.parseColor("#ff3b5998")));
+                        return Observable.just(bitmapHelper.createCircleAvatar(ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_app_logo, null), Color.parseColor("#ff3b5998")));
                     default:
-                        return b.g(bitmapHelper.createCircleAvatar(ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_notify_logo, null), Color.parseColor("#ff3b5998")));
+                        return Observable.just(bitmapHelper.createCircleAvatar(ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_notify_logo, null), Color.parseColor("#ff3b5998")));
                 }
             }
-        }).k(j.d.f0.h.a.a()).a(new a<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Bitmap>() {
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void c(Bitmap bitmap) {
+            public void onNext(Bitmap bitmap) {
                 // notificationId as request code keeps one PendingIntent per notification. With
                 // FLAG_IMMUTABLE alone, an existing matching PendingIntent keeps its old extras.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, buildIntent(), PendingIntent.FLAG_IMMUTABLE);
@@ -151,7 +152,7 @@ public class NotificationTask {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
         });
     }

@@ -6,6 +6,9 @@ import app.db.entity.CachedItem;
 import app.user.list.UserListAdapter;
 import app.userlist.model.UserItem;
 
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Handles taps on rows of the account list. Both handlers look the row up again in the repository
  * by position and ignore the UserItem that is passed in.
@@ -24,15 +27,15 @@ public class UserItemClickHandler implements UserListAdapter.ItemClickListener {
         // active account cannot be deleted from here.
         UserListView.getRepository(owner.listView)
                 .getUserAt(position)
-                .k(j.d.f0.h.a.a())
-                .a(new j.d.f0.f.a<CachedItem>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<CachedItem>() {
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void c(CachedItem selected) {
+                    public void onNext(CachedItem selected) {
                         String selectedLog = "onLongClickItem() - User Selected - " + selected.getTitle();
                         if (!selected.getUser().equals(MainActivity.userId)) {
                             // The sheet is hidden first. The dialog is posted 300 ms later so the
@@ -48,7 +51,7 @@ public class UserItemClickHandler implements UserListAdapter.ItemClickListener {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                     }
                 });
 
@@ -65,12 +68,12 @@ public class UserItemClickHandler implements UserListAdapter.ItemClickListener {
         UserListView.getPrefs(owner.listView).saveInt("UserPosition", position);
         UserListView.getRepository(owner.listView)
                 .getUserAt(position)
-                .k(j.d.f0.h.a.a())
-                .a(new j.d.f0.f.a<CachedItem>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<CachedItem>() {
 
                     @Override
-                    public void b() {
-                        // clientSelected is set by c below. When it is true the app restarts under
+                    public void onComplete() {
+                        // clientSelected is set by onNext below. When it is true the app restarts under
                         // the new account; otherwise only the sheet closes.
                         UserListView.getHandler(owner.listView).post(() -> {
                             if (UserListView.isClientSelected(owner.listView)) {
@@ -82,7 +85,7 @@ public class UserItemClickHandler implements UserListAdapter.ItemClickListener {
                     }
 
                     @Override
-                    public void c(CachedItem selected) {
+                    public void onNext(CachedItem selected) {
                         if (!selected.getUser().equals(MainActivity.userId)) {
                             // The fields are filled first and the preferences are then written
                             // from those fields, so both hold the same values. C_User takes the
@@ -109,7 +112,7 @@ public class UserItemClickHandler implements UserListAdapter.ItemClickListener {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                     }
                 });
     }

@@ -6,14 +6,14 @@ import app.db.entity.CachedItem;
 import app.user.list.UserListAdapter;
 import app.userlist.model.UserItem;
 
-import j.d.f0.f.a;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.List;
 
 /**
  * Collects repository rows into the shared list and then attaches the adapter to that list.
  */
-public class UserListSubscriber extends a<List<CachedItem>> {
+public class UserListSubscriber extends DisposableObserver<List<CachedItem>> {
     public final UserListView listView;
     public final List<UserItem> items;
 
@@ -23,12 +23,12 @@ public class UserListSubscriber extends a<List<CachedItem>> {
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
 
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
         // The RecyclerView changes are posted to the view's handler. refreshLayoutFor reads the
         // item count at the moment this runs.
         UserListView.getHandler(listView).post(() -> {
@@ -40,7 +40,7 @@ public class UserListSubscriber extends a<List<CachedItem>> {
     }
 
     @Override
-    public void c(List<CachedItem> cachedItems) {
+    public void onNext(List<CachedItem> cachedItems) {
         for (CachedItem item : cachedItems) {
             String uid = item.getUser();
             String name = item.getTitle();

@@ -36,7 +36,9 @@ import app.sheet.BottomSheetBuilder;
 import app.sheet.SheetContentView;
 import app.userlist.model.UserItem;
 
-import j.d.f0.a.b;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,8 +145,8 @@ public class UserListView {
         items.clear();
 
         repository.getAllUsers()
-                .k(j.d.f0.h.a.a())
-                .a(new UserListSubscriber(this, items));
+                .subscribeOn(Schedulers.io())
+                .subscribe(new UserListSubscriber(this, items));
     }
 
 
@@ -217,7 +219,7 @@ public class UserListView {
 
     public void showSheet(boolean cancelable) {
         this.canShow = true;
-        b.b(emitter -> {
+        Observable.create(emitter -> {
             try {
                 // The emitter completes right after the post, not after the sheet has been shown.
                 handler.post(() -> {
@@ -234,14 +236,14 @@ public class UserListView {
                     containerLayout.setVisibility(View.INVISIBLE);
                     containerLayout.post(() -> animator.revealShow(containerLayout, containerLayout, 300, 2.0, 1.0));
                 });
-                emitter.b();
+                emitter.onComplete();
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
-        }).k(j.d.f0.h.a.a()).a(new j.d.f0.f.a<Object>() {
-            @Override public void b() {}
-            @Override public void c(Object value) {}
-            @Override public void a(Throwable error) {}
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
+            @Override public void onComplete() {}
+            @Override public void onNext(Object value) {}
+            @Override public void onError(Throwable error) {}
         });
     }
 

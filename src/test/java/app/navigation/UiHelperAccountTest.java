@@ -28,7 +28,9 @@ import java.util.function.BooleanSupplier;
 
 import app.db.entity.CachedItem;
 import app.user.data.UserDatabaseHelper;
-import j.d.f0.a.b;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiHelperAccountTest {
@@ -37,22 +39,22 @@ public class UiHelperAccountTest {
     private final AppPreferences prefs = new AppPreferences(app);
 
     /** Subscribes on the io thread as the callers do and waits for the first item (null on error). */
-    private static <T> T await(b<T> source) {
+    private static <T> T await(Observable<T> source) {
         List<T> items = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
-        source.k(j.d.f0.h.a.a()).a(new j.d.f0.f.a<T>() {
+        source.subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<T>() {
             @Override
-            public void c(T value) {
+            public void onNext(T value) {
                 items.add(value);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 done.countDown();
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 done.countDown();
             }
         });

@@ -36,6 +36,9 @@ import h.f.c.i.h_2;
 import h.f.c.i.i_2;
 import h.f.c.i.j.a;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Builds the main navigation drawer and its chat drawer for MainActivity. Call initialize before
  * any getter. Until then drawerNav, chatNavigationPart and headerHelper are null.
@@ -244,7 +247,7 @@ public class ChatDrawerController {
                 // The switch is posted through handler, so the UI work runs on the looper handler
                 // was created on. The task may complete before the posted action runs. Only an
                 // exception from posting itself reaches the emitter.
-                j.d.f0.a.b.b(emitter -> {
+                Observable.create(emitter -> {
                     try {
                         handler.post(() -> {
                             switch ((int) drawerItem.getIdentifier()) {
@@ -349,11 +352,11 @@ public class ChatDrawerController {
                                     break;
                             }
                         });
-                        emitter.b();
+                        emitter.onComplete();
                     } catch (Exception e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
-                }).k(j.d.f0.h.a.a()).a(new DebugLogObserver(this));
+                }).subscribeOn(Schedulers.io()).subscribe(new DebugLogObserver(this));
             }
             return false;
         });

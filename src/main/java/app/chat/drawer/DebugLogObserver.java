@@ -1,27 +1,27 @@
 package app.chat.drawer;
 
-import j.d.f0.f.a;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Observer for the drawer click task. Every callback discards its input.
  */
-public class DebugLogObserver extends a<Object> {
+public class DebugLogObserver extends DisposableObserver<Object> {
 
     public DebugLogObserver(ChatDrawerController chatDrawerController) {
 
     }
 
     @Override
-    public void c(Object t) {
+    public void onNext(Object t) {
         String message = "onNext - " + t;
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
 
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
     }
 }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.DaldaNex.V.X.MiniSocial.Extras.MiniChatHead.ClientChatHeads;
 
-import j.d.f0.f.a;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Handles a connectivity result for a ClientChatHeads window. When connected it animates and
  * reloads the web view. When not connected it fades out and closes the chat head. Errors and
  * completion are ignored.
  */
-public class ConnectionCheckSubscriber extends a<Boolean> {
+public class ConnectionCheckSubscriber extends DisposableObserver<Boolean> {
     public final ClientChatHeads chatHeads;
 
     public ConnectionCheckSubscriber(ClientChatHeads chatHeads) {
@@ -19,7 +19,7 @@ public class ConnectionCheckSubscriber extends a<Boolean> {
     }
 
     @Override
-    public void c(Boolean isConnected) {
+    public void onNext(Boolean isConnected) {
         String logMessage = "CheckConnection() : onNext - " + isConnected;
 
         if (isConnected) {
@@ -60,12 +60,12 @@ public class ConnectionCheckSubscriber extends a<Boolean> {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // Errors are ignored
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
         // Nothing to do on completion
     }
 }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.DaldaNex.V.X.MiniSocial.Extras.MiniChatHead.MainDefaultChatHead;
 
-import j.d.f0.f.a;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Handles a connectivity result for a MainDefaultChatHead window. When connected it animates and
  * reloads the web view. When not connected it fades out and hides the chat head. Errors and
  * completion are ignored.
  */
-public class DefaultChatHeadConnectionSubscriber extends a<Boolean> {
+public class DefaultChatHeadConnectionSubscriber extends DisposableObserver<Boolean> {
     public final MainDefaultChatHead chatHead;
 
     public DefaultChatHeadConnectionSubscriber(MainDefaultChatHead chatHead) {
@@ -19,7 +19,7 @@ public class DefaultChatHeadConnectionSubscriber extends a<Boolean> {
     }
 
     @Override
-    public void c(Boolean isConnected) {
+    public void onNext(Boolean isConnected) {
         String logMessage = "CheckConnection() : onNext - " + isConnected;
 
         if (isConnected) {
@@ -61,12 +61,12 @@ public class DefaultChatHeadConnectionSubscriber extends a<Boolean> {
 
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // Errors are ignored
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
         // Nothing to do on completion
     }
 }

@@ -48,7 +48,10 @@ import app.navigation.ActivityLauncher;
 import app.navigation.UiHelper;
 import app.share.ShareHelper;
 
-import j.d.f0.b.c;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,7 +101,7 @@ public class MediaDownloader {
     public ContentValues values;
     public Uri fileUri;
 
-    public c disposable;
+    public Disposable disposable;
     public InputStream input = null;
     public OutputStream output = null;
     public TimestampedName progressInfo;
@@ -315,7 +318,7 @@ public class MediaDownloader {
         // One instance is reused for every emission, so an observer sees its current values, not a
         // snapshot.
         progressInfo = new TimestampedName("0%", 0);
-        j.d.f0.a.b observable = j.d.f0.a.b.b(emitter -> {
+        Observable observable = Observable.create(emitter -> {
             input = null;
             output = null;
             try {
@@ -373,17 +376,17 @@ public class MediaDownloader {
                     long total = 0;
                     progressInfo.setName("0%");
                     progressInfo.setTimestamp(0);
-                    emitter.c(progressInfo);
+                    emitter.onNext(progressInfo);
                     if (input != null) {
                         try {
                             // Copy until the stream ends or the subscription is disposed, emitting percent progress
-                            while (disposable != null && !disposable.e() && (len = input.read(buffer)) != -1) {
+                            while (disposable != null && !disposable.isDisposed() && (len = input.read(buffer)) != -1) {
                                 total += len;
                                 // Worked example: 512 bytes read of a 2048-byte body gives "25%"
                                 // and timestamp 25.
                                 progressInfo.setName((total * 100 / contentLength) + "%");
                                 progressInfo.setTimestamp(total * 100 / contentLength);
-                                emitter.c(progressInfo);
+                                emitter.onNext(progressInfo);
                                 if (output != null) {
                                     output.write(buffer, 0, len);
                                 }
@@ -419,41 +422,41 @@ public class MediaDownloader {
                     try {
                         input.close();
                     } catch (IOException e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }
                 if (output != null) {
                     try {
                         output.close();
                     } catch (IOException e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }
             }
-            emitter.b();
+            emitter.onComplete();
 
-        }).k(j.d.f0.h.a.a());
+        }).subscribeOn(Schedulers.io());
         // Runs on completion, error and each progress emission. UI work is posted to handler.
-        j.d.f0.f.a<TimestampedName> observer = new j.d.f0.f.a<TimestampedName>() {
+        DisposableObserver<TimestampedName> observer = new DisposableObserver<TimestampedName>() {
 
             @Override
-            public void a(@NonNull Throwable t) {
+            public void onError(@NonNull Throwable t) {
                 failDownload(MediaDownloader.this);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 setDownloading(MediaDownloader.this, false);
                 onDownloadComplete(MediaDownloader.this);
             }
 
             @Override
-            public void f() {
-                super.f();
+            protected void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void c(TimestampedName t) {
+            public void onNext(TimestampedName t) {
                 // The UI and notification are touched only when the percent changed, so
                 // FLAG_ONLY_ALERT_ONCE plus this check keep notification updates down to about
                 // 100.
@@ -478,10 +481,10 @@ public class MediaDownloader {
                 MediaDownloader.setProgress2(MediaDownloader.this, t.getTimestampAsInt());
             }
         };
-        observable.l(observer);
+        observable.subscribe(observer);
         // The copy loop reads only while disposable is non-null, and it is set here, after
         // subscribing.
-        disposable = (c) observer;
+        disposable = (Disposable) observer;
     }
 
     /**
@@ -742,9 +745,9 @@ public class MediaDownloader {
      */
     public final void showErrorState() {
         handler.post(() -> {
-            if (disposable != null && !disposable.e()) {
+            if (disposable != null && !disposable.isDisposed()) {
                 call.cancel();
-                disposable.g();
+                disposable.dispose();
             }
             // When hidden there is no dialog to replace, so a snackbar reports the failure.
             if (cancelled) {
@@ -896,9 +899,9 @@ public class MediaDownloader {
      */
     public final void cancelDownload() {
 
-        if (disposable != null && !disposable.e()) {
+        if (disposable != null && !disposable.isDisposed()) {
             call.cancel();
-            disposable.g();
+            disposable.dispose();
         }
 
         // A hidden dialog is already dismissed, so only a visible one is closed here.

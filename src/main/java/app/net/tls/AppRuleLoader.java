@@ -11,8 +11,9 @@ import app.firstsetup.dialog.FirstSetupPresenter;
 import app.mobile.base.core.main.feature.media.image.ImageDiskCache;
 import app.update.AppUpdater;
 
-import j.d.f0.a.b;
-import j.d.f0.f.a;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +134,7 @@ public final void saveSponsoredVideo() {
 }
 
 public void fetchRules(AppUpdater updater) {
-        b.b(zipSubscribe -> {
+        Observable.create(zipSubscribe -> {
                 rulesMalformed = false;
                 HttpFetcher fetcher = new HttpFetcher();
                 String response = fetcher.fetchHttps(HttpFetcher.rulesServer() + "AppGiveRuleJSON");
@@ -193,13 +194,13 @@ public void fetchRules(AppUpdater updater) {
                         }
                     }
                 }
-                zipSubscribe.b();
-        }).k(j.d.f0.h.a.a()).a(new a<Object>() {
+                zipSubscribe.onComplete();
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
             @Override
-            public void b() {
+            public void onComplete() {
                 if (!rulesMalformed) {
                     saveSponsoredVideo();
                     saveAppStuff();
@@ -208,7 +209,7 @@ public void fetchRules(AppUpdater updater) {
                 new GameResourceLoader(context).fetchResources();
             }
             @Override
-            public void c(Object o) {
+            public void onNext(Object o) {
             	String nextLog = "onNext - " + o;
             }
         });

@@ -4,8 +4,9 @@ import android.content.Context;
 
 import app.navigation.AppPreferences;
 
-import j.d.f0.a.b;
-import j.d.f0.f.a;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class CountryLookup {
     }
 
 		public void fetchCountry() {
-				b.b(zipSubscribe -> {
+				Observable.create(zipSubscribe -> {
 						HttpFetcher fetcher = new HttpFetcher();
 						String response = fetcher.fetchHttp(HttpFetcher.countryServer());
 						String responseLog = "Response from url: " + response;
@@ -36,16 +37,16 @@ public class CountryLookup {
 										}
 								}
 						}
-						zipSubscribe.b();
-				}).k(j.d.f0.h.a.a()).a(new a<Object>() {
+						zipSubscribe.onComplete();
+				}).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
 						@Override
-						public void a(Throwable e) {}
+						public void onError(Throwable e) {}
 						@Override
-						public void b() {
+						public void onComplete() {
 								saveCountry(countryName, countryCode);
 						}
 						@Override
-						public void c(Object o) {
+						public void onNext(Object o) {
 							String nextLog = "onNext - " + o;
 						}
 				});

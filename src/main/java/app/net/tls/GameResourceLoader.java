@@ -9,8 +9,9 @@ import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
 import app.ui.banner.PromoBanner;
 
-import j.d.f0.a.b;
-import j.d.f0.f.a;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class GameResourceLoader {
     }
     //method fetch
 	public void fetchResources() {
-        b.b(zipSubscribe -> {
+        Observable.create(zipSubscribe -> {
             HttpFetcher fetcher = new HttpFetcher();
             String response = fetcher.fetchHttps(HttpFetcher.rulesServer() + "GetResourceForGame");
             if (response != null) {
@@ -71,14 +72,14 @@ public class GameResourceLoader {
                     }
                 }
             }
-            zipSubscribe.b();
-        }).k(j.d.f0.h.a.a()).a(new a<Object>() {
+            zipSubscribe.onComplete();
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 String tag = resourceKey;
             }
             @Override
-            public void b() {
+            public void onComplete() {
                 String tag = resourceKey;
                 if(AppPreferences.isIndia) {
                     pickQuizBanner();
@@ -113,7 +114,7 @@ public class GameResourceLoader {
 
             }
             @Override
-            public void c(Object o) {
+            public void onNext(Object o) {
                 String tag = resourceKey;
             	String nextLog = "onNext - " + o;
             }

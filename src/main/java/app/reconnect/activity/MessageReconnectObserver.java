@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.MessageActivity;
 
-import j.d.f0.f.a;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * false hides the WebView with animation; true reloads the current page.
  */
-public class MessageReconnectObserver extends a<Boolean> {
+public class MessageReconnectObserver extends DisposableObserver<Boolean> {
 
     public final MessageActivity activity;
 
@@ -18,7 +18,7 @@ public class MessageReconnectObserver extends a<Boolean> {
     }
 
     @Override
-    public void c(Boolean pass) {
+    public void onNext(Boolean pass) {
         String message = "CheckConnection() : onNext - " + pass;
         // A null value throws NullPointerException when unboxed here.
         if(!pass) {
@@ -57,12 +57,12 @@ public class MessageReconnectObserver extends a<Boolean> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
 
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
 
     }
 }

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Fragment.MainActivityFragment;
 
-import j.d.f0.f.a;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * false fades out the WebView; true loads the url fixed at construction rather than reloading the
  * current page.
  */
-public class FragmentUrlReloadObserver extends a<Boolean> {
+public class FragmentUrlReloadObserver extends DisposableObserver<Boolean> {
 
     public final MainActivityFragment fragment;
     public final String url;
@@ -21,7 +21,7 @@ public class FragmentUrlReloadObserver extends a<Boolean> {
     }
 
     @Override
-    public void c(Boolean pass) {
+    public void onNext(Boolean pass) {
         String message = "CheckConnection() : onNext - " + pass;
         // A null value throws NullPointerException when unboxed here.
         if(!pass) {
@@ -60,12 +60,12 @@ public class FragmentUrlReloadObserver extends a<Boolean> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
 
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
 
     }
 }

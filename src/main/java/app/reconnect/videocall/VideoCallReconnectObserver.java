@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.MiniLive.VideoCallActivity;
 
-import j.d.f0.f.a;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * false fades out the WebView; true reloads the current page.
  */
-public class VideoCallReconnectObserver extends a<Boolean> {
+public class VideoCallReconnectObserver extends DisposableObserver<Boolean> {
 
     public final VideoCallActivity activity;
 
@@ -18,7 +18,7 @@ public class VideoCallReconnectObserver extends a<Boolean> {
     }
 
     @Override
-    public void c(Boolean pass) {
+    public void onNext(Boolean pass) {
         String message = "CheckConnection() : onNext - " + pass;
         // A null value throws NullPointerException when unboxed here.
         if(!pass) {
@@ -57,12 +57,12 @@ public class VideoCallReconnectObserver extends a<Boolean> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
 
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
 
     }
 }

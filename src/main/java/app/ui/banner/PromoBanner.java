@@ -34,8 +34,9 @@ import app.ui.popup.SheetContentView;
 import h.c.g.e.r;
 import h.c.i.j.e;
 
-import j.d.f0.a.b;
-import j.d.f0.f.a;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds and shows one popup banner whose text, colours and clicks depend on bannerType.
@@ -92,7 +93,7 @@ public class PromoBanner {
         // The posted runnable builds the popup on the handler's thread. The try block covers only
         // the posting itself, so an exception inside the runnable is thrown on that thread and
         // never reaches the emitter.
-        b.b(emitter -> {
+        Observable.create(emitter -> {
             try {
                 handler.post(() -> {
 
@@ -110,14 +111,14 @@ public class PromoBanner {
                     container.post(() ->
                             animator.revealShow(container, container, 300, 2.0, 1.0));
                 });
-                emitter.b();
+                emitter.onComplete();
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
-        }).k(j.d.f0.h.a.a()).a(new a<Object>() {
-            @Override public void c(Object o) {}
-            @Override public void a(Throwable t) {}
-            @Override public void b() {}
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
+            @Override public void onNext(Object o) {}
+            @Override public void onError(Throwable t) {}
+            @Override public void onComplete() {}
         });
     }
 

@@ -7,7 +7,9 @@ import com.DaldaNex.V.X.MiniSocial.Utility.Tools.MultiAcc.RoomDatabase.UserRoomD
 import app.db.entity.CachedItem;
 import app.user.data.dao.UserDao;
 
-import j.d.f0.a.b;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -30,21 +32,21 @@ public class UserDatabaseHelper {
         userDao = roomDatabase.getUserDao();
     }
 
-    public b<Boolean> hasUser(String C_User) {
-        return b.c(() -> {
+    public Observable<Boolean> hasUser(String C_User) {
+        return Observable.defer(() -> {
             try {
                 if (userDao.hasUser(C_User)) {
-                    return b.g(true);
+                    return Observable.just(true);
                 }
-                return b.g(false);
+                return Observable.just(false);
             } catch (Exception e) {
-                return b.e(e);
+                return Observable.error(e);
             }
         });
     }
 
     public void insertUser(final String C_User, final String name, final String image, final String cover, final String info_cok) {
-        b.b(emitter -> {
+        Observable.create(emitter -> {
             try {
                 // This existence check keeps the REPLACE insert from running for a C_User that
                 // hasUser already reports, so an existing user keeps its stored fields.
@@ -57,23 +59,23 @@ public class UserDatabaseHelper {
                             "\ninfo_cok - " + info_cok;
                     userDao.insertUser(new CachedItem(C_User, name, image, cover, info_cok));
                 }
-                emitter.b();
+                emitter.onComplete();
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
-        }).k(j.d.f0.h.a.a()).a(new j.d.f0.f.a<Object>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
-            }
-
-            @Override
-            public void b() {
             }
 
             @Override
-            public void c(Object t) {
+            public void onComplete() {
+            }
+
+            @Override
+            public void onNext(Object t) {
 
             }
         });
@@ -81,11 +83,11 @@ public class UserDatabaseHelper {
 
     /**
      * An empty string leaves that stored field unchanged. A null argument throws
-     * NullPointerException inside the try, which the catch passes to emitter.a before anything is
+     * NullPointerException inside the try, which the catch passes to emitter.onError before anything is
      * written.
      */
     public void updateUser(final String C_User, final String name, final String image, final String cover, final String info_cok) {
-        b.b(emitter -> {
+        Observable.create(emitter -> {
                 try {
                     if (userDao.hasUser(C_User)) {
                         selectedUser = userDao.getUser(C_User);
@@ -110,25 +112,25 @@ public class UserDatabaseHelper {
                         // so the update lands on the fetched row.
                         userDao.updateUser(selectedUser);
                     }
-                    emitter.b();
+                    emitter.onComplete();
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
-        ).k(j.d.f0.h.a.a()).a(new j.d.f0.f.a<Object>() {
+        ).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void c(Object t) {
+            public void onNext(Object t) {
 
             }
         });
@@ -140,78 +142,78 @@ public class UserDatabaseHelper {
      * fields are ignored.
      */
     public void deleteUser(CachedItem user) {
-        b.b(emitter -> {
+        Observable.create(emitter -> {
             try {
                 userDao.deleteUser(user);
-                emitter.b();
+                emitter.onComplete();
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
-        }).k(j.d.f0.h.a.a()).a(new j.d.f0.f.a<Object>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
 
             @Override
-            public void a(Throwable e) {
-
-            }
-
-            @Override
-            public void b() {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void c(Object t) {
+            public void onComplete() {
+
+            }
+
+            @Override
+            public void onNext(Object t) {
 
             }
         });
     }
 
     public void clearUsers() {
-        b.b(emitter -> {
+        Observable.create(emitter -> {
             try {
                 userDao.deleteAll();
-                emitter.b();
+                emitter.onComplete();
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
-        }).k(j.d.f0.h.a.a()).a(new j.d.f0.f.a<Object>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
 
             @Override
-            public void a(Throwable e) {
-
-            }
-
-            @Override
-            public void b() {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void c(Object t) {
+            public void onComplete() {
+
+            }
+
+            @Override
+            public void onNext(Object t) {
 
             }
         });
     }
 
 
-    public b<List<CachedItem>> getAllUsers() {
-        return b.c(() -> {
+    public Observable<List<CachedItem>> getAllUsers() {
+        return Observable.defer(() -> {
             try {
-                return b.g(userDao.getAllUsers());
+                return Observable.just(userDao.getAllUsers());
             } catch (Exception e) {
-                return b.e(e);
+                return Observable.error(e);
             }
         });
     }
 
-    public b<CachedItem> getUser(String C_User) {
-        return b.c(() -> {
+    public Observable<CachedItem> getUser(String C_User) {
+        return Observable.defer(() -> {
             try {
                 // selectedUser becomes null when no row matches.
                 selectedUser = userDao.getUser(C_User);
-                return b.g(selectedUser);
+                return Observable.just(selectedUser);
             } catch (Exception e) {
-                return b.e(e);
+                return Observable.error(e);
             }
         });
     }
@@ -220,17 +222,17 @@ public class UserDatabaseHelper {
      * pos indexes the list getAllUsers returns. An out-of-range pos leaves selectedUser as it was,
      * so the previous selection, or null, is returned.
      */
-    public b<CachedItem> getUserAt(int pos){
-        return b.c(() -> {
+    public Observable<CachedItem> getUserAt(int pos){
+        return Observable.defer(() -> {
             try {
                 for (int i = 0; i < userDao.getAllUsers().size(); i++) {
                     if (i == pos) {
                         selectedUser = userDao.getAllUsers().get(i);
                     }
                 }
-                return b.g(selectedUser);
+                return Observable.just(selectedUser);
             } catch (Exception e) {
-                return b.e(e);
+                return Observable.error(e);
             }
         });
     }

@@ -41,6 +41,10 @@ import app.ui.sheet.AdLoader2;
 import app.ui.sheet.BottomSheetBuilder;
 import app.ui.sheet.SheetContentView;
 
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -548,7 +552,7 @@ public class OptionDialog {
         dismissable = true;
         globalStarted = true;
 
-        j.d.f0.a.b.b(emitter -> {
+        Observable.create(emitter -> {
             try {
                 handler.post(() -> {
                     BottomSheetBuilder builder = AdLoader2.builder(context);
@@ -569,21 +573,21 @@ public class OptionDialog {
                             animator.revealShow(container, container, 300, 2, 1));
                 });
 
-                emitter.b();
+                emitter.onComplete();
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
-        }).k(j.d.f0.h.a.a()).a(new j.d.f0.f.a<Object>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
             @Override
-            public void c(Object value) {
-            }
-
-            @Override
-            public void a(Throwable e) {
+            public void onNext(Object value) {
             }
 
             @Override
-            public void b() {
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
             }
         });
     }

@@ -14,6 +14,8 @@ import app.language.LanguageHelper;
 import app.navigation.AppPreferences;
 import h.d.e.c;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 public class App extends MultiDexApplication {
 
 
@@ -38,7 +40,7 @@ public class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         // Errors passed to this handler are ignored.
-        j.d.f0.g.a.o(error -> {
+        RxJavaPlugins.setErrorHandler(error -> {
         });
         // The stored value is read, but the result is not used.
         new AppPreferences(getApplicationContext()).getPreference("AllowCollecting").equals("true");

@@ -38,7 +38,7 @@ import app.main.base.shared.modules.feature.chathead.framework.core.manager.Wind
 import app.reveal.ViewAnimator;
 import app.navigation.UiHelper;
 
-import j.d.f0.f.a;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -153,10 +153,10 @@ extends Service {
     private void AnalyzeSituation() {
         // The service stops itself when the check reports no connection. Errors and completion are
         // ignored.
-        this.mMultiHelperClass.checkInternetConnection().a(new a<Boolean>(){
+        this.mMultiHelperClass.checkInternetConnection().subscribe(new DisposableObserver<Boolean>(){
 
             @Override
-            public void c(Boolean isConnected) {
+            public void onNext(Boolean isConnected) {
                 String string = "CheckConnection() : onNext - " + isConnected;
                 if (!isConnected.booleanValue()) {
                     ChatHeadService.this.stopService(new Intent(ChatHeadService.this, ChatHeadService.class));
@@ -164,11 +164,11 @@ extends Service {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
             }
         });
     }

@@ -52,6 +52,10 @@ import app.webscript.WebScripts;
 import app.webscript.WebThemeInjector;
 import app.webview.WebPageLoader;
 
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -415,14 +419,14 @@ public class ClientChatHeads {
     }
 
     public final void loadAvatar(String url, ChatHead chatHead) {
-        j.d.f0.a.b.c(() -> {
+        Observable.defer(() -> {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return j.d.f0.a.b.g(BitmapFactory.decodeStream(connection.getInputStream()));
-        }).k(j.d.f0.h.a.a()).a(new j.d.f0.f.a<Bitmap>() {
+            return Observable.just(BitmapFactory.decodeStream(connection.getInputStream()));
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Bitmap>() {
             @Override
-            public void c(Bitmap bitmap) {
+            public void onNext(Bitmap bitmap) {
                 mainHandler.post(() -> {
                     // A null bitmap means the stream could not be decoded, so a placeholder is
                     // built from the theme colors. Either way, the drawable is set on the main
@@ -442,14 +446,14 @@ public class ClientChatHeads {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // just(null) rejects an undecodable photo, and a failed download ends here too:
                 // both get the placeholder.
-                c(null);
+                onNext(null);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
             }
         });
     }
@@ -616,7 +620,7 @@ public class ClientChatHeads {
         mainHandler.post(() -> {
             // This instance is passed to ConnectionCheckSubscriber for the result of the
             // connection check.
-            resourceHelper.checkInternetConnection().a(new ConnectionCheckSubscriber(this));
+            resourceHelper.checkInternetConnection().subscribe(new ConnectionCheckSubscriber(this));
         });
     }
 

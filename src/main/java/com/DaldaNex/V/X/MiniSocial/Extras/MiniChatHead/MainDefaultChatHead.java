@@ -168,7 +168,7 @@ public class MainDefaultChatHead {
      */
     public void refreshChats() {
         handler.post(() -> session.checkInternetConnection()
-                .a(new DefaultChatHeadConnectionSubscriber(this)));
+                .subscribe(new DefaultChatHeadConnectionSubscriber(this)));
     }
 
     public final void setupWebView() {

@@ -20,6 +20,8 @@ import app.passcode.PinLockView;
 import app.navigation.ActivityLauncher;
 import app.navigation.AppPreferences;
 
+import io.reactivex.observers.DisposableObserver;
+
 /**
  * Lock screen that runs in one of three modes taken from the launching intent: "Create Pin",
  * "Change Pin" or "InputIncome".
@@ -81,18 +83,18 @@ public class PinActivity extends BaseActivityLanguage {
 
         builder.c(true);
 
-        biometricAuth.d(builder.a()).e(new j.d.d0.a<f_2.f_3>() {
+        biometricAuth.d(builder.a()).e(new DisposableObserver<f_2.f_3>() {
             @Override
-            public void c(f_2.f_3 result) {
+            public void onNext(f_2.f_3 result) {
                 handleFingerprintResult(result);
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
             }
         });
     }

@@ -805,7 +805,7 @@ public class FacebookUrlHandler extends BaseActivityLanguage implements OptionDi
     }
 
     public void onRefreshRequested() {
-        handler.post(() -> preferences.checkInternetConnection().a(new FacebookReconnectObserver(FacebookUrlHandler.this)));
+        handler.post(() -> preferences.checkInternetConnection().subscribe(new FacebookReconnectObserver(FacebookUrlHandler.this)));
     }
 
     @Override

@@ -64,6 +64,9 @@ import app.webscript.WebScripts;
 import app.filechooser.FileChooserLauncher;
 import app.webview.WebPageLoader;
 
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.URISyntaxException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -563,7 +566,7 @@ public class LoginActivity extends BaseActivityLanguage {
     public void onRefreshRequested() {
         // Refresh does not reload the page directly. It posts a connectivity check whose result
         // goes to LoginReconnectObserver.
-        handler.post(() -> uiHelper.checkInternetConnection().a(new LoginReconnectObserver(this)));
+        handler.post(() -> uiHelper.checkInternetConnection().subscribe(new LoginReconnectObserver(this)));
     }
 
     // Injects the overlay until the loading status is shown
@@ -592,11 +595,11 @@ public class LoginActivity extends BaseActivityLanguage {
                 // This also sets overlayShown, which stops addOverlay from injecting on later page
                 // starts.
                 showLoadingState();
-                // The lookup result arrives through the anonymous observer below. c stores the
-                // value in userExists, and b acts on whatever userExists holds when it runs.
-                databaseHelper.hasUser(userId).k(j.d.f0.h.a.a()).a(new j.d.f0.f.a<Boolean>() {
+                // The lookup result arrives through the anonymous observer below. onNext stores the
+                // value in userExists, and onComplete acts on whatever userExists holds when it runs.
+                databaseHelper.hasUser(userId).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Boolean>() {
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         if (userExists) {
                             //a reveal toast message and return back
                             handler.post(() -> handler.postDelayed(() -> showMessageThenFinish(
@@ -626,12 +629,12 @@ public class LoginActivity extends BaseActivityLanguage {
                     }
 
                     @Override
-                    public void a(Throwable e2) {
+                    public void onError(Throwable e2) {
                         userExists = false;
                     }
 
                     @Override
-                    public void c(Boolean value) {
+                    public void onNext(Boolean value) {
                         String logCheckUser = "InsertToDBFunction() - CheckIfUserExist - " + value;
                         userExists = value;
                     }
@@ -653,20 +656,20 @@ public class LoginActivity extends BaseActivityLanguage {
                 // Cleared before the asynchronous lookup starts, so repeated alerts that arrive
                 // while it is running cannot queue a second insert.
                 insertPending = false;
-                databaseHelper.hasUser(userId).k(j.d.f0.h.a.a()).a(new j.d.f0.f.a<Boolean>() {
+                databaseHelper.hasUser(userId).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Boolean>() {
                     @Override
-                    public void c(Boolean value) {
+                    public void onNext(Boolean value) {
                         String logCheckUser = "CompleteMiniDB() - CheckIfUserExist - " + value;
                         userExists = value;
                     }
 
                     @Override
-                    public void a(Throwable e2) {
+                    public void onError(Throwable e2) {
                         userExists = false;
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         if (!userExists) {
                             //insert new user to DB
                             databaseHelper.insertUser(userId, userName, userImageUrl, coverUrl, cookies);

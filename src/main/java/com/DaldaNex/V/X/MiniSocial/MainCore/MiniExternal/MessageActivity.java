@@ -388,7 +388,7 @@ public class MessageActivity extends BaseActivityLanguage implements OptionDialo
      * A pull checks the connection first; the observer reloads or opens the no-connection screen.
      */
     public void onRefreshRequested() {
-        handler.post(() -> uiHelper.checkInternetConnection().a(new MessageReconnectObserver(this)));
+        handler.post(() -> uiHelper.checkInternetConnection().subscribe(new MessageReconnectObserver(this)));
     }
 
     public void hideWebViewAnimated(boolean loading) {

@@ -28,7 +28,7 @@ public class MessageOneActivity extends MessageActivity {
 
     @Override
     public void onRefreshRequested() {
-        handler.post(() -> uiHelper.checkInternetConnection().a(new MessageOneReconnectObserver(this)));
+        handler.post(() -> uiHelper.checkInternetConnection().subscribe(new MessageOneReconnectObserver(this)));
     }
 
     @Override

@@ -418,7 +418,7 @@ public class SearchActivity extends BaseActivityLanguage implements OptionDialog
 
     public void refreshPage() {
         /* Checks the internet connection before reloading the page */
-        handler.post(() -> themeHelper.checkInternetConnection().a(new SearchReconnectObserver(SearchActivity.this)));
+        handler.post(() -> themeHelper.checkInternetConnection().subscribe(new SearchReconnectObserver(SearchActivity.this)));
     }
 
     /**

@@ -23,7 +23,7 @@ import app.navigation.UiHelper;
 import app.navigation.WebCookieManager;
 import app.notify.NotificationTask;
 
-import j.d.f0.f.a;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * The message check, the counterpart of NotificationService. It loads the home page off-screen
@@ -59,20 +59,20 @@ public class MessageService extends Service {
         if (intent != null) {
             uiHelper = new UiHelper(this);
             StartServiceAgain();
-            uiHelper.checkInternetConnection().a(new a<Boolean>() {
+            uiHelper.checkInternetConnection().subscribe(new DisposableObserver<Boolean>() {
                 @Override
-                public void c(Boolean isConnected) {
+                public void onNext(Boolean isConnected) {
                     if (!isConnected) {
                         stopService(new Intent(MessageService.this, MessageService.class));
                     }
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
-                public void b() {
+                public void onComplete() {
                 }
             });
             if (mSharedPrefs.getPrivateString("MessagesKey").equals("true")) {

@@ -15,7 +15,7 @@ import com.DaldaNex.V.X.MiniSocial.R;
 import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
 
-import j.d.f0.f.a;
+import io.reactivex.observers.DisposableObserver;
 
 public class NotificationService extends Service {
 
@@ -43,19 +43,19 @@ public class NotificationService extends Service {
             // On Android O and later, this enters the foreground before any network or WebView
             // work is started.
             StartServiceAgain();
-            uiHelper.checkInternetConnection().a(new a<Boolean>() {
+            uiHelper.checkInternetConnection().subscribe(new DisposableObserver<Boolean>() {
                 @Override
-                public void b() {
+                public void onComplete() {
                 }
                 @Override
-                public void c(Boolean aBoolean) {
+                public void onNext(Boolean aBoolean) {
                     String TAG = "CheckConnection() : onNext - " + aBoolean;
                     if(!aBoolean) {
                         stopService(new Intent(NotificationService.this, NotificationService.class));
                     }
                 }
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                 }
             });
             // Only the exact string "true" starts a check. Any other stored value stops the

@@ -19,8 +19,9 @@ import app.navigation.ActivityLauncher;
 import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
 
-import j.d.f0.a.b;
-import j.d.f0.f.a;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Splash screen that picks the next screen from stored preferences, launches it and then finishes
@@ -61,29 +62,29 @@ public class ActivityHandler extends BaseActivityLanguage {
         rootLayout = findViewById(R.id.main_splash_root_view);
         logoView = findViewById(R.id.splash_img_view);
 
-        // initDefaults must complete before the routing in b() reads any preference. If it throws,
-        // a() is empty, so no screen is launched.
-        b.b(mEmitter -> {
+        // initDefaults must complete before the routing in onComplete() reads any preference. If it throws,
+        // onError() is empty, so no screen is launched.
+        Observable.create(mEmitter -> {
             try {
 
                 preferences.initDefaults();
-                // The routing in b() starts activities and finishes the splash: it runs on the main thread
-                handler.post(mEmitter::b);
+                // The routing in onComplete() starts activities and finishes the splash: it runs on the main thread
+                handler.post(mEmitter::onComplete);
             } catch (Exception e) {
-                mEmitter.a(e);
+                mEmitter.onError(e);
             }
-        }).k(j.d.f0.h.a.a()).a(new a<Object>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
             @Override
-            public void c(Object mO) {
+            public void onNext(Object mO) {
                 String title = "onNext - " + mO;
             }
 
             @Override
-            public void a(Throwable mThrowable) {
+            public void onError(Throwable mThrowable) {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 // The animated splash only runs when the splash screen setting is on or not yet set
                 if (preferences.getString("AppIntroPref").equals("true")) {
                     if (preferences.getString("SplashScreenKey").equals("true") || preferences.getString("SplashScreenKey").equals("")) {

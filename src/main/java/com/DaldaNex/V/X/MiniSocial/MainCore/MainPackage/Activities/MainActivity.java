@@ -101,7 +101,9 @@ import app.mobile.base.core.main.feature.media.image.ImageDiskCache;
 import app.update.AppUpdater;
 import h.c.g.e.r;
 
-import j.d.f0.f.a;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -406,18 +408,18 @@ public class MainActivity extends BaseActivityLanguage
         userId = preferences.getString("C_User");
         userCookie = preferences.getString("UserCookie");
         database.getAllUsers()
-                .k(j.d.f0.h.a.a())
-                .a(new a<List<CachedItem>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<List<CachedItem>>() {
                     @Override
-                    public void c(List<CachedItem> usersList) {
+                    public void onNext(List<CachedItem> usersList) {
                         Log.d("initDataBaseStuff() - ListAllUser", " - " + usersList.size());
                         if (usersList.size() > 0) {
                             database.getUser(userId)
-                                    .k(j.d.f0.h.a.a())
-                                    .a(new a<CachedItem>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new DisposableObserver<CachedItem>() {
 
                                         @Override
-                                        public void c(CachedItem cachedItem) {
+                                        public void onNext(CachedItem cachedItem) {
                                             userId = cachedItem.getUser();
                                             clientName = cachedItem.getTitle();
                                             clientImageSrc = cachedItem.getImageUrl();
@@ -441,12 +443,12 @@ public class MainActivity extends BaseActivityLanguage
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
                                             cookieUserValid = false;
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onComplete() {
 
                                         }
                                     });
@@ -455,12 +457,12 @@ public class MainActivity extends BaseActivityLanguage
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
 
                     }
 
@@ -543,25 +545,25 @@ public class MainActivity extends BaseActivityLanguage
 
 
         // Errors from initDefaults are passed on and then ignored.
-        j.d.f0.a.b.b(e -> {
+        Observable.create(e -> {
             try {
                 preferences.initDefaults();
-                e.b();
+                e.onComplete();
             } catch (Exception ex) {
-                e.a(ex);
+                e.onError(ex);
             }
-        }).k(j.d.f0.h.a.a()).a(new a<Object>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
             @Override
-            public void c(Object o) {
-            }
-
-            @Override
-            public void a(Throwable e) {
-
+            public void onNext(Object o) {
             }
 
             @Override
-            public void b() {
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
             }
         });
     }
@@ -614,9 +616,9 @@ public class MainActivity extends BaseActivityLanguage
         // WebView. With backgroundReady the fragment runs its own check. Otherwise, if checkPage
         // is set, a script alerts "PageExist:Exist" or "PageExist:NoExist" depending on whether a
         // body exists. When offline, the WebView fades out.
-        utilities.checkInternetConnection().a(new a<Boolean>() {
+        utilities.checkInternetConnection().subscribe(new DisposableObserver<Boolean>() {
             @Override
-            public void c(Boolean isConnectionAvailable) {
+            public void onNext(Boolean isConnectionAvailable) {
                 Log.d("isConnection Available 1", "" + isConnectionAvailable);
 
                 handler.post(() -> {
@@ -661,12 +663,12 @@ public class MainActivity extends BaseActivityLanguage
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
         });
@@ -1143,28 +1145,28 @@ public class MainActivity extends BaseActivityLanguage
 
     public final void checkGooglePlayServices() {
 
-        j.d.f0.a.b.b(e -> {
+        Observable.create(e -> {
             try {
 
                 // initTracking is posted to the main thread's handler.
                 handler.post(() -> jobHelper.initTracking(MainActivity.this));
 
-                e.b();
+                e.onComplete();
             } catch (Exception ex) {
-                e.a(ex);
+                e.onError(ex);
             }
-        }).k(j.d.f0.h.a.a()).a(new a<Object>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
             @Override
-            public void c(Object o) {
-            }
-
-            @Override
-            public void a(Throwable e) {
-
+            public void onNext(Object o) {
             }
 
             @Override
-            public void b() {
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
             }
         });
 
@@ -1858,23 +1860,23 @@ public class MainActivity extends BaseActivityLanguage
 
 
                 database.hasUser(c_user_From_Cookie_String)
-                        .k(j.d.f0.h.a.a())
-                        .a(new a<Boolean>() {
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new DisposableObserver<Boolean>() {
 
 
                             @Override
-                            public void c(Boolean isUserExist) {
+                            public void onNext(Boolean isUserExist) {
                                 Log.d("InsertToDBFunction() - CheckIfUserExist", " - " + isUserExist);
                                 cookieUserValid = isUserExist;
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 cookieUserValid = false;
                             }
 
                             @Override
-                            public void b() {
+                            public void onComplete() {
                                 // For a known user, the saved cookie is replaced only when two
                                 // conditions hold: the trimmed live cookie differs from the
                                 // trimmed saved one, and it still contains the id. An unknown user
@@ -2131,22 +2133,22 @@ public class MainActivity extends BaseActivityLanguage
                         if (!scrapedName.equals("") && !scrapedImageSrc.equals("") && !scrapedCoverSrc.equals("")) {
 
                             database.hasUser(userId)
-                                    .k(j.d.f0.h.a.a())
-                                    .a(new a<Boolean>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new DisposableObserver<Boolean>() {
 
                                         @Override
-                                        public void c(Boolean isUserExist) {
+                                        public void onNext(Boolean isUserExist) {
                                             Log.d("BackgroundHelper() - CheckIfUserExist", " - " + isUserExist);
                                             cookieUserValid = isUserExist;
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
                                             cookieUserValid = false;
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onComplete() {
                                             if (cookieUserValid) {
                                                 // The sentinels "0", "Back" and "NoExist" never
                                                 // overwrite stored data. Each field is written only
@@ -2403,14 +2405,14 @@ public class MainActivity extends BaseActivityLanguage
 
             Snackbar addedDialog = Snackbar.make(mCoordinatorLayout, getString(2131886395) + " " + getString(2131886236), Snackbar.LENGTH_INDEFINITE)
                     // Set a view text button
-                    .setAction(getString(2131886407), v -> j.d.f0.a.b.b(e -> {
+                    .setAction(getString(2131886407), v -> Observable.create(e -> {
                         try {
                             handler.post(() -> handler.postDelayed(() -> dialogManager.show("mChangeLogView", "", false, true), 250));
-                            e.b();
+                            e.onComplete();
                         } catch (Exception ex) {
-                            e.a(ex);
+                            e.onError(ex);
                         }
-                    }).k(j.d.f0.h.a.a()).h());
+                    }).subscribeOn(Schedulers.io()).subscribe());
 
             int selectedTab = utilities.getThemeIndex();
             if (selectedTab == 1 || selectedTab == 2 || selectedTab == 5 || selectedTab == 6) {

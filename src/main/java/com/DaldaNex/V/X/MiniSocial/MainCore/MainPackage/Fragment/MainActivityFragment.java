@@ -57,6 +57,8 @@ import app.webscript.WebThemeInjector;
 import app.webscript.WebScripts;
 import app.webview.WebPageLoader;
 
+import io.reactivex.observers.DisposableObserver;
+
 import java.net.URISyntaxException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -591,10 +593,10 @@ public class MainActivityFragment extends Fragment {
                             if (mainActivity.checkPage) {
                                 mainActivity.checkPage = false;
                                 if (mainActivity.currentUrl.startsWith("NoExist")) {
-                                    sessionManager.checkInternetConnection().a(new j.d.f0.f.a<Boolean>() {
+                                    sessionManager.checkInternetConnection().subscribe(new DisposableObserver<Boolean>() {
 
                                         @Override
-                                        public void c(Boolean value) {
+                                        public void onNext(Boolean value) {
                                             String isConnectionAvailable = "isConnection Available 2 - " + value;
                                             // A true value reloads the page and false fades out to
                                             // the no-connection screen. Both are posted through
@@ -608,12 +610,12 @@ public class MainActivityFragment extends Fragment {
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
 
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onComplete() {
 
                                         }
                                     });
@@ -1009,11 +1011,11 @@ public class MainActivityFragment extends Fragment {
      */
     public void checkConnection() {
         errorReloaded = false;
-        handler.post(() -> sessionManager.checkInternetConnection().a(new FragmentReconnectObserver(MainActivityFragment.this)));
+        handler.post(() -> sessionManager.checkInternetConnection().subscribe(new FragmentReconnectObserver(MainActivityFragment.this)));
     }
 
     public void checkConnectionAndLoad(final String url) {
-        handler.post(() -> sessionManager.checkInternetConnection().a(new FragmentUrlReloadObserver(MainActivityFragment.this, url)));
+        handler.post(() -> sessionManager.checkInternetConnection().subscribe(new FragmentUrlReloadObserver(MainActivityFragment.this, url)));
     }
 
     public WebViewForViewPager getWebView() {

@@ -288,7 +288,7 @@ public class VideoCallActivity extends BaseActivityLanguage implements SensorEve
     }
 
     public void reloadPage() {
-        handler.post(() -> settings.checkInternetConnection().a(new VideoCallReconnectObserver(this)));
+        handler.post(() -> settings.checkInternetConnection().subscribe(new VideoCallReconnectObserver(this)));
     }
 
     // Hooks the call page's close button so that tapping it raises an alert handled in onJsAlert

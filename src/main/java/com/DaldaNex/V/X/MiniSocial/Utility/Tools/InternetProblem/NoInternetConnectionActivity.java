@@ -27,7 +27,7 @@ import app.reveal.ViewAnimator;
 import app.navigation.UiHelper;
 import app.ui.offline.OfflineAnimationListener;
 
-import j.d.f0.f.a;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Offline screen: retry fades the layouts, rechecks connectivity and hands the result to
@@ -180,19 +180,19 @@ public class NoInternetConnectionActivity extends BaseActivityLanguage {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        appHelper.checkInternetConnection().a(new a<Boolean>() {
+                        appHelper.checkInternetConnection().subscribe(new DisposableObserver<Boolean>() {
                             @Override
-                            public void a(Throwable t) {
-                                c(false);
+                            public void onError(Throwable t) {
+                                onNext(false);
                             }
 
                             @Override
-                            public void b() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void c(Boolean connectionValue) {
+                            public void onNext(Boolean connectionValue) {
                                 String logTAG = "isConnection Available - " + connectionValue;
 
                                 // The result is reposted to the handler created with the activity
