@@ -484,7 +484,7 @@ public class MediaDownloader {
         observable.subscribe(observer);
         // The copy loop reads only while disposable is non-null, and it is set here, after
         // subscribing.
-        disposable = (Disposable) observer;
+        disposable = observer;
     }
 
     /**
