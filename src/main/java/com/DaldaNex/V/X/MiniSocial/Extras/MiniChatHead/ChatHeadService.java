@@ -1,5 +1,6 @@
 package com.DaldaNex.V.X.MiniSocial.Extras.MiniChatHead;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -116,7 +117,7 @@ extends Service {
     }
 
     private void initVariables() {
-        this.mNotificationManager = (NotificationManager)this.getSystemService("notification");
+        this.mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         this.mMultiHelperClass = new UiHelper(this);
         this.windowManagerContainer = new WindowManagerContainer(this);
         this.contextThemeWrapper = new ContextThemeWrapper(this, 2131951915);
@@ -143,7 +144,7 @@ extends Service {
 
     // The flag exists from API 33; before that a runtime-registered receiver takes any sender.
     private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(receiver, filter);
@@ -283,11 +284,11 @@ extends Service {
             notificationBuilder.setContentIntent(broadcastPendingIntent);
             notificationBuilder.setColor(Color.parseColor("#ff3b5998"));
             notificationBuilder.setSmallIcon(2131231021);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel is created only when it is missing. Later calls leave the existing
                 // channel's settings as they are.
-                NotificationChannel notificationChannel = new NotificationChannel("MiniSocialChatHead_ID", "MiniSocialChatHead", 0);
-                notificationChannel.setLockscreenVisibility(0);
+                NotificationChannel notificationChannel = new NotificationChannel("MiniSocialChatHead_ID", "MiniSocialChatHead", NotificationManager.IMPORTANCE_NONE);
+                notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 notificationChannel.setSound(null, null);
                 notificationChannel.setShowBadge(false);
                 if (this.mNotificationManager.getNotificationChannel("MiniSocialChatHead_ID") == null) {
@@ -296,7 +297,7 @@ extends Service {
             } else {
                 // Before API 26 the same quiet, low-priority behaviour is set on the notification
                 // itself.
-                notificationBuilder.setDefaults(0).setSound(null).setPriority(-1);
+                notificationBuilder.setDefaults(0).setSound(null).setPriority(NotificationCompat.PRIORITY_LOW);
             }
             // The ID is the current millisecond time modulo 11000, so it lies between 0 and 10999.
             // For example, 23456 gives 1456.
@@ -355,7 +356,7 @@ extends Service {
         this.mHandler.postDelayed(() -> {
             this.mAnimateView.animateIn(this.windowManagerContainer.getContainerView(), animation.AnimationTypes.Type.FADE_OUT, 300);
             this.mHandler.postDelayed(() -> {
-                this.windowManagerContainer.getContainerView().setVisibility(0);
+                this.windowManagerContainer.getContainerView().setVisibility(View.VISIBLE);
                 this.mAnimateView.animateInVisible(this.windowManagerContainer.getContainerView(), animation.AnimationTypes.Type.FADE_IN, 10);
                 this.removeAllChatHeads();
             }, 300L);
