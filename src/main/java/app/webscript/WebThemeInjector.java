@@ -304,8 +304,7 @@ public class WebThemeInjector {
     }
 
     public final String buttonInvertCss() {
-        String jsCode = "._9_7._2rgt._1j-g,_a5o _9_7 _2rgt _1j-f{background-color: " + primaryColor + " !important;}";
-        return jsCode;
+        return "._9_7._2rgt._1j-g,_a5o _9_7 _2rgt _1j-f{background-color: " + primaryColor + " !important;}";
     }
 
     public final String headerCss() {

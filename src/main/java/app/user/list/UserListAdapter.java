@@ -47,10 +47,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         // prefs is replaced each time a holder is created and is read in onBindViewHolder, so
         // binding relies on onCreateViewHolder having run at least once on this adapter.
         prefs = new AppPreferences(context);
-        UserViewHolder holder;
         View root = LayoutInflater.from(parent.getContext()).inflate(2131558554, parent, false);
-        holder = new UserViewHolder(root, uiHelper);
-        return holder;
+        return new UserViewHolder(root, uiHelper);
     }
 
     @Override

@@ -132,8 +132,7 @@ public final class UserDaoImpl implements UserDao {
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String query = "DELETE FROM User";
-                return query;
+                return "DELETE FROM User";
             }
         };
     }
