@@ -276,7 +276,7 @@ public class AdManager {
                     }
                     // isDestroyed needs API 17. The cast means the context must be an Activity
                     // here.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (((Activity) context).isDestroyed()) {
                             nativeView.destroyNativeAd();
                         }

@@ -253,13 +253,13 @@ public class UserListView {
     public final void updateLayoutParams(int size) {
         if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             if (size < 7) {
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER;
                 containerLayout.setLayoutParams(params);
             }
         } else {
             if (size < 5) {
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER;
                 containerLayout.setLayoutParams(params);
             }

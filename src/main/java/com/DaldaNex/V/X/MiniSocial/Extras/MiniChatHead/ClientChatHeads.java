@@ -153,7 +153,7 @@ public class ClientChatHeads {
                 String info = "doUpdateVisitedHistory - " + query;
                 // From API 19 the callback's URL is taken. Below that, the view's own URL is used,
                 // and currentUrl keeps its old value when that URL is null.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     currentUrl = query;
                 } else if (view != null && view.getUrl() != null) {
                     currentUrl = view.getUrl();
@@ -190,7 +190,7 @@ public class ClientChatHeads {
                     webView.loadUrl(urlProvider.prepareMessageLinksScript());
                     // Only on API 19 exactly does the page get the upload script, which reports
                     // back through a "KitKatUpload:" alert.
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         webView.loadUrl(urlProvider.kitKatUploadScript());
                     }
                     finishLoading();
@@ -460,7 +460,7 @@ public class ClientChatHeads {
         phoneButton = view.findViewById(R.id.Phone_call_IV_id);
         messageButton = view.findViewById(R.id.Messages_call_IV_id);
         // Below API 23 the call buttons are hidden, but they are still tinted and given listeners.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             videoButton.setVisibility(View.GONE);
             phoneButton.setVisibility(View.GONE);
         }
@@ -554,7 +554,7 @@ public class ClientChatHeads {
     }
 
     public final void bindActionButtons(String peerId, String threadUrl) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toggleButton.setImageResource(R.drawable.close_blue_on_24px);
             videoButton.setImageResource(R.drawable.video_call_24px);
             phoneButton.setImageResource(R.drawable.ic_call_48px);

@@ -139,7 +139,7 @@ public class MiniVideoPlayer extends BaseActivityLanguage {
      * 23 the permission is granted at install.
      */
     public final void requestPipPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!multiHelper.canDrawOverlays()) {
                 extraHelper.launchActivity(PermissionController.class, PermissionController.isChatHeadBubbleAvailable, "DIALOG_OVERLAY_PERMISSION", "DIALOG_OVERLAY_PERMISSION", R.anim.zoom_enter, R.anim.zoom_exit);
             } else {

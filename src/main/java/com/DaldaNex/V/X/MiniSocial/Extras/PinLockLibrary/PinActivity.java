@@ -71,7 +71,7 @@ public class PinActivity extends BaseActivityLanguage {
     public final void authenticateFingerprint(a biometricAuth) {
         // The prompt is shown only when the preference is exactly "true", the device runs API 23
         // or newer, and biometricAuth.c() holds.
-        if (!preferences.getString("FingerprintSecurityKey").equals("true") || Build.VERSION.SDK_INT < 23 || !biometricAuth.c()) {
+        if (!preferences.getString("FingerprintSecurityKey").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !biometricAuth.c()) {
             return;
         }
 

@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivityLanguage {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 String type = "";
-                if (Build.VERSION.SDK_INT >= 21 && fileChooserParams != null &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams != null &&
                         fileChooserParams.getAcceptTypes() != null &&
                         fileChooserParams.getAcceptTypes().length > 0) {
 
@@ -704,7 +704,7 @@ public class LoginActivity extends BaseActivityLanguage {
         handler.post(() -> {
             // Images are off to speed up the scan. JavaScript must stay on, because the profile
             // script reports back through alerts.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 backgroundWebView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_10) " +
                         "AppleWebKit/538.44 (KHTML, like Gecko) Version/8.0 Safari/538.44");
             } else {

@@ -48,7 +48,7 @@ public class MessageOneActivity extends MessageActivity {
     @Override
     public void onUserLeaveHint() {
         super.onUserLeaveHint();
-        if (Build.VERSION.SDK_INT >= 23 && !uiHelper.canDrawOverlays()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !uiHelper.canDrawOverlays()) return;
         startService(new Intent(this, ChatHeadService.class));
         Intent talk = new Intent("TalkToBubbleHeads").setPackage(getPackageName())
                 .putExtra("IDWrapper", comingUrl.contains("/messages/read/") ? "MessageChatList" : "ChatBuddyList")

@@ -225,7 +225,7 @@ public class ChatNavigationViewPart {
                     webView.loadUrl(urlProvider.prepareMessageLinksScript());
 
                     // This script runs only on API 19.
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         webView.loadUrl(urlProvider.kitKatUploadScript());
                     }
 

@@ -790,7 +790,7 @@ public class MainActivity extends BaseActivityLanguage
                 @Override
                 public void run() {
                     // Use a desktop user agent above API 19, an older one otherwise
-                    if (Build.VERSION.SDK_INT > 19)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                         badgeWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/54.0.2840.99 Safari/537.36");
                     else
                         badgeWebView.getSettings().setUserAgentString("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/534.24 (KHTML, like Gecko) Chrome/11.0.696.34 Safari/534.24");
@@ -1806,7 +1806,7 @@ public class MainActivity extends BaseActivityLanguage
         }
 
 
-        if (Build.VERSION.SDK_INT == 19 && !legacyWebViewFlag) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && !legacyWebViewFlag) {
             legacyWebViewFlag = true;
 
         }
@@ -1958,7 +1958,7 @@ public class MainActivity extends BaseActivityLanguage
             @Override
             public void run() {
                 // Use a desktop user agent above API 19, an older one otherwise
-                if (Build.VERSION.SDK_INT > 19)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                     backgroundWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/54.0.2840.99 Safari/537.36");
                 else
                     backgroundWebView.getSettings().setUserAgentString("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/534.24 (KHTML, like Gecko) Chrome/11.0.696.34 Safari/534.24");

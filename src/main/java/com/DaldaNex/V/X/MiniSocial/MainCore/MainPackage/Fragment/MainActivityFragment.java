@@ -189,7 +189,7 @@ public class MainActivityFragment extends Fragment {
                 String returnUrl = "doUpdateVisitedHistory Fragment - " + sectionNumber + " - " + "Url - " + url;
                 // Before API 19, view.getUrl() is used instead of the url argument. A null value
                 // keeps the previous currentUrl.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     currentUrl = url;
                 } else if (view != null) {
                     if (view.getUrl() != null) {
@@ -213,7 +213,7 @@ public class MainActivityFragment extends Fragment {
 
                     webView.loadUrl(urlProvider.videoInlineScript());
 
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         webView.loadUrl(urlProvider.kitKatUploadScript());
                     }
 
@@ -656,7 +656,7 @@ public class MainActivityFragment extends Fragment {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 String acceptType = "";
-                if (Build.VERSION.SDK_INT >= 21 && fileChooserParams != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams != null) {
                     if (fileChooserParams.getAcceptTypes() != null) {
                         if (fileChooserParams.getAcceptTypes().length > 0) {
                             if (TextUtils.isEmpty(fileChooserParams.getAcceptTypes()[0])) {
