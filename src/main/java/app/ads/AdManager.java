@@ -179,7 +179,7 @@ public class AdManager {
         interstitialPos4.setAdUnitId(unitIdPos4);
     }
 
-    public void initBannerView2(AdView adView, final View bannerView, boolean showAd) {
+    public void initBannerView(AdView adView, final View bannerView, boolean showAd) {
         if (showAd) {
             if (prefs.getLong("RateAppUsage") >= 7 && initialized) {
                 bannerView.setVisibility(View.INVISIBLE);
@@ -236,7 +236,7 @@ public class AdManager {
         });
     }
 
-    public void initNativeTemplateAd2(final NativeAdsTemplateView nativeView, boolean showAd) {
+    public void initNativeTemplateAd(final NativeAdsTemplateView nativeView, boolean showAd) {
         if (showAd && prefs.getLong("RateAppUsage") >= 7 && initialized) {
             // After a load the counter is 1, so two calls only increment before the next native
             // load.

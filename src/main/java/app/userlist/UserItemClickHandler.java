@@ -55,7 +55,7 @@ public class UserItemClickHandler implements UserListAdapter.ItemClickListener {
     }
 
     @Override
-    public void onItemClick2(UserItem item, int position) {
+    public void onItemClick(UserItem item, int position) {
         String before = "onItemClick() - Before - ClientName - " + UserListView.getPrefs(owner.listView).getString("ClientName");
         String before1 = "onItemClick() - Before - ClientImgSrc - " + UserListView.getPrefs(owner.listView).getString("ClientImgSrc");
         String before3 = "onItemClick() - Before - ClientCoverSrc - " + UserListView.getPrefs(owner.listView).getString("ClientCoverSrc");

@@ -117,7 +117,7 @@ public class UserListView {
         loadUsers();
         setupClickListeners();
         AdManager adManager = new AdManager(context);
-        adManager.initNativeTemplateAd2(adView, true);
+        adManager.initNativeTemplateAd(adView, true);
         return view;
     }
 

@@ -475,7 +475,7 @@ public class MediaDownloader {
                 }
                 // progress is stored after the comparison, so the UI and notification show the
                 // percent of the previous emission.
-                MediaDownloader.setProgress2(MediaDownloader.this, t.getTimestampAsInt());
+                MediaDownloader.setProgress(MediaDownloader.this, t.getTimestampAsInt());
             }
         };
         observable.l(observer);
@@ -575,7 +575,7 @@ public class MediaDownloader {
             // The native ad is loaded only once the dialog is shown, into the adView from
             // initAdLayout.
             dialog.setOnShowListener(dialog -> {
-                adLoader.initNativeTemplateAd2(adView, true);
+                adLoader.initNativeTemplateAd(adView, true);
                 Button buttonPositive = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                 Button buttonNegative = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
                 Button buttonNeutral = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
@@ -626,7 +626,7 @@ public class MediaDownloader {
 
         if (!((Activity) context).isFinishing()) {
             dialog.setOnShowListener(dialog -> {
-                adLoader.initNativeTemplateAd2(adView, true);
+                adLoader.initNativeTemplateAd(adView, true);
                 Button buttonPositive = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                 buttonPositive.setTextColor(Color.parseColor(accentColor));
                 buttonPositive.setOnClickListener(v -> dialog.dismiss());
@@ -1099,7 +1099,7 @@ public class MediaDownloader {
         return adapter.statusText;
     }
 
-    public static int setProgress2(MediaDownloader adapter, int progress) {
+    public static int setProgress(MediaDownloader adapter, int progress) {
         return adapter.progress = progress;
     }
 }

@@ -304,7 +304,7 @@ public class PanelController {
                 break;
         }
 
-        new AdManager(activity).initNativeTemplateAd2(nativeAd, true);
+        new AdManager(activity).initNativeTemplateAd(nativeAd, true);
 
         return panelView;
     }

@@ -122,7 +122,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
     }
 
     public interface ItemClickListener {
-        void onItemClick2(UserItem item, int position);
+        void onItemClick(UserItem item, int position);
         void onItemLongClick(UserItem item, int position);
     }
 
@@ -199,12 +199,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         }
 
         public void bindClicks(UserItem item, ItemClickListener listener, int position) {
-            itemView.setOnClickListener(v -> listener.onItemClick2(item, position));
+            itemView.setOnClickListener(v -> listener.onItemClick(item, position));
 
             itemView.setOnLongClickListener(v -> {
                 listener.onItemLongClick(item, position);
                 // Returning true consumes the long press. The framework then does not deliver
-                // the normal click when the finger lifts, so onItemClick2 does not run after
+                // the normal click when the finger lifts, so onItemClick does not run after
                 // onItemLongClick.
                 return true;
             });

@@ -528,7 +528,7 @@ public class OptionDialog {
 
         // contains() matches any type whose name includes these words, not only the exact values.
         if (dialogType.contains("VideoDialog") || dialogType.contains("PhotoDialog")) {
-            new AdManager(context).initNativeTemplateAd2(adView, true);
+            new AdManager(context).initNativeTemplateAd(adView, true);
         }
 
         return view;

@@ -198,7 +198,7 @@ public class SpecialSearchActivity extends BaseActivityLanguage {
     }
 
     /**
-     * The view is added to its container before initBannerView2 receives both.
+     * The view is added to its container before initBannerView receives both.
      */
     public final void setupAds() {
         LinearLayout adContainer = findViewById(R.id.main_adView_layout_container);
@@ -206,7 +206,7 @@ public class SpecialSearchActivity extends BaseActivityLanguage {
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id2));
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adContainer.addView(adView);
-        adsHelper.initBannerView2(adView, adContainer, true);
+        adsHelper.initBannerView(adView, adContainer, true);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class AutoLogin extends BaseActivityLanguage {
             // Button colours are set in the show listener because AlertDialog.getButton returns
             // null until the dialog has been shown.
             exitDialog.setOnShowListener(dialogInterface -> {
-                adManager.initNativeTemplateAd2(templateView, true);
+                adManager.initNativeTemplateAd(templateView, true);
                 // accentColor must be a colour string parseColor accepts, such as "#FF5722";
                 // otherwise IllegalArgumentException is thrown.
                 exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(MainActivity.accentColor));
@@ -542,7 +542,7 @@ public class AutoLogin extends BaseActivityLanguage {
         super.onResume();
         if (adManager != null) {
             adManager.callAdWithTimer("mAutoLoginTimerAd", 5, 5);
-            adManager.initNativeTemplateAd2(nativeAdView, true);
+            adManager.initNativeTemplateAd(nativeAdView, true);
         }
     }
 
