@@ -44,7 +44,7 @@ public class ConsentManager {
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
                 final String msg = "User's consent status successfully updated: " + consentStatus;
-                if (ConsentInformation.getInstance(context).h()) {
+                if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
                     userFromEU = true;
                     prefs.saveBoolean("mIsUserFromEU", true);
                     // UNKNOWN asks the user. The other two statuses are stored both in the static

@@ -25,8 +25,7 @@ public class ConsentInformation {
         new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(consentStatus));
     }
 
-    // isRequestLocationInEeaOrUnknown
-    public boolean h() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return requestLocationInEea;
     }
 

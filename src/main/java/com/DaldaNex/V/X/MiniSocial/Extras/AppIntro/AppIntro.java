@@ -209,7 +209,7 @@ public class AppIntro extends IntroActivity {
 
                 // When h() is true, the user is stored as from the EU and the consent status is
                 // applied. Otherwise only the EU flag is cleared.
-                if (consentInformation.h()) {
+                if (consentInformation.isRequestLocationInEeaOrUnknown()) {
 
                     ConsentManager.userFromEU = true;
 

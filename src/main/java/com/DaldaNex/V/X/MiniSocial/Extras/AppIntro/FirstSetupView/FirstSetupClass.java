@@ -797,7 +797,7 @@ public class FirstSetupClass extends BaseActivityLanguage
                 String statusLog = "User's consent status successfully updated: " + consentStatus;
                 // When h() is true the user is stored as EU. An UNKNOWN status leaves the
                 // non-personalized flag as it was.
-                if (ConsentInformation.getInstance(FirstSetupClass.this).h()) {
+                if (ConsentInformation.getInstance(FirstSetupClass.this).isRequestLocationInEeaOrUnknown()) {
                     ConsentManager.userFromEU = true;
                     preferenceStore.saveBoolean("mIsUserFromEU", true);
                     if (consentStatus != ConsentStatus.UNKNOWN) {
