@@ -27,8 +27,9 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
-import h.d.b.c.a.a.c;
-import h.d.b.c.a.d.b;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 /**
  * Runs in-app update checks in one of three modes, chosen by the stored "mUpdatedCheckFinale"
@@ -43,7 +44,7 @@ public class AppUpdater {
     private final Handler handler = new Handler();
     private int updateMode = 0;
     private final AppPreferences prefs;
-    private h.d.b.c.a.a.b mUpdateManager;
+    private AppUpdateManager mUpdateManager;
     private boolean mStartedOnCreate = false;
     private AlertDialog mDialog;
     private boolean forceUpdate = false;
@@ -53,7 +54,7 @@ public class AppUpdater {
        this.context = context;
        themeManager = new UiHelper(context);
        prefs = new AppPreferences(context);
-        mUpdateManager = c.a(context);
+        mUpdateManager = AppUpdateManagerFactory.create(context);
         // Stores FULLSCREEN_UPDATED as the mode when none is set, so checkForUpdate has a mode to
         // dispatch on.
         if (prefs.getString("mUpdatedCheckFinale").equals("")){
@@ -65,32 +66,32 @@ public class AppUpdater {
     public void checkUpdateState() {
         // Does nothing until checkForUpdate has run at least once.
         if (mStartedOnCreate) {
-            mUpdateManager.b().b(appUpdateInfo -> {
+            mUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
 
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
 
-                Log.d("appUpdateInfoTask", "CheckNewAppVersionState() - " + appUpdateInfo.m());
+                Log.d("appUpdateInfoTask", "CheckNewAppVersionState() - " + appUpdateInfo.installStatus());
 
 
                 // Only startHighFullscreenUpdate sets mode 3. Modes 1 and 2 share the else branch.
                 if (updateMode == 3) {
-                    if (appUpdateInfo.m() == 11) {
-                        mUpdateManager.a();
-                    } else if (appUpdateInfo.r() == 3) {
+                    if (appUpdateInfo.installStatus() == 11) {
+                        mUpdateManager.completeUpdate();
+                    } else if (appUpdateInfo.updateAvailability() == 3) {
                         try {
-                            mUpdateManager.d(appUpdateInfo, 1, (Activity) context, 550);
+                            mUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, (Activity) context, 550);
                         } catch (IntentSender.SendIntentException e) {
                         }
                     }
                 } else {
-                    if (appUpdateInfo.m() == 11) {
+                    if (appUpdateInfo.installStatus() == 11) {
                         // A user-forced check gets no snackbar here.
                         if (!forceUpdate) {
                             showSnackbar();
                         }
-                        Log.d("appUpdateInfoTask", "checkNewAppVersionState(): resuming flexible update. Code: " + appUpdateInfo.r());
+                        Log.d("appUpdateInfoTask", "checkNewAppVersionState(): resuming flexible update. Code: " + appUpdateInfo.updateAvailability());
                     }
                 }
 
@@ -166,30 +167,30 @@ public class AppUpdater {
 
         // Mode 2 is recorded before the request, so checkUpdateState later takes its non-high
         // branch.
-        mUpdateManager.b().b(appUpdateInfo -> {
+        mUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
 
-            Log.d("appUpdateInfoTask", "Fullscreen_Updated() - " + appUpdateInfo.m());
+            Log.d("appUpdateInfoTask", "Fullscreen_Updated() - " + appUpdateInfo.installStatus());
 
-            if (appUpdateInfo.r() == 2
-                    || appUpdateInfo.m() == 1
-                    || (appUpdateInfo.m() == 2 && appUpdateInfo.n(1))) {
+            if (appUpdateInfo.updateAvailability() == 2
+                    || appUpdateInfo.installStatus() == 1
+                    || (appUpdateInfo.installStatus() == 2 && appUpdateInfo.isUpdateTypeAllowed(1))) {
                 try {
-                    mUpdateManager.d(appUpdateInfo, 1, (Activity) context, 540);
+                    mUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, (Activity) context, 540);
                 } catch (IntentSender.SendIntentException e) {
                 }
-            } else if (appUpdateInfo.r() == 1) {
+            } else if (appUpdateInfo.updateAvailability() == 1) {
                 // show is true only on the forced path of checkForUpdate. That path created
                 // mDialog in showProgressDialog first, so this dismiss has a dialog to act on.
                 if (show) {
                     mDialog.dismiss();
                     showMessageDialog(context.getString(R.string.no_updated_available));
                 }
-            } else  if (appUpdateInfo.r() == 3 && appUpdateInfo.m() != 11) {
+            } else  if (appUpdateInfo.updateAvailability() == 3 && appUpdateInfo.installStatus() != 11) {
                 if (show) {
                     mDialog.dismiss();
                     showMessageDialog(context.getString(R.string.update_in_progress));
                 }
-            } else if (appUpdateInfo.m() == 11){
+            } else if (appUpdateInfo.installStatus() == 11){
                 if (show) {
                     mDialog.dismiss();
                 }
@@ -203,7 +204,7 @@ public class AppUpdater {
 
         // Registers the listener on every call. unregisterFullscreenListener is the matching
         // removal.
-        mUpdateManager.c(fullscreenUpdateListener);
+        mUpdateManager.registerListener(fullscreenUpdateListener);
 
     }
 
@@ -214,36 +215,36 @@ public class AppUpdater {
         updateMode = 3;
 
         // Same checks as startFullscreenUpdate, but with request code 550, which checkUpdateState
-        // reuses in mode 3. The 11 branch calls mUpdateManager.a() instead of showing the
+        // reuses in mode 3. The 11 branch calls mUpdateManager.completeUpdate() instead of showing the
         // snackbar.
-        mUpdateManager.b().b(appUpdateInfo -> {
+        mUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
 
-            Log.d("appUpdateInfoTask", "High_Fullscreen_Updated() - " + appUpdateInfo.m());
+            Log.d("appUpdateInfoTask", "High_Fullscreen_Updated() - " + appUpdateInfo.installStatus());
 
-            if (appUpdateInfo.r() == 2
-                    || appUpdateInfo.m() == 1
-                    || (appUpdateInfo.m() == 2 && appUpdateInfo.n(1))) {
+            if (appUpdateInfo.updateAvailability() == 2
+                    || appUpdateInfo.installStatus() == 1
+                    || (appUpdateInfo.installStatus() == 2 && appUpdateInfo.isUpdateTypeAllowed(1))) {
                 try {
-                    mUpdateManager.d(appUpdateInfo, 1, (Activity) context, 550);
+                    mUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, (Activity) context, 550);
                 } catch (IntentSender.SendIntentException e) {
                 }
-            } else if (appUpdateInfo.r() == 1
+            } else if (appUpdateInfo.updateAvailability() == 1
             ) {
                 if (show) {
                     mDialog.dismiss();
                     showMessageDialog(context.getString(R.string.no_updated_available));
                 }
-            } else  if (appUpdateInfo.r() == 3 && appUpdateInfo.m() != 11
+            } else  if (appUpdateInfo.updateAvailability() == 3 && appUpdateInfo.installStatus() != 11
             ) {
                 if (show) {
                     mDialog.dismiss();
                     showMessageDialog(context.getString(R.string.update_in_progress));
                 }
-            } else if (appUpdateInfo.m() == 11) {
+            } else if (appUpdateInfo.installStatus() == 11) {
                 if (show) {
                     mDialog.dismiss();
                 }
-                mUpdateManager.a();
+                mUpdateManager.completeUpdate();
             } else {
                 if (show) {
                     mDialog.dismiss();
@@ -251,7 +252,7 @@ public class AppUpdater {
             }
         });
                 // Registers on every call. It pairs with unregisterHighFullscreenListener.
-                mUpdateManager.c(highFullscreenUpdateListener);
+                mUpdateManager.registerListener(highFullscreenUpdateListener);
 
     }
 
@@ -265,29 +266,29 @@ public class AppUpdater {
         updateMode = 1;
 
         // Unlike the two fullscreen modes, this passes 0 to n and d and uses request code 530.
-        mUpdateManager.b().b(appUpdateInfo -> {
+        mUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
 
-            Log.d("appUpdateInfoTask", "NormalUpdated() - " + appUpdateInfo.m());
+            Log.d("appUpdateInfoTask", "NormalUpdated() - " + appUpdateInfo.installStatus());
 
-            if (appUpdateInfo.r() == 2
-                    || appUpdateInfo.m() == 1
-                    || (appUpdateInfo.m() == 2 && appUpdateInfo.n(0))) {
+            if (appUpdateInfo.updateAvailability() == 2
+                    || appUpdateInfo.installStatus() == 1
+                    || (appUpdateInfo.installStatus() == 2 && appUpdateInfo.isUpdateTypeAllowed(0))) {
 
                 try {
-                    mUpdateManager.d(appUpdateInfo, 0, (Activity) context, 530);
+                    mUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, (Activity) context, 530);
                 } catch (IntentSender.SendIntentException e) {
                 }
-            } else if (appUpdateInfo.r() == 1) {
+            } else if (appUpdateInfo.updateAvailability() == 1) {
                 if (show) {
                     mDialog.dismiss();
                     showMessageDialog(context.getString(R.string.no_updated_available));
                 }
-            } else  if (appUpdateInfo.r() == 3 && appUpdateInfo.m() != 11) {
+            } else  if (appUpdateInfo.updateAvailability() == 3 && appUpdateInfo.installStatus() != 11) {
                 if (show) {
                     mDialog.dismiss();
                     showMessageDialog(context.getString(R.string.update_in_progress));
                 }
-            } else if (appUpdateInfo.m() == 11) {
+            } else if (appUpdateInfo.installStatus() == 11) {
                 if (show) {
                     mDialog.dismiss();
                 }
@@ -300,55 +301,55 @@ public class AppUpdater {
         });
 
        // Registers on every call. It pairs with unregisterNormalListener.
-       mUpdateManager.c(normalUpdateListener);
+       mUpdateManager.registerListener(normalUpdateListener);
     }
 
     /**
      * NormalUpdated_Listener.
      */
-    private final b normalUpdateListener = state -> {
+    private final InstallStateUpdatedListener normalUpdateListener = state -> {
 
         // Any showing progress or message dialog closes as soon as an install state arrives.
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
 
-            if (state.d() == 11) {
+            if (state.installStatus() == 11) {
                 showSnackbar();
             }
-        Log.d("InstallStateUpdatedListener", "NormalUpdatedListener() - " + state.d());
+        Log.d("InstallStateUpdatedListener", "NormalUpdatedListener() - " + state.installStatus());
     };
 
     /**
      * Fullscreen_UpdatedListener.
      */
-    private final b fullscreenUpdateListener = state -> {
+    private final InstallStateUpdatedListener fullscreenUpdateListener = state -> {
 
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
 
-            if (state.d() == 11) {
+            if (state.installStatus() == 11) {
                 // Runs 500 ms later on the looper of the thread that built this object.
-                handler.postDelayed(() -> mUpdateManager.a(), 500);
+                handler.postDelayed(() -> mUpdateManager.completeUpdate(), 500);
             }
-        Log.d("InstallStateUpdatedListener", "Fullscreen_UpdatedListener() - " + state.d());
+        Log.d("InstallStateUpdatedListener", "Fullscreen_UpdatedListener() - " + state.installStatus());
     };
 
     /**
      * High_Fullscreen_UpdatedListener.
      */
-    private final b highFullscreenUpdateListener = state -> {
+    private final InstallStateUpdatedListener highFullscreenUpdateListener = state -> {
 
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
 
-        if (state.d() == 11) {
-            handler.postDelayed(() -> mUpdateManager.a(), 500);
+        if (state.installStatus() == 11) {
+            handler.postDelayed(() -> mUpdateManager.completeUpdate(), 500);
         }
 
-        Log.d("InstallStateUpdatedListener", "High_Fullscreen_UpdatedListener - " + state.d());
+        Log.d("InstallStateUpdatedListener", "High_Fullscreen_UpdatedListener - " + state.installStatus());
     };
 
 
@@ -438,9 +439,9 @@ public class AppUpdater {
                 ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content),
                 context.getString(R.string.updated_finished),
                 Snackbar.LENGTH_INDEFINITE);
-        // The action calls mUpdateManager.a() 500 ms after the tap.
+        // The action calls mUpdateManager.completeUpdate() 500 ms after the tap.
         snackbar.setAction(context.getString(R.string.dismiss),
-                view -> handler.postDelayed(mUpdateManager::a, 500));
+                view -> handler.postDelayed(mUpdateManager::completeUpdate, 500));
         View snackBarView = snackbar.getView();
         TextView snackbarTextView = snackBarView.findViewById(R.id.snackbar_text);
         int theme = themeManager.getThemeIndex();
@@ -508,19 +509,19 @@ public class AppUpdater {
 
     public void unregisterFullscreenListener() {
         if (mUpdateManager != null) {
-            mUpdateManager.e(fullscreenUpdateListener);
+            mUpdateManager.unregisterListener(fullscreenUpdateListener);
         }
     }
 
     public void unregisterHighFullscreenListener() {
         if (mUpdateManager != null) {
-            mUpdateManager.e(highFullscreenUpdateListener);
+            mUpdateManager.unregisterListener(highFullscreenUpdateListener);
         }
     }
 
     public void unregisterNormalListener() {
         if (mUpdateManager != null) {
-            mUpdateManager.e(normalUpdateListener);
+            mUpdateManager.unregisterListener(normalUpdateListener);
         }
     }
 

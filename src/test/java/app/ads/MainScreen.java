@@ -52,7 +52,7 @@ public final class MainScreen {
         consent.setRequestLocationInEea(false);
         ServiceController.shutdown(null);
         HISourceKit.getInstance().stopRecording();
-        h.d.b.c.a.a.b.offer(null);
+        com.google.android.play.core.appupdate.AppUpdateManager.offer(null);
         prefs().initDefaults();
     }
 

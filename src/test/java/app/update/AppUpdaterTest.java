@@ -19,8 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.ads.MainScreen;
 import app.navigation.AppPreferences;
-import h.d.b.c.a.a.a;
-import h.d.b.c.a.a.b;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdaterTest {
@@ -31,7 +31,7 @@ public class AppUpdaterTest {
     public void setUp() {
         MainScreen.reset();
         prefs.saveLong("CheckForHomeAppTime", System.currentTimeMillis());
-        b.lastRequestCode = -1;
+        AppUpdateManager.lastRequestCode = -1;
         main = MainScreen.start();
     }
 
@@ -40,25 +40,25 @@ public class AppUpdaterTest {
         main.keepAliveHelper.checkForUpdate(true);
         assertTrue(MainScreen.shows(main, main.getString(R.string.check_update)));
         MainScreen.await(() -> MainScreen.shows(main, main.getString(R.string.no_updated_available)));
-        assertEquals(-1, b.lastRequestCode);
+        assertEquals(-1, AppUpdateManager.lastRequestCode);
     }
 
     @Test
     public void eachModeStartsItsUpdateFlowAndACancelledHighUpdateAsksAgain() {
-        b.offer(new a(2, 0, true, true));
+        AppUpdateManager.offer(new AppUpdateInfo(2, 0, true, true));
         String[][] modes = {{"NORMAL_UPDATED", "0", "530"}, {"FULLSCREEN_UPDATED", "1", "540"}, {"HIGH_FULLSCREEN_UPDATED", "1", "550"}};
         for (String[] mode : modes) {
             prefs.saveString("mUpdatedCheckFinale", mode[0]);
-            b.lastRequestCode = -1;
+            AppUpdateManager.lastRequestCode = -1;
             main.keepAliveHelper.checkForUpdate(false);
-            MainScreen.await(() -> b.lastRequestCode != -1);
-            assertEquals(mode[0], Integer.parseInt(mode[2]), b.lastRequestCode);
-            assertEquals(mode[0], Integer.parseInt(mode[1]), b.lastUpdateType);
+            MainScreen.await(() -> AppUpdateManager.lastRequestCode != -1);
+            assertEquals(mode[0], Integer.parseInt(mode[2]), AppUpdateManager.lastRequestCode);
+            assertEquals(mode[0], Integer.parseInt(mode[1]), AppUpdateManager.lastUpdateType);
         }
         prefs.saveString("mUpdatedCheckFinale", "NORMAL_UPDATED");
-        b.lastRequestCode = -1;
+        AppUpdateManager.lastRequestCode = -1;
         main.onActivityResult(550, Activity.RESULT_CANCELED, null);
-        MainScreen.await(() -> b.lastRequestCode == 550);
+        MainScreen.await(() -> AppUpdateManager.lastRequestCode == 550);
     }
 
     @Test
@@ -71,16 +71,16 @@ public class AppUpdaterTest {
         earlier.get().keepAliveHelper.checkForUpdate(false);
         earlier.get().keepAliveHelper.checkForUpdate(false);
         earlier.pause().stop().destroy();
-        a downloaded = new a(3, 11, true, true);
-        b.offer(downloaded);
+        AppUpdateInfo downloaded = new AppUpdateInfo(3, 11, true, true);
+        AppUpdateManager.offer(downloaded);
         prefs.saveString("mUpdatedCheckFinale", "NORMAL_UPDATED");
         main.keepAliveHelper.checkForUpdate(false);
         String text = main.getString(R.string.updated_finished);
         MainScreen.await(() -> MainScreen.shows(main, text));
         MainScreen.idle(1000);
-        assertEquals(11, downloaded.m());
+        assertEquals(11, downloaded.installStatus());
         View action = main.findViewById(com.google.android.material.R.id.snackbar_action);
         action.performClick();
-        MainScreen.await(() -> downloaded.m() != 11);
+        MainScreen.await(() -> downloaded.installStatus() != 11);
     }
 }

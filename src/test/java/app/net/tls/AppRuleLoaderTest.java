@@ -51,7 +51,7 @@ public class AppRuleLoaderTest {
         LocalRulesServer.serve("GetResourceForGame", GAME);
         // the video's thumbnail is already cached, so nothing is fetched from outside
         prefs.savePrivateString("mPhotoUrlFinale", "vid42");
-        h.d.b.c.a.a.b.offer(new h.d.b.c.a.a.a(2, 0, true, true));
+        com.google.android.play.core.appupdate.AppUpdateManager.offer(new com.google.android.play.core.appupdate.AppUpdateInfo(2, 0, true, true));
         MainActivity main = MainScreen.start();
 
         MainScreen.await(() -> !prefs.getString("GameZopPhotos_Single_Photo").isEmpty());
@@ -63,8 +63,8 @@ public class AppRuleLoaderTest {
         assertTrue(prefs.getLong("CheckForHomeAppTime") > 0);
         assertTrue(MainScreen.shows(main, main.getString(R.string.history_key_message)));
         // the rules' NORMAL_UPDATED mode asks for a flexible update with request code 530
-        assertEquals(530, h.d.b.c.a.a.b.lastRequestCode);
-        assertEquals(0, h.d.b.c.a.a.b.lastUpdateType);
+        assertEquals(530, com.google.android.play.core.appupdate.AppUpdateManager.lastRequestCode);
+        assertEquals(0, com.google.android.play.core.appupdate.AppUpdateManager.lastUpdateType);
     }
 
     @Test
