@@ -12,7 +12,7 @@ import com.DaldaNex.V.X.MiniSocial.R;
 import app.core.main.base.lib.ui.feedback.prompt.FeedbackPrompt;
 import app.language.LanguageHelper;
 import app.navigation.AppPreferences;
-import h.d.e.c;
+import com.google.firebase.FirebaseApp;
 
 public class App extends MultiDexApplication {
 
@@ -48,7 +48,7 @@ public class App extends MultiDexApplication {
         // A RuntimeException from either call is caught so start-up goes on; its message is
         // discarded.
         try {
-            c.m(this);
+            FirebaseApp.initializeApp(this);
             h.c.g.a.a.c.c(this);
         } catch (RuntimeException e) {
             e.getMessage();
