@@ -47,10 +47,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         // prefs is replaced each time a holder is created and is read in onBindViewHolder, so
         // binding relies on onCreateViewHolder having run at least once on this adapter.
         prefs = new AppPreferences(context);
-        UserViewHolder holder;
         View root = LayoutInflater.from(parent.getContext()).inflate(2131558554, parent, false);
-        holder = new UserViewHolder(root, uiHelper);
-        return holder;
+        return new UserViewHolder(root, uiHelper);
     }
 
     @Override
@@ -124,7 +122,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
     }
 
     public interface ItemClickListener {
-        void onItemClick2(UserItem item, int position);
+        void onItemClick(UserItem item, int position);
         void onItemLongClick(UserItem item, int position);
     }
 
@@ -201,12 +199,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         }
 
         public void bindClicks(UserItem item, ItemClickListener listener, int position) {
-            itemView.setOnClickListener(v -> listener.onItemClick2(item, position));
+            itemView.setOnClickListener(v -> listener.onItemClick(item, position));
 
             itemView.setOnLongClickListener(v -> {
                 listener.onItemLongClick(item, position);
                 // Returning true consumes the long press. The framework then does not deliver
-                // the normal click when the finger lifts, so onItemClick2 does not run after
+                // the normal click when the finger lifts, so onItemClick does not run after
                 // onItemLongClick.
                 return true;
             });
