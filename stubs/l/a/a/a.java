@@ -12,6 +12,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.DraweeView;
 
 import java.lang.ref.WeakReference;
@@ -22,7 +23,7 @@ public class a implements View.OnTouchListener {
     public static final float MID_SCALE = 2.0f;
     public static final float MAX_SCALE = 3.0f;
 
-    public final WeakReference<DraweeView<h.c.g.f.a>> draweeView;
+    public final WeakReference<DraweeView<GenericDraweeHierarchy>> draweeView;
     public final Matrix matrix = new Matrix();
     public final float[] values = new float[9];
     public final ScaleGestureDetector scaleDetector;
@@ -32,7 +33,7 @@ public class a implements View.OnTouchListener {
     public float lastX, lastY;
     public boolean dragging = false;
 
-    public a(DraweeView<h.c.g.f.a> view) {
+    public a(DraweeView<GenericDraweeHierarchy> view) {
         draweeView = new WeakReference<>(view);
         view.setOnTouchListener(this);
 

@@ -3,6 +3,7 @@ package app.drawee.zoom;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.DraweeView;
 
 import l.a.a.d_2;
@@ -11,7 +12,7 @@ public class DraweeZoomController extends l.a.a.a {
 
     public d_2 matrixListener;
 
-    public DraweeZoomController(DraweeView<h.c.g.f.a> draweeView) {
+    public DraweeZoomController(DraweeView<GenericDraweeHierarchy> draweeView) {
         super(draweeView);
     }
 

@@ -18,7 +18,12 @@ import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.FacebookUrlHandler;
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.airbnb.lottie.LottieAnimationView;
 import com.daimajia.androidanimations.library.Techniques;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -30,9 +35,6 @@ import app.reveal.ViewAnimator;
 import app.ui.popup.AdLoader2;
 import app.ui.popup.AdLoader2Builder;
 import app.ui.popup.SheetContentView;
-
-import h.c.g.e.r;
-import h.c.i.j.e;
 
 import j.d.f0.a.b;
 import j.d.f0.f.a;
@@ -297,22 +299,22 @@ public class PromoBanner {
                                         Uri.parse(prefs.getString("SingleQuizBannerPhoto")))
                                 .build();
 
-                        h.c.g.c.b controller =
-                                h.c.g.a.a.c.f();
+                        PipelineDraweeControllerBuilder controller =
+                                Fresco.newDraweeControllerBuilder();
 
-                        controller.y(new h.c.g.c.c<e>() {
+                        controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
                                     @Override
-                                    public void a(String id, e imageInfo) {
-                                        super.a(id, imageInfo);
+                                    public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
+                                        super.onIntermediateImageSet(id, imageInfo);
                                     }
 
                                     @Override
-                                    public void b(String id, e imageInfo, Animatable anim) {
-                                        super.b(id, imageInfo, anim);}
+                                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                                        super.onFinalImageSet(id, imageInfo, anim);}
 
                                     @Override
-                                    public void c(String id, Throwable throwable) {
-                                        super.c(id, throwable);
+                                    public void onFailure(String id, Throwable throwable) {
+                                        super.onFailure(id, throwable);
                                         // This override fills the image area with secondaryColor
                                         // when the image cannot be shown.
                                         imageView.setBackgroundColor(Color.parseColor(MainActivity.secondaryColor));
@@ -321,23 +323,23 @@ public class PromoBanner {
                                     }
 
                                     @Override
-                                    public void d(String id) {super.d(id);}
+                                    public void onRelease(String id) {super.onRelease(id);}
 
                                     @Override
-                                    public void e(String id, Object callerContext) {
-                                        super.e(id, callerContext);
+                                    public void onSubmit(String id, Object callerContext) {
+                                        super.onSubmit(id, callerContext);
                                     }
 
                                     @Override
-                                    public void f(String id, Throwable throwable) {
-                                        super.f(id, throwable);
+                                    public void onIntermediateImageFailed(String id, Throwable throwable) {
+                                        super.onIntermediateImageFailed(id, throwable);
                                         String tag = GameResourceLoader.resourceKey;
                                         String message = "onIntermediateImageFailed - " + throwable.fillInStackTrace();
                                     }
                                 })
-                                .z(request);
+                                .setImageRequest(request);
 
-                    imageView.setController(controller.b());
+                    imageView.setController(controller.build());
 
 
                 // No subtitle is set here, so subtitleText keeps its previous value, "" on a fresh
@@ -357,7 +359,7 @@ public class PromoBanner {
                 imageFrame.setVisibility(View.VISIBLE);
 
                 imageView.getHierarchy()
-                        .setActualImageScaleType(r.b.b);
+                        .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             /** Load banner image from preferences */
                 String tag = GameResourceLoader.resourceKey;
                 String message = "initFromShared - "+prefs.getString("GameZopPhotos_Single_Photo");
@@ -366,46 +368,46 @@ public class PromoBanner {
                                 Uri.parse(prefs.getString("GameZopPhotos_Single_Photo")))
                         .build();
 
-                h.c.g.c.b controller =
-                        h.c.g.a.a.c.f();
+                PipelineDraweeControllerBuilder controller =
+                        Fresco.newDraweeControllerBuilder();
 
-                controller.y(new h.c.g.c.c<e>() {
+                controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
                             @Override
-                            public void a(String id, e imageInfo) {
-                                super.a(id, imageInfo);
+                            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
+                                super.onIntermediateImageSet(id, imageInfo);
                             }
 
                             @Override
-                            public void b(String id, e imageInfo, Animatable anim) {
-                                super.b(id, imageInfo, anim);
+                            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                                super.onFinalImageSet(id, imageInfo, anim);
                             }
 
                             @Override
-                            public void c(String id, Throwable throwable) {
-                                super.c(id, throwable);
+                            public void onFailure(String id, Throwable throwable) {
+                                super.onFailure(id, throwable);
                                 imageView.setBackgroundColor(Color.parseColor(MainActivity.secondaryColor));
                                 String tag = GameResourceLoader.resourceKey;
                                 String message = "onFailure - " + throwable.fillInStackTrace();
                             }
 
                             @Override
-                            public void d(String id) {super.d(id);}
+                            public void onRelease(String id) {super.onRelease(id);}
 
                             @Override
-                            public void e(String id, Object callerContext) {
-                                super.e(id, callerContext);
+                            public void onSubmit(String id, Object callerContext) {
+                                super.onSubmit(id, callerContext);
                             }
 
                             @Override
-                            public void f(String id, Throwable throwable) {
-                                super.f(id, throwable);
+                            public void onIntermediateImageFailed(String id, Throwable throwable) {
+                                super.onIntermediateImageFailed(id, throwable);
                                 String tag = GameResourceLoader.resourceKey;
                                 String message = "onIntermediateImageFailed - " + throwable.fillInStackTrace();
                             }
                         })
-                        .z(request);
+                        .setImageRequest(request);
 
-                imageView.setController(controller.b());
+                imageView.setController(controller.build());
 
 
                 titleText = context.getString(R.string.action_gamezop_game_title);

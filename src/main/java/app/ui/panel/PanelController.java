@@ -24,7 +24,10 @@ import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.SpecialSearch
 import com.DaldaNex.V.X.MiniSocial.Productivity.MiniPare.NativeTempaltes.NativeAdsTemplateView;
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities.MainBaseSettings;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -37,7 +40,6 @@ import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
 import h.a.a.a.a.f.f.c.AdLoader2;
 import h.a.a.a.a.f.f.c.SheetContentView;
-import h.c.i.j.e;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -330,16 +332,16 @@ public class PanelController {
                 .newBuilderWithSource(uri)
                 .build();
 
-        logoView.setController(h.c.g.a.a.c.f()
-                .y(new h.c.g.c.c<e>() {
+        logoView.setController(Fresco.newDraweeControllerBuilder()
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void b(String id, e imageInfo, Animatable anim) {
-                        super.b(id, imageInfo, anim);
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                        super.onFinalImageSet(id, imageInfo, anim);
                         getLogo(PanelController.this).setColorFilter(0);
                     }
                 })
-                .z(request)
-                .b());
+                .setImageRequest(request)
+                .build());
     }
 
     /**

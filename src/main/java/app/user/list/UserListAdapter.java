@@ -13,14 +13,17 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
 import app.userlist.model.UserItem;
-import h.c.g.c.d_2;
-import h.c.g.e.r;
-import h.c.i.j.e;
 
 import java.util.List;
 
@@ -72,13 +75,13 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             // The image request is rebuilt from the item's image URL on every bind. Setting the
             // new controller below replaces the one a recycled holder carried, so a row never
             // keeps the previous item's request.
-            h.c.g.c.b builder = h.c.g.a.a.c.f().J(currentItem.getImageUrl());
-            builder.y(
-                    new d_2<e>() {
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(currentItem.getImageUrl());
+            builder.setControllerListener(
+                    new ControllerListener<ImageInfo>() {
                         @Override
-                        public void b(
+                        public void onFinalImageSet(
                                 String id,
-                                e imageInfo,
+                                ImageInfo imageInfo,
                                 Animatable animatable) {
                             // getIcon returns the drawee avatar. A color filter of 0 is fully
                             // transparent, which removes the theme tint the holder constructor
@@ -87,26 +90,26 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                         }
 
                         @Override
-                        public void c(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                         }
 
                         @Override
-                        public void d(String id) {
+                        public void onRelease(String id) {
                         }
 
                         @Override
-                        public void e(String id, Object callerContext) {
+                        public void onSubmit(String id, Object callerContext) {
                         }
 
                         @Override
-                        public void f(String id, Throwable throwable) {
+                        public void onIntermediateImageFailed(String id, Throwable throwable) {
                         }
 
                         @Override
-                        public void a(String id, e imageInfo) {
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                         }
                     });
-            h.c.g.c.a MFDC = ((h.c.g.a.a.e) builder).b();
+            AbstractDraweeController MFDC = builder.build();
 
             UserViewHolder.getIcon(holder).setController(MFDC);
 
@@ -142,7 +145,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             nameView = itemView.findViewById(2131362197);
             icon = itemView.findViewById(2131362198);
             icon.setImageResource(2131231012);
-            avatar.getHierarchy().setPlaceholderImage(2131230923, r.b.c_3);
+            avatar.getHierarchy().setPlaceholderImage(2131230923, ScalingUtils.ScaleType.CENTER_INSIDE);
             // Color.parseColor throws IllegalArgumentException for a string that is not a valid
             // color, so the MainActivity color fields must hold valid colors before the first
             // holder is created. Any index not listed here falls to default.

@@ -8,6 +8,7 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.DaldaNex.V.X.MiniSocial.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import app.core.main.base.lib.ui.feedback.prompt.FeedbackPrompt;
 import app.language.LanguageHelper;
@@ -49,7 +50,7 @@ public class App extends MultiDexApplication {
         // discarded.
         try {
             c.m(this);
-            h.c.g.a.a.c.c(this);
+            Fresco.initialize(this);
         } catch (RuntimeException e) {
             e.getMessage();
         }

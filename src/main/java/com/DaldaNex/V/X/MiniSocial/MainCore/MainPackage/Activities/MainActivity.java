@@ -51,7 +51,12 @@ import com.DaldaNex.V.X.MiniSocial.Productivity.GoldFingerWeb.GoldFingerWebSwitc
 import com.DaldaNex.V.X.MiniSocial.Utility.Languages.Base.BaseActivityLanguage;
 import com.DaldaNex.V.X.MiniSocial.Utility.Personalization.ImageHelper.MiniPhotoViewer;
 import com.daimajia.androidanimations.library.Techniques;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.appbar.AppBarLayout;
@@ -99,7 +104,6 @@ import app.db.entity.CachedItem;
 import app.userlist.UserListView;
 import app.mobile.base.core.main.feature.media.image.ImageDiskCache;
 import app.update.AppUpdater;
-import h.c.g.e.r;
 
 import j.d.f0.f.a;
 
@@ -735,7 +739,7 @@ public class MainActivity extends BaseActivityLanguage
         // Set profile image view
         profileImageView = actionView.findViewById(2131362560);
         profileImageView.setColorFilter(Color.parseColor(textColor));
-        profileImageView.getHierarchy().setPlaceholderImage(2131230923, r.b.c_3);
+        profileImageView.getHierarchy().setPlaceholderImage(2131230923, ScalingUtils.ScaleType.CENTER_INSIDE);
 
         actionView.setOnClickListener(v -> urlHandler.showSheet(true));
 
@@ -753,7 +757,7 @@ public class MainActivity extends BaseActivityLanguage
         SimpleDraweeView messageImageView = actionView.findViewById(2131362071);
         messageBadgeView = actionView.findViewById(2131361971);
         messageImageView.setColorFilter(Color.parseColor(textColor));
-        messageImageView.getHierarchy().setPlaceholderImage(2131231047, r.b.c_3);
+        messageImageView.getHierarchy().setPlaceholderImage(2131231047, ScalingUtils.ScaleType.CENTER_INSIDE);
 
         // Marks a refresh for onResume, taps the messages jewel, re-arms and reruns the badge
         // script, then opens the message screen.
@@ -2269,44 +2273,44 @@ public class MainActivity extends BaseActivityLanguage
                             ImageRequestBuilder.newBuilderWithSource(downloadLink)
                                     .build();
 
-                    h.c.g.c.b controllerBuilder = h.c.g.a.a.c.f();
+                    PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
 
 
-                    controllerBuilder.y(new h.c.g.c.c<h.c.i.j.e>() {
+                    controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void c(String id, Throwable throwable) {
-                            super.c(id, throwable);
+                        public void onFailure(String id, Throwable throwable) {
+                            super.onFailure(id, throwable);
                             profileImageView.setColorFilter(Color.parseColor(textColor));
                         }
 
                         @Override
-                        public void d(String id) {
-                            super.d(id);
+                        public void onRelease(String id) {
+                            super.onRelease(id);
                         }
 
                         @Override
-                        public void e(String id, Object callerContext) {
-                            super.e(id, callerContext);
+                        public void onSubmit(String id, Object callerContext) {
+                            super.onSubmit(id, callerContext);
                         }
 
                         @Override
-                        public void f(String id, Throwable throwable) {
-                            super.f(id, throwable);
+                        public void onIntermediateImageFailed(String id, Throwable throwable) {
+                            super.onIntermediateImageFailed(id, throwable);
                         }
 
                         @Override
-                        public void b(String id, h.c.i.j.e imageInfo, Animatable animatable) {
-                            super.b(id, imageInfo, animatable);
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                            super.onFinalImageSet(id, imageInfo, animatable);
                             profileImageView.setColorFilter(0);
                         }
 
                         @Override
-                        public void a(String id, h.c.i.j.e imageInfo) {
-                            super.a(id, imageInfo);
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
+                            super.onIntermediateImageSet(id, imageInfo);
                         }
                     });
-                    controllerBuilder.z(imageRequest);
-                    profileImageView.setController(controllerBuilder.b());
+                    controllerBuilder.setImageRequest(imageRequest);
+                    profileImageView.setController(controllerBuilder.build());
                 }
             });
         }

@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.DaldaNex.V.X.MiniSocial.Utility.Languages.Base.BaseActivityLanguage;
 import com.daimajia.androidanimations.library.Techniques;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import app.reveal.ViewAnimator;
 import app.navigation.UiHelper;
 import app.mobile.base.core.main.feature.media.image.viewer.RingProgressDrawable;
 import app.mobile.base.core.main.feature.media.image.viewer.ImageViewerDialog;
 import app.download.ui.MediaDownloader;
-import h.c.g.f.b;
 
 /**
  * Full-screen viewer for one image URL taken from the "NormalPhoto" or "GifPhoto" extra, with save
@@ -66,11 +66,11 @@ public class MiniPhotoViewer extends BaseActivityLanguage {
             Resources res = getResources();
             // This local shadows the field. The field is assigned only from build() below, which
             // keeps the null check above meaningful.
-            b imageLoader = b.u(res);
+            GenericDraweeHierarchyBuilder imageLoader = GenericDraweeHierarchyBuilder.newInstance(res);
 
-            imageLoader.G(new RingProgressDrawable(this));
-            imageLoader.y(250);
-            imageLoader.z(R.drawable.ic_no_image);
+            imageLoader.setProgressBarImage(new RingProgressDrawable(this));
+            imageLoader.setFadeDuration(250);
+            imageLoader.setFailureImage(R.drawable.ic_no_image);
 
             ImageViewerDialog.Builder<String> miniImageLoader = new ImageViewerDialog.Builder<>(this, imageUrls);
 

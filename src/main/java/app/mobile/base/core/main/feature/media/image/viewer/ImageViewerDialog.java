@@ -18,6 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.DaldaNex.V.X.MiniSocial.Utility.Personalization.ImageHelper.MiniImageViewAllOne.MultiTouchViewPager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.DraweeView;
 
 import app.drawee.zoom.DraweeZoomController;
@@ -125,9 +127,9 @@ public class ImageViewerDialog {
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             ZoomableDraweeView imageView = new ZoomableDraweeView(container.getContext());
             // The whole photo shows, fitted to the page; zoom starts from there
-            h.c.g.f.b hierarchy = builder.imageLoader != null ? builder.imageLoader : h.c.g.f.b.u(container.getResources());
+            GenericDraweeHierarchyBuilder hierarchy = builder.imageLoader != null ? builder.imageLoader : GenericDraweeHierarchyBuilder.newInstance(container.getResources());
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-            imageView.setHierarchy(new h.c.g.f.a(hierarchy.build()));
+            imageView.setHierarchy(hierarchy.build());
             imageView.setController(Fresco.newDraweeControllerBuilder()
                     .setUri(Uri.parse(String.valueOf(builder.images[position])))
                     .setAutoPlayAnimations(true)
@@ -150,7 +152,7 @@ public class ImageViewerDialog {
     /**
      * Drawee view that draws its image through the zoom controller's matrix.
      */
-    public static class ZoomableDraweeView extends DraweeView<h.c.g.f.a> {
+    public static class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> {
 
         public DraweeZoomController zoomController;
 
@@ -175,7 +177,7 @@ public class ImageViewerDialog {
 
         public final Context context;
         public final T[] images;
-        public h.c.g.f.b imageLoader;
+        public GenericDraweeHierarchyBuilder imageLoader;
         public boolean fullscreen = true;
         public View overlayView;
         public OnDismissListener dismissListener;
@@ -187,7 +189,7 @@ public class ImageViewerDialog {
             this.images = images;
         }
 
-        public Builder<T> setImageLoader(h.c.g.f.b imageLoader) {
+        public Builder<T> setImageLoader(GenericDraweeHierarchyBuilder imageLoader) {
             this.imageLoader = imageLoader;
             return this;
         }

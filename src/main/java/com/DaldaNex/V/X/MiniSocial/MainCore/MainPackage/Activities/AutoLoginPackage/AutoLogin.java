@@ -34,7 +34,12 @@ import com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities.MainBaseSettin
 import com.DaldaNex.V.X.MiniSocial.Utility.Languages.Base.BaseActivityLanguage;
 import com.airbnb.lottie.LottieAnimationView;
 import com.daimajia.androidanimations.library.Techniques;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -48,9 +53,6 @@ import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
 import app.share.ShareHelper;
 import app.ui.menu.grid.HomeMenuAdapter;
-import h.c.g.a.a.c;
-import h.c.g.c.b;
-import h.c.g.e.r;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,52 +191,52 @@ public class AutoLogin extends BaseActivityLanguage {
     }
 
     /**
-     * Loads uri into bannerImage. Only the overridden c, which receives a Throwable, adds
+     * Loads uri into bannerImage. Only the overridden onFailure, which receives a Throwable, adds
      * behaviour: it hides the overlay and paints the banner secondaryColor. The other overrides
      * just call super.
      */
     public final void loadBannerImage(Uri uri) {
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
 
-        b controller = c.f();
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
 
-        controller.y(new h.c.g.c.c<h.c.i.j.e>() {
+        controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void c(String id, Throwable throwable) {
-                super.c(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 overlayView.setVisibility(View.GONE);
                 bannerImage.setBackgroundColor(Color.parseColor(MainActivity.secondaryColor));
                 String crashReport = "onFailure - " + throwable.fillInStackTrace();
             }
 
             @Override
-            public void b(String id, h.c.i.j.e imageInfo, Animatable animatable) {
-                super.b(id, imageInfo, animatable);
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                super.onFinalImageSet(id, imageInfo, animatable);
             }
 
             @Override
-            public void d(String id) {
-                super.d(id);
+            public void onRelease(String id) {
+                super.onRelease(id);
             }
 
             @Override
-            public void e(String id, Object callerContext) {
-                super.e(id, callerContext);
+            public void onSubmit(String id, Object callerContext) {
+                super.onSubmit(id, callerContext);
             }
 
             @Override
-            public void f(String id, Throwable throwable) {
-                super.f(id, throwable);
+            public void onIntermediateImageFailed(String id, Throwable throwable) {
+                super.onIntermediateImageFailed(id, throwable);
             }
 
             @Override
-            public void a(String id, h.c.i.j.e imageInfo) {
-                super.a(id, imageInfo);
+            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
+                super.onIntermediateImageSet(id, imageInfo);
             }
         });
 
-        controller.z(request);
-        bannerImage.setController(controller.b());
+        controller.setImageRequest(request);
+        bannerImage.setController(controller.build());
     }
 
     /**
@@ -300,7 +302,7 @@ public class AutoLogin extends BaseActivityLanguage {
         String GameZopTitleInfo;
 
         if (!GameZopPhotosInfo.equals("")) {
-            bannerImage.getHierarchy().setActualImageScaleType(r.b.b);
+            bannerImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 
             promoText.setText(getString(R.string.GameZopPromo)); // Change promo text
             photoUrl = GameZopPhotosInfo;
@@ -393,24 +395,24 @@ public class AutoLogin extends BaseActivityLanguage {
     }
 
     /**
-     * The overridden c restores the tinted placeholder. The overridden b clears the tint and sets
+     * The overridden onFailure restores the tinted placeholder. The overridden onFinalImageSet clears the tint and sets
      * showClientInfo to false.
      */
     public final void loadAvatar(Uri uri) {
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
 
-        b controller = c.f();
-        controller.y(new h.c.g.c.c<h.c.i.j.e>() {
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void c(String id, Throwable throwable) {
-                super.c(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 avatarImage.setColorFilter(Color.parseColor(MainActivity.textColor));
                 avatarImage.setImageResource(R.drawable.account_get_info_picture);
             }
 
             @Override
-            public void b(String id, h.c.i.j.e imageInfo, Animatable animatable) {
-                super.b(id, imageInfo, animatable);
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                super.onFinalImageSet(id, imageInfo, animatable);
                 showClientInfo = false;
                 // Colour 0 makes the tint transparent, which undoes the tint applied in applyTheme
                 // so the real picture keeps its own colours.
@@ -418,28 +420,28 @@ public class AutoLogin extends BaseActivityLanguage {
             }
 
             @Override
-            public void d(String id) {
-                super.d(id);
+            public void onRelease(String id) {
+                super.onRelease(id);
             }
 
             @Override
-            public void e(String id, Object callerContext) {
-                super.e(id, callerContext);
+            public void onSubmit(String id, Object callerContext) {
+                super.onSubmit(id, callerContext);
             }
 
             @Override
-            public void f(String id, Throwable throwable) {
-                super.f(id, throwable);
+            public void onIntermediateImageFailed(String id, Throwable throwable) {
+                super.onIntermediateImageFailed(id, throwable);
             }
 
             @Override
-            public void a(String id, h.c.i.j.e imageInfo) {
-                super.a(id, imageInfo);
+            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
+                super.onIntermediateImageSet(id, imageInfo);
             }
         });
 
-        controller.z(request);
-        avatarImage.setController(controller.b());
+        controller.setImageRequest(request);
+        avatarImage.setController(controller.build());
     }
 
     /**
