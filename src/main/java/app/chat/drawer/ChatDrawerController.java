@@ -22,6 +22,11 @@ import com.DaldaNex.V.X.MiniSocial.MainCore.MiniNavigationDrawer.ChatNavigationV
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities.MainBaseSettings;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SectionDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import app.ads.AdManager;
 import app.feedback.FeedbackLauncher;
@@ -29,12 +34,6 @@ import app.firstsetup.dialog.FirstSetupPresenter;
 import app.navigation.ActivityLauncher;
 import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
-import h.f.c.b;
-import h.f.c.c;
-import h.f.c.i.g_2;
-import h.f.c.i.h_2;
-import h.f.c.i.i_2;
-import h.f.c.i.j.a;
 
 /**
  * Builds the main navigation drawer and its chat drawer for MainActivity. Call initialize before
@@ -53,7 +52,7 @@ public class ChatDrawerController {
     public final AdManager analyticsTracker;
     public final FirstSetupPresenter feedbackPrompt;
 
-    public b drawerNav;
+    public Drawer drawerNav;
     public ChatNavigationViewPart chatNavigationPart;
 
     public String textColor, tintColor, primaryColor, accentTextColor, highlightColor, selectedColor;
@@ -122,57 +121,57 @@ public class ChatDrawerController {
 
         // Select default item
         if (savedInstanceState == null) {
-            drawerNav.k(0, false);
+            drawerNav.setSelection(0, false);
         }
     }
 
     // Setup drawer menu
     public final void initDrawerMenu(Toolbar toolbar, Bundle savedInstanceState) {
-        c drawerBuilder = new c();
-        drawerBuilder.r(activity);
-        drawerBuilder.G(toolbar);
-        drawerBuilder.D(false);
-        drawerBuilder.t(300);
-        drawerBuilder.E(2131558515);
+        DrawerBuilder drawerBuilder = new DrawerBuilder();
+        drawerBuilder.withActivity(activity);
+        drawerBuilder.withToolbar(toolbar);
+        drawerBuilder.withStickyFooterShadow(false);
+        drawerBuilder.withDelayOnDrawerClose(300);
+        drawerBuilder.withStickyHeader(2131558515);
 
         // Add header section items
-        a[] items = new a[33];
+        IDrawerItem[] items = new IDrawerItem[33];
 
-        items[0] = new i_2().D(2131886237).E(Color.parseColor(primaryColor)).C(false);
+        items[0] = new SectionDrawerItem().withName(2131886237).withTextColor(Color.parseColor(primaryColor)).withDivider(false);
         // These identifiers (9001, 9002, 9004, 9005, then 0..22) are the keys the click switch
         // below matches on. They must stay unique and in step with it.
         items[1] = createMenuItem(activity.getString(2131886596), 2131231069, 9001);
         items[2] = createMenuItem(activity.getString(2131886178), 2131230999, 9002);
         items[3] = createMenuItem(activity.getString(2131886361), 2131231097, 9004);
-        // Built like the other items except for Q(false).
+        // Built like the other items except for withIconTintingEnabled(false).
         items[4] = createPlainMenuItem(activity.getString(2131886175), 2131230993, 9005);
 
-        items[5] = new i_2().D(2131886598).E(Color.parseColor(primaryColor)).C(false);
+        items[5] = new SectionDrawerItem().withName(2131886598).withTextColor(Color.parseColor(primaryColor)).withDivider(false);
         items[6] = createMenuItem(activity.getString(2131886588), 2131231002, 0);
         items[7] = createMenuItem(activity.getString(2131886581), 2131230945, 1);
         items[8] = createMenuItem(activity.getString(2131886599), 2131231046, 2);
         items[9] = createMenuItem(activity.getString(2131886604), 2131230926, 3);
 
-        items[10] = new i_2().D(2131886580).E(Color.parseColor(primaryColor)).C(false);
+        items[10] = new SectionDrawerItem().withName(2131886580).withTextColor(Color.parseColor(primaryColor)).withDivider(false);
         items[11] = createMenuItem(activity.getString(2131886593), 2131230925, 4);
         items[12] = createMenuItem(activity.getString(2131886595), 2131230924, 5);
         items[13] = createMenuItem(activity.getString(2131886601), 2131230990, 6);
         items[14] = createMenuItem(activity.getString(2131886597), 2131231040, 7);
 
-        items[15] = new i_2().D(2131886592).E(Color.parseColor(primaryColor)).C(false);
+        items[15] = new SectionDrawerItem().withName(2131886592).withTextColor(Color.parseColor(primaryColor)).withDivider(false);
         items[16] = createMenuItem(activity.getString(2131886600), 2131230942, 8);
         items[17] = createMenuItem(activity.getString(2131886594), 2131230992, 9);
         items[18] = createMenuItem(activity.getString(2131886608), 2131231157, 10);
         items[19] = createMenuItem(activity.getString(2131886607), 2131230931, 11);
 
-        items[20] = new i_2().D(2131886590).E(Color.parseColor(primaryColor)).C(false);
+        items[20] = new SectionDrawerItem().withName(2131886590).withTextColor(Color.parseColor(primaryColor)).withDivider(false);
         items[21] = createMenuItem(activity.getString(2131886159), 2131230985, 12);
         items[22] = createMenuItem(activity.getString(2131886185), 2131231038, 13);
         items[23] = createMenuItem(activity.getString(2131886412), 2131231093, 14);
         items[24] = createMenuItem(activity.getString(2131886391), 2131231156, 15);
         items[25] = createMenuItem(activity.getString(2131886377), 2131231088, 16);
 
-        items[26] = new i_2().D(2131886240).E(Color.parseColor(primaryColor)).C(false);
+        items[26] = new SectionDrawerItem().withName(2131886240).withTextColor(Color.parseColor(primaryColor)).withDivider(false);
         items[27] = createMenuItem(activity.getString(2131886591), 2131231034, 17);
         items[28] = createMenuItem(activity.getString(2131886350), 2131231070, 18);
         items[29] = createMenuItem(activity.getString(2131886243), 2131230991, 19);
@@ -180,36 +179,36 @@ public class ChatDrawerController {
         items[31] = createMenuItem(activity.getString(2131886589), 2131231147, 21);
         items[32] = createMenuItem(activity.getString(2131886587), 2131231098, 22);
 
-        drawerBuilder.a(items);
+        drawerBuilder.addDrawerItems(items);
 
         if (dialogManager.getThemeIndex() == 5)
-            drawerBuilder.C(Color.parseColor(MainActivity.backgroundColor));
+            drawerBuilder.withSliderBackgroundColor(Color.parseColor(MainActivity.backgroundColor));
         else
-            drawerBuilder.C(Color.parseColor(MainActivity.backgroundOptionColor));
+            drawerBuilder.withSliderBackgroundColor(Color.parseColor(MainActivity.backgroundOptionColor));
 
-        drawerBuilder.F(false);
-        drawerBuilder.H(false);
-        drawerBuilder.u(true);
+        drawerBuilder.withStickyHeaderShadow(false);
+        drawerBuilder.withTranslucentStatusBar(false);
+        drawerBuilder.withDisplayBelowStatusBar(true);
 
         // Sticky item, only added when the preference flag is set
         if (AppPreferences.isIndia) {
-            a[] itemSupportButton = new a[1];
-            itemSupportButton[0] = new g_2().c0(Color.parseColor(selectedColor))
-                    .h(1000)
-                    .Q(false)
-                    .u(false)
-                    .P(Color.parseColor(accentTextColor))
-                    .W(Color.parseColor(accentTextColor))
-                    .U(Color.parseColor(tintColor))
-                    .V(Color.parseColor(tintColor))
-                    .v(true)
-                    .T(Color.parseColor(highlightColor))
-                    .R(2131886151)
-                    .O(2131230982);
-            drawerBuilder.b(itemSupportButton);
+            IDrawerItem[] itemSupportButton = new IDrawerItem[1];
+            itemSupportButton[0] = new ColoredPrimaryDrawerItem().withBackgroundColor(Color.parseColor(selectedColor))
+                    .withIdentifier(1000)
+                    .withIconTintingEnabled(false)
+                    .withSelectable(false)
+                    .withIconColor(Color.parseColor(accentTextColor))
+                    .withTextColor(Color.parseColor(accentTextColor))
+                    .withSelectedIconColor(Color.parseColor(tintColor))
+                    .withSelectedTextColor(Color.parseColor(tintColor))
+                    .withSelectedBackgroundAnimated(true)
+                    .withSelectedColor(Color.parseColor(highlightColor))
+                    .withName(2131886151)
+                    .withIcon(2131230982);
+            drawerBuilder.addStickyDrawerItems(itemSupportButton);
         }
 
-        drawerBuilder.z(new b.c() {
+        drawerBuilder.withOnDrawerListener(new Drawer.OnDrawerListener() {
             @Override
             public void onDrawerSlide(View view, float slideOffset) { }
 
@@ -217,16 +216,16 @@ public class ChatDrawerController {
             public void onDrawerOpened(View view) {
                 // Unblock Horizontal Swipe
                 activity.getViewPager().setPagingEnabled(true);
-                // Both drawers report here. Comparing the view with each drawer's e() tells which
+                // Both drawers report here. Comparing the view with each drawer's getSlider() tells which
                 // one opened.
-                if (view == getDrawerNav(ChatDrawerController.this).e()) {
+                if (view == getDrawerNav(ChatDrawerController.this).getSlider()) {
                     // headerHelper is only assigned in setupContentViews, after this listener is
                     // registered, so it may still be null.
                     if (getHeaderHelper(ChatDrawerController.this) != null)
                         getHeaderHelper(ChatDrawerController.this).initViews();
                 }
                 if (getChatNavigationPart(ChatDrawerController.this) != null) {
-                    if (view == getChatNavigationPart(ChatDrawerController.this).getDrawer().e()) {
+                    if (view == getChatNavigationPart(ChatDrawerController.this).getDrawer().getSlider()) {
                         getChatNavigationPart(ChatDrawerController.this).scheduleInitialLoad();
                     }
                 }
@@ -238,7 +237,7 @@ public class ChatDrawerController {
 
         // Taps with a null item do nothing. Every other tap first calls
         // callAdMobAtSpecificNumber(0).
-        drawerBuilder.y((view, position, drawerItem) -> {
+        drawerBuilder.withOnDrawerItemClickListener((view, position, drawerItem) -> {
             if (drawerItem != null) {
                 analyticsTracker.callAdMobAtSpecificNumber(0);
                 // The switch is posted through handler, so the UI work runs on the looper handler
@@ -270,7 +269,7 @@ public class ChatDrawerController {
                                     break;
                                 case 1:
                                     // Acts on the chat drawer, not the main one.
-                                    handler.postDelayed(() -> getChatDrawer().i(), 600);
+                                    handler.postDelayed(() -> getChatDrawer().openDrawer(), 600);
                                     break;
                                 case 2: // Facebook Messenger
                                     handler.postDelayed(() -> navigator.launchActivity(MessageActivity.class, MessageActivity.launchFlag, "MessageActivity", "https://touch.facebook.com/messages/?more", R.anim.slide_in_right, R.anim.slide_out_left), 600);
@@ -358,14 +357,14 @@ public class ChatDrawerController {
             return false;
         });
 
-        drawerBuilder.p(true);
-        drawerBuilder.q(true);
-        drawerBuilder.A(savedInstanceState);
-        drawerBuilder.B(false);
-        drawerBuilder.v(Gravity.START);
-        drawerBuilder.x(true);
+        drawerBuilder.withActionBarDrawerToggle(true);
+        drawerBuilder.withActionBarDrawerToggleAnimated(true);
+        drawerBuilder.withSavedInstance(savedInstanceState);
+        drawerBuilder.withShowDrawerOnFirstLaunch(false);
+        drawerBuilder.withDrawerGravity(Gravity.START);
+        drawerBuilder.withHasStableIds(true);
         // The only place drawerNav is assigned. Everything in setupDrawer depends on it.
-        drawerNav = drawerBuilder.d();
+        drawerNav = drawerBuilder.build();
 
         // Chat navigation drawer
         chatNavigationPart = new ChatNavigationViewPart(activity, drawerNav);
@@ -376,48 +375,48 @@ public class ChatDrawerController {
      * Parses textColor, tintColor and highlightColor on every call, so initialize must set them
      * first.
      */
-    public final h_2 createMenuItem(String title, int iconRes, int identifier) {
-        return new h_2()
-                .O(iconRes)
-                .S(title)
-                .Q(true)
-                .P(Color.parseColor(textColor))
-                .W(Color.parseColor(textColor))
-                .U(Color.parseColor(tintColor))
-                .V(Color.parseColor(tintColor))
-                .v(true)
-                .T(Color.parseColor(highlightColor))
-                .h(identifier);
+    public final SecondaryDrawerItem createMenuItem(String title, int iconRes, int identifier) {
+        return new SecondaryDrawerItem()
+                .withIcon(iconRes)
+                .withName(title)
+                .withIconTintingEnabled(true)
+                .withIconColor(Color.parseColor(textColor))
+                .withTextColor(Color.parseColor(textColor))
+                .withSelectedIconColor(Color.parseColor(tintColor))
+                .withSelectedTextColor(Color.parseColor(tintColor))
+                .withSelectedBackgroundAnimated(true)
+                .withSelectedColor(Color.parseColor(highlightColor))
+                .withIdentifier(identifier);
     }
 
     /**
-     * Same as createMenuItem but with Q(false).
+     * Same as createMenuItem but with withIconTintingEnabled(false).
      */
-    public final h_2 createPlainMenuItem(String title, int iconRes, int identifier) {
-        return new h_2()
-                .O(iconRes)
-                .S(title)
-                .Q(false)
-                .P(Color.parseColor(textColor))
-                .W(Color.parseColor(textColor))
-                .U(Color.parseColor(tintColor))
-                .V(Color.parseColor(tintColor))
-                .v(true)
-                .T(Color.parseColor(highlightColor))
-                .h(identifier);
+    public final SecondaryDrawerItem createPlainMenuItem(String title, int iconRes, int identifier) {
+        return new SecondaryDrawerItem()
+                .withIcon(iconRes)
+                .withName(title)
+                .withIconTintingEnabled(false)
+                .withIconColor(Color.parseColor(textColor))
+                .withTextColor(Color.parseColor(textColor))
+                .withSelectedIconColor(Color.parseColor(tintColor))
+                .withSelectedTextColor(Color.parseColor(tintColor))
+                .withSelectedBackgroundAnimated(true)
+                .withSelectedColor(Color.parseColor(highlightColor))
+                .withIdentifier(identifier);
     }
 
     // Drawer additional settings
     public final void setupDrawer() {
         // syncState comes after enabling the indicator, so the toggle is drawn in the current
         // drawer state.
-        drawerNav.b().setDrawerIndicatorEnabled(true);
-        DrawerArrowDrawable toggleDrawable = drawerNav.b().getDrawerArrowDrawable();
-        drawerNav.b().syncState();
+        drawerNav.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
+        DrawerArrowDrawable toggleDrawable = drawerNav.getActionBarDrawerToggle().getDrawerArrowDrawable();
+        drawerNav.getActionBarDrawerToggle().syncState();
 
         // setupHeader and setupContentViews look up their views inside contentView, so it must be
         // set before they run.
-        contentView = drawerNav.f();
+        contentView = drawerNav.getStickyHeader();
         contentView.setBackgroundColor(Color.parseColor(MainActivity.mainColor));
         toggleDrawable.setColor(Color.parseColor(MainActivity.textColor));
 
@@ -461,22 +460,22 @@ public class ChatDrawerController {
 
         profileImage.setOnClickListener(v -> navigator.launchActivity(FacebookUrlHandler.class, FacebookUrlHandler.started, "FacebookUrlHandler_URL", "https://touch.facebook.com/me", R.anim.slide_in_right, R.anim.slide_out_left));
 
-        // Calls drawerNav.a(), then shows the same rating prompt as item 9002 after 300 ms.
+        // Calls drawerNav.closeDrawer(), then shows the same rating prompt as item 9002 after 300 ms.
         coverImage.setOnClickListener(v -> {
-            drawerNav.a();
+            drawerNav.closeDrawer();
             handler.postDelayed(() -> feedbackPrompt.show("RateView", activity.getString(2131886666), true, true), 300);
         });
     }
 
     // Getters
-    public b getDrawer() {
+    public Drawer getDrawer() {
         return drawerNav;
     }
 
     /**
      * Throws if called before initDrawerMenu has set chatNavigationPart.
      */
-    public b getChatDrawer() {
+    public Drawer getChatDrawer() {
         return chatNavigationPart.getDrawer();
     }
 
@@ -484,7 +483,7 @@ public class ChatDrawerController {
      * Static accessors read the current field values for the anonymous drawer listener. They can
      * return null before setup finishes.
      */
-    public static b getDrawerNav(ChatDrawerController controller) {
+    public static Drawer getDrawerNav(ChatDrawerController controller) {
         return controller.drawerNav;
     }
 

@@ -23,6 +23,7 @@ import com.DaldaNex.V.X.MiniSocial.MainCore.MiniNavigationDrawer.ChatNavigationV
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities.CustomizationSettings;
 import com.DaldaNex.V.X.MiniSocial.Utility.AppSettings.Activities.SettingsScreens;
+import com.mikepenz.materialdrawer.model.SectionDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import org.junit.Before;
@@ -76,12 +77,12 @@ public class ChatDrawerControllerTest {
 
     @Test
     public void menuHasSixSectionsAndMessagesItemOpensMessages() throws Exception {
-        List<IDrawerItem> items = drawers.getDrawer().drawer.getDrawerItems();
+        List<IDrawerItem> items = drawers.getDrawer().getDrawerItems();
         assertEquals(33, items.size());
-        long sections = items.stream().filter(i -> i instanceof h.f.c.i.i_2).count();
+        long sections = items.stream().filter(i -> i instanceof SectionDrawerItem).count();
         assertEquals(6, sections);
 
-        drawers.getDrawer().k(2, true);
+        drawers.getDrawer().setSelection(2, true);
         Intent started = waitForStart();
         assertEquals(MessageActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://touch.facebook.com/messages/?more", started.getStringExtra("MessageActivity"));
@@ -89,7 +90,7 @@ public class ChatDrawerControllerTest {
 
     @Test
     public void headerProfilePhotoOpensOwnProfile() throws Exception {
-        drawers.getDrawer().f().findViewById(R.id.drawer_fb_profile).performClick();
+        drawers.getDrawer().getStickyHeader().findViewById(R.id.drawer_fb_profile).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FacebookUrlHandler.class.getName(), started.getComponent().getClassName());
         assertEquals("https://touch.facebook.com/me", started.getStringExtra("FacebookUrlHandler_URL"));
@@ -98,7 +99,7 @@ public class ChatDrawerControllerTest {
     @Test
     public void chatDrawerLoadsBuddyListOnFirstOpenAndRoutesThreadLinks() throws Exception {
         ChatNavigationViewPart chat = drawers.chatNavigationPart;
-        drawers.getDrawer().drawer.getDrawerLayout().openDrawer(chat.getDrawer().e(), false);
+        drawers.getDrawer().getDrawerLayout().openDrawer(chat.getDrawer().getSlider(), false);
         idle();
         ShadowWebView web = shadowOf((WebView) chat.webView);
         assertEquals("https://touch.facebook.com/buddylist.php", web.getLastLoadedUrl());
@@ -136,9 +137,9 @@ public class ChatDrawerControllerTest {
     private void assertSupportItem(int background) {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        activity.getDrawerStateController().getDrawer().drawer.openDrawer();
+        activity.getDrawerStateController().getDrawer().openDrawer();
         idle();
-        ViewGroup footer = (ViewGroup) activity.getDrawerStateController().getDrawer().drawer.getStickyFooter();
+        ViewGroup footer = (ViewGroup) activity.getDrawerStateController().getDrawer().getStickyFooter();
         View item = footer.getChildAt(footer.getChildCount() - 1);
         TextView label = item.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);
         assertEquals("Support us", label.getText().toString());

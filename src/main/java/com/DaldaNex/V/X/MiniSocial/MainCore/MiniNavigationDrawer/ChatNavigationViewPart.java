@@ -31,6 +31,8 @@ import com.DaldaNex.V.X.MiniSocial.MainCore.WebViewHelpers.WebViewCore;
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.DaldaNex.V.X.MiniSocial.Utility.Personalization.ImageHelper.MiniPhotoViewer;
 import com.daimajia.androidanimations.library.Techniques;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 
 import app.ads.AdManager;
 import app.navigation.ActivityLauncher;
@@ -39,8 +41,6 @@ import app.reveal.ViewAnimator;
 import app.webscript.WebThemeInjector;
 import app.webscript.WebScripts;
 import app.webview.WebPageLoader;
-import h.f.c.b;
-import h.f.c.c;
 
 import java.net.URISyntaxException;
 
@@ -52,7 +52,7 @@ public class ChatNavigationViewPart {
     public ContentLoadingProgressBar progressBar;
     public SwipeRefreshLayout swipeRefresh;
 
-    public final b navigationHost;
+    public final Drawer navigationHost;
     public final UiHelper layoutHelper;
     public final MainActivity activity;
     public final Handler handler;
@@ -62,9 +62,9 @@ public class ChatNavigationViewPart {
     public final ActivityLauncher activityLauncher;
     public final WebScripts urlProvider;
     public int loadCount;
-    public b drawer;
+    public Drawer drawer;
 
-    public ChatNavigationViewPart(MainActivity activity, b navDrawerHost) {
+    public ChatNavigationViewPart(MainActivity activity, Drawer navDrawerHost) {
         this.activity = activity;
         this.navigationHost = navDrawerHost;
         this.activityLauncher = new ActivityLauncher(activity);
@@ -92,30 +92,30 @@ public class ChatNavigationViewPart {
         setupDrawer(toolbar, savedInstanceState);
         // drawer is null until setupDrawer returns, so it must run first.
         if (savedInstanceState == null) {
-            drawer.k(2L, false);
+            drawer.setSelection(2L, false);
         }
     }
 
     // ---------------- drawer setup ----------------
 
     public final void setupDrawer(Toolbar toolbar, Bundle savedInstanceState) {
-        c builder = new c();
-        builder.r(activity);
-        builder.x(true);
-        builder.G(toolbar);
-        builder.D(false);
-        builder.t(300);
-        builder.s(createDrawerView());
-        builder.C(Color.parseColor(MainActivity.backgroundColor));
-        builder.F(false);
-        builder.p(true);
-        builder.q(true);
-        builder.A(savedInstanceState);
-        builder.B(false);
-        builder.v(Gravity.END);
+        DrawerBuilder builder = new DrawerBuilder();
+        builder.withActivity(activity);
+        builder.withHasStableIds(true);
+        builder.withToolbar(toolbar);
+        builder.withStickyFooterShadow(false);
+        builder.withDelayOnDrawerClose(300);
+        builder.withCustomView(createDrawerView());
+        builder.withSliderBackgroundColor(Color.parseColor(MainActivity.backgroundColor));
+        builder.withStickyHeaderShadow(false);
+        builder.withActionBarDrawerToggle(true);
+        builder.withActionBarDrawerToggleAnimated(true);
+        builder.withSavedInstance(savedInstanceState);
+        builder.withShowDrawerOnFirstLaunch(false);
+        builder.withDrawerGravity(Gravity.END);
 
         // getDrawer returns null before this assignment.
-        b buildResult = builder.c(navigationHost);
+        Drawer buildResult = builder.append(navigationHost);
         drawer = buildResult;
     }
 
@@ -390,7 +390,7 @@ public class ChatNavigationViewPart {
 
     // ---------------- getters ----------------
 
-    public b getDrawer() {
+    public Drawer getDrawer() {
         return drawer;
     }
 }

@@ -1355,11 +1355,11 @@ public class MainActivity extends BaseActivityLanguage
 
                 dialogManager.dismiss();
 
-            } else if (stateManager.getDrawer().g()) {
-                stateManager.getDrawer().a();
+            } else if (stateManager.getDrawer().isDrawerOpen()) {
+                stateManager.getDrawer().closeDrawer();
 
-            } else if (stateManager.getChatDrawer().g()) {
-                stateManager.getChatDrawer().a();
+            } else if (stateManager.getChatDrawer().isDrawerOpen()) {
+                stateManager.getChatDrawer().closeDrawer();
 
             } else if (!currentFragment.handleBackPress()) {
                 // Check if the double back press condition is satisfied
@@ -1820,7 +1820,7 @@ public class MainActivity extends BaseActivityLanguage
     public void onSaveInstanceState(@NonNull Bundle outState) {
         // The drawer state goes into outState before super saves it. restoreToolbarState passes
         // the same bundle back on recreation.
-        stateManager.getDrawer().j(outState);
+        stateManager.getDrawer().saveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 

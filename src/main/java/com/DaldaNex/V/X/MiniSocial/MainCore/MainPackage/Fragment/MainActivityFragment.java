@@ -1175,7 +1175,7 @@ public class MainActivityFragment extends Fragment {
         } else if (updatedUrl.startsWith("https://touch.facebook.com/messages/?entrypoint=bookmarks")) {
             navigator.launchActivity(MessageActivity.class, MessageActivity.isForeground, "MessageActivity", "https://touch.facebook.com/messages/?more", R.anim.slide_in_right, R.anim.slide_out_left);
         } else if (updatedUrl.startsWith("https://touch.facebook.com/buddylist.php")) {
-            mainActivity.getDrawerStateController().getChatDrawer().i();
+            mainActivity.getDrawerStateController().getChatDrawer().openDrawer();
         } else if (updatedUrl.startsWith("https://touch.facebook.com/notifications.php")) {
             mainActivity.selectTab(3);
         } else {

@@ -177,14 +177,14 @@ public class MainActivityJobsTest {
     @Test
     public void backClosesDrawerThenStepsHistoryThenFirstTabThenDoublePressOpensAutoLogin() {
         MainActivity activity = MainScreen.launch().get();
-        activity.stateManager.getDrawer().drawer.getDrawerLayout().openDrawer(activity.stateManager.getDrawer().e(), false);
-        assertTrue(activity.stateManager.getDrawer().g());
+        activity.stateManager.getDrawer().getDrawerLayout().openDrawer(activity.stateManager.getDrawer().getSlider(), false);
+        assertTrue(activity.stateManager.getDrawer().isDrawerOpen());
         activity.onBackPressed();
         MainScreen.idle(1000);
         // A frame lets the drawer's closing slide settle
-        activity.stateManager.getDrawer().drawer.getDrawerLayout().computeScroll();
+        activity.stateManager.getDrawer().getDrawerLayout().computeScroll();
         MainScreen.idle(100);
-        assertFalse(activity.stateManager.getDrawer().g());
+        assertFalse(activity.stateManager.getDrawer().isDrawerOpen());
 
         activity.selectTab(2);
         activity.onBackPressed();
