@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.DaldaNex.V.X.MiniSocial.Utility.Animation.MiniRevalAnimation.Widget.RevealFrameLayout;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import app.reveal.ViewAnimator;
 import app.navigation.UiHelper;
-import app.download.ui.AdLoader2;
-import app.download.ui.BottomSheetBuilder;
-import app.download.ui.SheetContentView;
 import app.ui.menu.adapter.MenuAdapter;
 import app.ui.menu.model.MenuItem2;
 
@@ -52,7 +52,7 @@ public class ImageSourceSheet {
      * Assigned in show(). The listeners built by createView dereference it, so the view is only
      * usable through show().
      */
-    public AdLoader2 dialog;
+    public DialogPlus dialog;
 
     public final UiHelper uiHelper;
 
@@ -188,11 +188,11 @@ public class ImageSourceSheet {
     }
 
     public void show() {
-        BottomSheetBuilder bottomSheetBuilder = AdLoader2.newDialog(this.activity);
+        DialogPlusBuilder bottomSheetBuilder = DialogPlus.newDialog(this.activity);
         // Same animation resource for entering and leaving
-        bottomSheetBuilder.setEnterAnimation(R.anim.options_sheet_fade);
-        bottomSheetBuilder.setExitAnimation(R.anim.options_sheet_fade);
-        bottomSheetBuilder.setContentHolder(new SheetContentView(this.createView()));
+        bottomSheetBuilder.setInAnimation(R.anim.options_sheet_fade);
+        bottomSheetBuilder.setOutAnimation(R.anim.options_sheet_fade);
+        bottomSheetBuilder.setContentHolder(new ViewHolder(this.createView()));
 
         // Any other dismissal still reports an empty result if a callback is pending.
         bottomSheetBuilder.setOnDismissListener(dialog1 -> {

@@ -23,6 +23,8 @@ import com.DaldaNex.V.X.MiniSocial.MainCore.MiniExternal.LoginActivity;
 import com.DaldaNex.V.X.MiniSocial.Productivity.MiniPare.NativeTempaltes.NativeAdsTemplateView;
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
 
 import app.ads.AdManager;
 import app.db.entity.CachedItem;
@@ -31,9 +33,7 @@ import app.navigation.UiHelper;
 import app.reveal.ViewAnimator;
 import app.user.data.UserDatabaseHelper;
 import app.mobile.base.core.main.feature.media.image.ImageDiskCache;
-import app.sheet.AdLoader2;
-import app.sheet.BottomSheetBuilder;
-import app.sheet.SheetContentView;
+import app.sheet.WrappedViewHolder;
 import app.userlist.model.UserItem;
 
 import io.reactivex.Observable;
@@ -70,7 +70,7 @@ public class UserListView {
     public RecyclerView recyclerView;
     public LinearLayout containerLayout;
     public Button loginButton;
-    public AdLoader2 bottomSheet;
+    public DialogPlus bottomSheet;
     public AlertDialog alertDialog;
     public MaterialAlertDialogBuilder dialogBuilder;
 
@@ -223,13 +223,13 @@ public class UserListView {
             try {
                 // The emitter completes right after the post, not after the sheet has been shown.
                 handler.post(() -> {
-                    BottomSheetBuilder builder = AdLoader2.createBuilder(context);
-                    builder.setStyle(R.anim.options_sheet_fade);
-                    builder.setTheme(R.anim.options_sheet_fade);
-                    builder.setContent(new SheetContentView(createView()));
+                    DialogPlusBuilder builder = DialogPlus.newDialog(context);
+                    builder.setInAnimation(R.anim.options_sheet_fade);
+                    builder.setOutAnimation(R.anim.options_sheet_fade);
+                    builder.setContentHolder(new WrappedViewHolder(createView()));
                     builder.setOnDismissListener(d -> dismissSheet());
                     builder.setCancelable(cancelable);
-                    bottomSheet = builder.build();
+                    bottomSheet = builder.create();
                     if (!bottomSheet.isShowing()) bottomSheet.show();
                     // The container stays hidden until the reveal animation, which is posted to
                     // run after the current layout pass.

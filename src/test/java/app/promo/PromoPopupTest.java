@@ -77,7 +77,7 @@ public class PromoPopupTest {
         for (String[] c : cases) {
             PromoBanner banner = new PromoBanner(main);
             banner.show(c[0], false);
-            MainScreen.await(() -> banner.popup != null && banner.popup.isLoaded());
+            MainScreen.await(() -> banner.popup != null && banner.popup.isShowing());
             MainScreen.idle(500);
             assertTrue(c[0], readable(banner.titleView, banner.container) && readable(banner.subtitleView, banner.container));
             banner.actionButton.performClick();
@@ -92,7 +92,7 @@ public class PromoPopupTest {
         }
         PromoBanner banner = new PromoBanner(main);
         banner.show("GameZop", true);
-        MainScreen.await(() -> banner.popup != null && banner.popup.isLoaded());
+        MainScreen.await(() -> banner.popup != null && banner.popup.isShowing());
         banner.closeButton.performClick();
         MainScreen.idle(1000);
         assertFalse(banner.shownOnce);

@@ -26,15 +26,15 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
 
 import app.navigation.ActivityLauncher;
 import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
 import app.net.tls.GameResourceLoader;
 import app.reveal.ViewAnimator;
-import app.ui.popup.AdLoader2;
-import app.ui.popup.AdLoader2Builder;
-import app.ui.popup.SheetContentView;
+import app.ui.popup.PlainContentHolder;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
@@ -65,7 +65,7 @@ public class PromoBanner {
     public Button closeButton;
     public Button actionButton;
     public LinearLayout accentLayer;
-    public AdLoader2 popup;
+    public DialogPlus popup;
     public String bannerType;
     public LottieAnimationView animationView;
 
@@ -99,15 +99,15 @@ public class PromoBanner {
             try {
                 handler.post(() -> {
 
-                    AdLoader2Builder builder = AdLoader2.builder(context);
-                    builder.setTheme(R.anim.options_sheet_fade);
-                    builder.setAnimation(R.anim.options_sheet_fade);
-                    builder.setContent(new SheetContentView(createView()));
+                    DialogPlusBuilder builder = DialogPlus.newDialog(context);
+                    builder.setInAnimation(R.anim.options_sheet_fade);
+                    builder.setOutAnimation(R.anim.options_sheet_fade);
+                    builder.setContentHolder(new PlainContentHolder(createView()));
                     // Closing by any route goes through dismiss(), so the same guard applies.
                     builder.setOnDismissListener(d -> dismiss());
                     builder.setCancelable(cancelable);
-                    popup = builder.build();
-                    if (!popup.isLoaded()) popup.show();
+                    popup = builder.create();
+                    if (!popup.isShowing()) popup.show();
                     // animate after layout
                     container.setVisibility(View.INVISIBLE);
                     container.post(() ->
@@ -130,7 +130,7 @@ public class PromoBanner {
         // listener. Call only after show has built popup and createView has set container.
         if (shownOnce) {
             shownOnce = false;
-            popup.hide();
+            popup.dismiss();
             container.post(() ->
                     animator.revealHide(container, container, 300, 2.0, 1.0));
         }

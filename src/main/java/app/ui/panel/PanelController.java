@@ -30,6 +30,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import app.ui.panel.adapter.PanelButtonAdapter;
 import app.reconnect.model.CodeLabelPair;
@@ -38,8 +40,6 @@ import app.reveal.ViewAnimator;
 import app.navigation.ActivityLauncher;
 import app.navigation.AppPreferences;
 import app.navigation.UiHelper;
-import h.a.a.a.a.f.f.c.AdLoader2;
-import h.a.a.a.a.f.f.c.SheetContentView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class PanelController {
      */
     public boolean globalStarted = false;
     public boolean pendingShow = true;
-    public AdLoader2 adLoader;
+    public DialogPlus adLoader;
 
     public PanelController(AppCompatActivity activity) {
         this.activity = activity;
@@ -130,10 +130,10 @@ public class PanelController {
         // reassigns panelLayout, so the lines below act on the new panel.
         handler.post(() -> {
 
-            adLoader = AdLoader2.newDialog(activity)
+            adLoader = DialogPlus.newDialog(activity)
                     .setInAnimation(R.anim.options_sheet_fade)
                     .setOutAnimation(R.anim.options_sheet_fade)
-                    .setContentHolder(new SheetContentView(createPanelView()))
+                    .setContentHolder(new ViewHolder(createPanelView()))
                     .setOnDismissListener(v -> dismiss())
                     .create();
 

@@ -26,6 +26,9 @@ import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.MainActivity;
 import com.DaldaNex.V.X.MiniSocial.Productivity.MiniPare.NativeTempaltes.NativeAdsTemplateView;
 import com.DaldaNex.V.X.MiniSocial.Utility.Personalization.ImageHelper.MiniPhotoViewer;
 import com.DaldaNex.V.X.MiniSocial.Utility.Tools.Permissions.PermissionController;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import app.ads.AdManager;
 import app.navigation.ActivityLauncher;
@@ -37,9 +40,6 @@ import app.ui.options.adapter.OptionsAdapter;
 import app.ui.options.model.OptionItem;
 import app.mobile.base.core.main.feature.data.entity.TextTriple;
 import app.language.LanguageHelper;
-import app.ui.sheet.AdLoader2;
-import app.ui.sheet.BottomSheetBuilder;
-import app.ui.sheet.SheetContentView;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
@@ -76,7 +76,7 @@ public class OptionDialog {
 
     public LinearLayout container;
     public NativeAdsTemplateView adView;
-    public AdLoader2 bottomSheet;
+    public DialogPlus bottomSheet;
 
     /**
      * The no-argument Handler binds to the Looper of the constructing thread. The object must
@@ -202,7 +202,7 @@ public class OptionDialog {
     public void restoreSheet() {
         String start = "isGlobalStarted - " + globalStarted;
         if (globalStarted) {
-            bottomSheet.dismissSheet();
+            bottomSheet.dismiss();
             container.post(() ->
                     animator.revealHide(container, container, 300, 2, 1));
 
@@ -215,14 +215,14 @@ public class OptionDialog {
 
     /**
      * hideSheet is also the sheet's dismiss listener, so dismissing here calls back into it.
-     * Clearing dismissable before dismissSheet turns that second call into a no-op. showSheet sets
+     * Clearing dismissable before dismiss turns that second call into a no-op. showSheet sets
      * the flag again.
      */
     public final void hideSheet() {
         if (dismissable) {
             globalStarted = false;
             dismissable = false;
-            bottomSheet.dismissSheet();
+            bottomSheet.dismiss();
             container.post(() ->
                     animator.revealHide(container, container, 300, 2, 1));
         }
@@ -555,15 +555,15 @@ public class OptionDialog {
         Observable.create(emitter -> {
             try {
                 handler.post(() -> {
-                    BottomSheetBuilder builder = AdLoader2.builder(context);
-                    builder.setEnterAnimation(R.anim.options_sheet_fade);
-                    builder.setExitAnimation(R.anim.options_sheet_fade);
-                    builder.setContent(new SheetContentView(createView()));
+                    DialogPlusBuilder builder = DialogPlus.newDialog(context);
+                    builder.setInAnimation(R.anim.options_sheet_fade);
+                    builder.setOutAnimation(R.anim.options_sheet_fade);
+                    builder.setContentHolder(new ViewHolder(createView()));
                     builder.setOnDismissListener(sheet -> hideSheet());
-                    bottomSheet = builder.build();
+                    bottomSheet = builder.create();
 
-                    if (!bottomSheet.isSheetShowing()) {
-                        bottomSheet.showSheet();
+                    if (!bottomSheet.isShowing()) {
+                        bottomSheet.show();
                     }
 
                     // The container is hidden before its reveal so it does not show at full size

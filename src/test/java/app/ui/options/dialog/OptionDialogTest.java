@@ -46,7 +46,7 @@ public class OptionDialogTest {
     @Test
     public void mediaItemsOpenViewerAndPlayer() {
         OptionDialog photo = choose("PhotoDialog", "null", 0);
-        assertFalse(photo.bottomSheet.isSheetShowing());
+        assertFalse(photo.bottomSheet.isShowing());
         assertEquals(MEDIA, next(host).getStringExtra("NormalPhoto"));
         assertTrue(host.resumeStory);   // onOptionSelected(.., false)
 

@@ -145,7 +145,7 @@ public class FacebookUrlHandlerTest {
         settle(800);
         assertEquals("PhotoDialog", a.optionDialog.dialogType);
         assertEquals(PHOTO, a.optionDialog.mediaUrl);
-        assertTrue(a.optionDialog.bottomSheet.isSheetShowing());
+        assertTrue(a.optionDialog.bottomSheet.isShowing());
     }
 
     /** Links leaving the site: store, intent://, tel:, a GIF to the photo viewer, other hosts to the browser. */

@@ -1,6 +1,7 @@
-// Stand-in: DialogPlus's ViewHolder (the sheet content) under the name the account list sheet uses. It hands on to
-// com.orhanobut.dialogplus.ViewHolder without being one: DialogPlus gives every view with an id in a ViewHolder's
-// content a click listener of its own, which would replace the listeners the sheet sets on its views (the add button).
+// The account list sheet's content holder: a DialogPlus Holder (com.orhanobut.dialogplus.Holder) that hands every
+// call on to a com.orhanobut.dialogplus.ViewHolder without being one: DialogPlus gives every view with an id in a
+// ViewHolder's content a click listener of its own, which would replace the listeners the sheet sets on its views
+// (the add button).
 package app.sheet;
 
 import android.view.LayoutInflater;
@@ -10,11 +11,11 @@ import android.view.ViewGroup;
 import com.orhanobut.dialogplus.Holder;
 import com.orhanobut.dialogplus.ViewHolder;
 
-public class SheetContentView implements Holder {
+public class WrappedViewHolder implements Holder {
 
     private final ViewHolder holder;
 
-    public SheetContentView(View contentView) {
+    public WrappedViewHolder(View contentView) {
         holder = new ViewHolder(contentView);
     }
 

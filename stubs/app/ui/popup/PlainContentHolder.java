@@ -1,5 +1,5 @@
-// Stand-in: DialogPlus's content holder (com.orhanobut.dialogplus.Holder) under the name the promotion
-// popup uses. It holds the given view as it is. It is not a DialogPlus ViewHolder on purpose: DialogPlus
+// The promotion popup's content holder: a DialogPlus Holder (com.orhanobut.dialogplus.Holder) that holds the
+// given view as it is, with no header or footer. It is not a DialogPlus ViewHolder on purpose: DialogPlus
 // gives every view of a ViewHolder's content its own click listener, which would replace the buttons'
 // listeners that PromoBanner sets before the popup is built.
 package app.ui.popup;
@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 
 import com.orhanobut.dialogplus.Holder;
 
-public class SheetContentView implements Holder {
+public class PlainContentHolder implements Holder {
 
     private final View contentView;
     private View.OnKeyListener keyListener;
 
-    public SheetContentView(View contentView) {
+    public PlainContentHolder(View contentView) {
         this.contentView = contentView;
     }
 
