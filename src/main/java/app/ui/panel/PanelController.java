@@ -75,7 +75,7 @@ public class PanelController {
      */
     public boolean globalStarted = false;
     public boolean pendingShow = true;
-    public DialogPlus adLoader;
+    public DialogPlus panelDialog;
 
     public PanelController(AppCompatActivity activity) {
         this.activity = activity;
@@ -109,9 +109,9 @@ public class PanelController {
         // The 350 ms delay lets the 300 ms hide animation finish before a new dialog is built with
         // the stored root and link.
         if (globalStarted) {
-            // This calls adLoader.dismiss() directly, so the flag reset in dismiss() does not run
+            // This calls panelDialog.dismiss() directly, so the flag reset in dismiss() does not run
             // here.
-            adLoader.dismiss();
+            panelDialog.dismiss();
             panelLayout.post(() -> animator.revealHide(panelLayout, panelLayout, 300, 2.0, 1.0));
             handler.postDelayed(() -> show(rootLayout, linkUrl), 350);
         }
@@ -130,16 +130,16 @@ public class PanelController {
         // reassigns panelLayout, so the lines below act on the new panel.
         handler.post(() -> {
 
-            adLoader = DialogPlus.newDialog(activity)
+            panelDialog = DialogPlus.newDialog(activity)
                     .setInAnimation(R.anim.options_sheet_fade)
                     .setOutAnimation(R.anim.options_sheet_fade)
                     .setContentHolder(new ViewHolder(createPanelView()))
                     .setOnDismissListener(v -> dismiss())
                     .create();
 
-            if (!adLoader.isShowing()) {
+            if (!panelDialog.isShowing()) {
                 // Not showing yet, so show it
-                adLoader.show();
+                panelDialog.show();
             }
 
             // The panel is hidden first so it does not appear in full before the reveal. The post
@@ -158,7 +158,7 @@ public class PanelController {
             globalStarted = false;
             pendingShow = false;
 
-            adLoader.dismiss();
+            panelDialog.dismiss();
 
             panelLayout.post(() -> animator.revealHide(panelLayout, panelLayout, 300, 2.0, 1.0));
         }

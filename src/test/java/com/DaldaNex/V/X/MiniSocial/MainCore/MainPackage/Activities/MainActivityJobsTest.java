@@ -108,7 +108,7 @@ public class MainActivityJobsTest {
 
         assertTrue(activity.toolbar.getMenu().performIdentifierAction(R.id.menu_panel, 0));
         MainScreen.idle(100);
-        assertTrue(activity.lifecycleHelper.adLoader.isShowing());
+        assertTrue(activity.lifecycleHelper.panelDialog.isShowing());
     }
 
     @Test
