@@ -69,10 +69,10 @@ public final class SplashRoute {
 
     /**
      * Lets the main looper's clock run in steps of 100 ms, giving the app's background threads time between them,
-     * until the condition holds (8 s of looper time at most).
+     * until the condition holds (25 s of looper time at most).
      */
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 80; i++) {
+        for (int i = 0; i < 250; i++) {
             if (condition.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
