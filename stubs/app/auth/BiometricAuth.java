@@ -1,17 +1,17 @@
 // Stand-in: the fingerprint library's entry point under the names the privacy settings call (Builder(context).build(),
-// isHardwareDetected, isAvailable, hasEnrolledFingerprints); it hands on to the device stand-in g.a.a.f_2, which by
-// default has no fingerprint hardware.
+// isHardwareDetected, isAvailable, hasEnrolledFingerprints); it hands on to the device stand-in
+// co.infinum.goldfinger.Goldfinger, which by default has no fingerprint hardware.
 package app.auth;
 
 import android.content.Context;
 
-import g.a.a.f_2;
+import co.infinum.goldfinger.Goldfinger;
 
 public final class BiometricAuth {
 
-    public final f_2 goldfinger;
+    public final Goldfinger goldfinger;
 
-    BiometricAuth(f_2 goldfinger) {
+    BiometricAuth(Goldfinger goldfinger) {
         this.goldfinger = goldfinger;
     }
 
@@ -23,7 +23,7 @@ public final class BiometricAuth {
         }
 
         public BiometricAuth build() {
-            return new BiometricAuth(new f_2(context));
+            return new BiometricAuth(new Goldfinger(context));
         }
     }
 

@@ -13,8 +13,8 @@ import com.DaldaNex.V.X.MiniSocial.MainCore.MainPackage.Activities.AutoLoginPack
 import com.DaldaNex.V.X.MiniSocial.R;
 import com.DaldaNex.V.X.MiniSocial.Utility.Languages.Base.BaseActivityLanguage;
 
-import g.a.a.f_2;
-import app.auth.a;
+import co.infinum.goldfinger.Goldfinger;
+import co.infinum.goldfinger.rx.RxGoldfinger;
 
 import app.passcode.PinLockView;
 import app.navigation.ActivityLauncher;
@@ -48,13 +48,13 @@ public class PinActivity extends BaseActivityLanguage {
         // Fingerprint wiring happens only in "InputIncome" mode; in the create and change modes
         // the fingerprint views are left untouched.
         if (pinMode.equals("InputIncome")) {
-            a biometricAuth;
+            RxGoldfinger biometricAuth;
 
-            biometricAuth = new a.a_2(this).a();
+            biometricAuth = new RxGoldfinger.Builder(this).build();
 
             // If either check fails, the preference is forced to "false", so a later
             // authenticateFingerprint call returns early, and the fingerprint row is hidden.
-            if (biometricAuth.b() && biometricAuth.a()) {
+            if (biometricAuth.hasFingerprintHardware() && biometricAuth.hasEnrolledFingerprint()) {
                 // A tap waits 300 ms before prompting, while a long press prompts at once and
                 // is consumed, so no tap prompt follows it.
                 pinLockView.getFingerprintButton().setOnClickListener(v -> handler.postDelayed(() -> authenticateFingerprint(biometricAuth), 300));
@@ -70,22 +70,22 @@ public class PinActivity extends BaseActivityLanguage {
         }
     }
 
-    public final void authenticateFingerprint(a biometricAuth) {
+    public final void authenticateFingerprint(RxGoldfinger biometricAuth) {
         // The prompt is shown only when the preference is exactly "true", the device runs API 23
-        // or newer, and biometricAuth.c() holds.
-        if (!preferences.getString("FingerprintSecurityKey").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !biometricAuth.c()) {
+        // or newer, and biometricAuth.canAuthenticate() holds.
+        if (!preferences.getString("FingerprintSecurityKey").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !biometricAuth.canAuthenticate()) {
             return;
         }
 
-        f_2.d_2.a builder = new f_2.d_2.a(this);
-        builder.d(getString(R.string.app_lock));
-        builder.b(getString(R.string.app_lock_message));
+        Goldfinger.PromptParams.Builder builder = new Goldfinger.PromptParams.Builder(this);
+        builder.title(getString(R.string.app_lock));
+        builder.description(getString(R.string.app_lock_message));
 
-        builder.c(true);
+        builder.deviceCredentialsAllowed(true);
 
-        biometricAuth.d(builder.a()).e(new DisposableObserver<f_2.f_3>() {
+        biometricAuth.authenticate(builder.build()).subscribe(new DisposableObserver<Goldfinger.Result>() {
             @Override
-            public void onNext(f_2.f_3 result) {
+            public void onNext(Goldfinger.Result result) {
                 handleFingerprintResult(result);
             }
 
@@ -99,11 +99,11 @@ public class PinActivity extends BaseActivityLanguage {
         });
     }
 
-    public void handleFingerprintResult(@NonNull f_2.f_3 pResult) {
+    public void handleFingerprintResult(@NonNull Goldfinger.Result pResult) {
 
         // SUCCESS unlocks and ERROR shows an error. Every other result is ignored and leaves the
         // lock screen as it is.
-        switch (pResult.a()) {
+        switch (pResult.type()) {
             case SUCCESS:
                 {
                     pinLockView.onUnlockResult(true);

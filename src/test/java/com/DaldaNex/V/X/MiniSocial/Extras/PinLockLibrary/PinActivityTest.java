@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.navigation.AppPreferences;
-import g.a.a.f_2;
+import co.infinum.goldfinger.Goldfinger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinActivityTest {
@@ -42,8 +42,8 @@ public class PinActivityTest {
     @After
     public void noSensor() {
         SplashRoute.closeAll();
-        f_2.hardware = false;
-        f_2.enrolled = false;
+        Goldfinger.hardware = false;
+        Goldfinger.enrolled = false;
     }
 
     private static void idle(long ms) {
@@ -113,17 +113,17 @@ public class PinActivityTest {
 
     @Test
     public void unlockWithEnrolledFingerOnly() {
-        f_2.hardware = true;
-        f_2.enrolled = true;
+        Goldfinger.hardware = true;
+        Goldfinger.enrolled = true;
         preferences.saveString("PassCodeSave", "1234");
         preferences.saveString("FingerprintSecurityKey", "true");
         open("InputIncome");
         pin.findViewById(R.id.fingerprint_button).performClick();
         idle(400);
-        f_2.touch(false);
+        Goldfinger.touch(false);
         idle(400);
         assertFalse(pin.isFinishing());
-        f_2.touch(true);
+        Goldfinger.touch(true);
         idle(400);
         assertTrue(pin.isFinishing());
     }

@@ -1,12 +1,12 @@
-// Stand-in: the fingerprint library (Goldfinger) under the shrunk name the code uses. No fingerprint library is served,
-// so this stands for the device's sensor: by default the device has no fingerprint hardware and no enrolled finger,
+// Stand-in for the fingerprint library Goldfinger (co.infinum.goldfinger, not served) under its own names. It stands
+// for the device's sensor: by default the device has no fingerprint hardware and no enrolled finger,
 // and an authentication ends in ERROR. A run or a test may give the device a sensor and a finger (hardware, enrolled)
 // and then touch it (touch(true) for the enrolled finger, touch(false) for another one).
-package g.a.a;
+package co.infinum.goldfinger;
 
 import android.content.Context;
 
-public final class f_2 {
+public final class Goldfinger {
 
     // The simulated device: sensor present, finger enrolled.
     public static boolean hardware = false;
@@ -16,71 +16,69 @@ public final class f_2 {
     private static Callback pending;
 
     // The result type of an authentication.
-    public enum g_2 {
+    public enum Type {
         SUCCESS, INFO, ERROR
     }
 
     // Receives the results of one authentication.
     public interface Callback {
-        void onResult(f_3 result);
+        void onResult(Result result);
     }
 
-    // Result: a() = type.
-    public static final class f_3 {
-        private final g_2 type;
+    public static final class Result {
+        private final Type type;
 
-        public f_3(g_2 type) {
+        public Result(Type type) {
             this.type = type;
         }
 
-        public g_2 a() {
+        public Type type() {
             return type;
         }
     }
 
     // PromptParams: the texts of the system prompt.
-    public static final class d_2 {
+    public static final class PromptParams {
         public final String title;
         public final String description;
         public final boolean deviceCredentialsAllowed;
 
-        d_2(String title, String description, boolean deviceCredentialsAllowed) {
+        PromptParams(String title, String description, boolean deviceCredentialsAllowed) {
             this.title = title;
             this.description = description;
             this.deviceCredentialsAllowed = deviceCredentialsAllowed;
         }
 
-        // PromptParams.Builder: d = title, b = description, c = deviceCredentialsAllowed, a = build.
-        public static final class a {
+        public static final class Builder {
             private String title = "";
             private String description = "";
             private boolean deviceCredentialsAllowed;
 
-            public a(Object activity) {
+            public Builder(Object activity) {
             }
 
-            public a d(String title) {
+            public Builder title(String title) {
                 this.title = title;
                 return this;
             }
 
-            public a b(String description) {
+            public Builder description(String description) {
                 this.description = description;
                 return this;
             }
 
-            public a c(boolean allowed) {
+            public Builder deviceCredentialsAllowed(boolean allowed) {
                 this.deviceCredentialsAllowed = allowed;
                 return this;
             }
 
-            public d_2 a() {
-                return new d_2(title, description, deviceCredentialsAllowed);
+            public PromptParams build() {
+                return new PromptParams(title, description, deviceCredentialsAllowed);
             }
         }
     }
 
-    public f_2(Context context) {
+    public Goldfinger(Context context) {
     }
 
     public boolean hasFingerprintHardware() {
@@ -96,9 +94,9 @@ public final class f_2 {
     }
 
     // Starts an authentication: without a usable sensor it fails at once, otherwise it waits for a touch.
-    public void authenticate(d_2 params, Callback callback) {
+    public void authenticate(PromptParams params, Callback callback) {
         if (!canAuthenticate()) {
-            callback.onResult(new f_3(g_2.ERROR));
+            callback.onResult(new Result(Type.ERROR));
             return;
         }
         pending = callback;
@@ -116,9 +114,9 @@ public final class f_2 {
         }
         if (enrolledFinger) {
             pending = null;
-            callback.onResult(new f_3(g_2.SUCCESS));
+            callback.onResult(new Result(Type.SUCCESS));
         } else {
-            callback.onResult(new f_3(g_2.ERROR));
+            callback.onResult(new Result(Type.ERROR));
         }
     }
 }
