@@ -6,11 +6,12 @@ import android.widget.ImageView;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.DraweeView;
 
-import l.a.a.d_2;
+import me.relex.photodraweeview.Attacher;
+import me.relex.photodraweeview.OnScaleChangeListener;
 
-public class DraweeZoomController extends l.a.a.a {
+public class DraweeZoomController extends Attacher {
 
-    public d_2 matrixListener;
+    public OnScaleChangeListener matrixListener;
 
     public DraweeZoomController(DraweeView<GenericDraweeHierarchy> draweeView) {
         super(draweeView);
@@ -20,31 +21,31 @@ public class DraweeZoomController extends l.a.a.a {
      * Holds a single listener. A later call replaces it and null clears it.
      */
     @Override
-    public void L(d_2 listener) {
+    public void setOnScaleChangeListener(OnScaleChangeListener listener) {
         matrixListener = listener;
     }
 
     @Override
-    public void a(float scaleFactor, float focusX, float focusY) {
-        super.a(scaleFactor, focusX, focusY);
+    public void onScale(float scaleFactor, float focusX, float focusY) {
+        super.onScale(scaleFactor, focusX, focusY);
 
         // The listener receives the same arguments after the base call has run.
         if (matrixListener != null) {
-            matrixListener.a(scaleFactor, focusX, focusY);
+            matrixListener.onScaleChange(scaleFactor, focusX, focusY);
         }
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onScaleEnd() {
+        super.onScaleEnd();
     }
 
     @Override
-    public void c(float dx, float dy) {
-        ImageView imageView = r();
+    public void onDrag(float dx, float dy) {
+        ImageView imageView = getDraweeView();
         if (imageView != null) {
-            q().postTranslate(dx, dy);
-            k();
+            getDrawMatrix().postTranslate(dx, dy);
+            checkMatrixAndInvalidate();
 
             ViewParent parent = imageView.getParent();
 
@@ -52,9 +53,9 @@ public class DraweeZoomController extends l.a.a.a {
             if (parent == null) {
                 return;
             } else {
-                // The parent may intercept touches only when y() is exactly 1.0f. Any other value
+                // The parent may intercept touches only when getScale() is exactly 1.0f. Any other value
                 // keeps gestures on the image.
-                if (y() == 1.0f) {
+                if (getScale() == 1.0f) {
                     parent.requestDisallowInterceptTouchEvent(false);
                 } else {
                     parent.requestDisallowInterceptTouchEvent(true);

@@ -167,7 +167,7 @@ public class ImageViewerDialog {
                 return;
             }
             int saveCount = canvas.save();
-            canvas.concat(zoomController.q());
+            canvas.concat(zoomController.getDrawMatrix());
             super.onDraw(canvas);
             canvas.restoreToCount(saveCount);
         }

@@ -1,8 +1,8 @@
-// Stand-in: the photo-zoom library's Attacher under the shrunk name the code uses (the library,
-// photodraweeview, is not served). Own small replacement: it listens to the touches of a DraweeView,
+// Stand-in for the photo-zoom library photodraweeview's Attacher (me.relex.photodraweeview, not
+// served) under its own names. Own small replacement: it listens to the touches of a DraweeView,
 // pinches scale a matrix, drags move it, a double tap toggles the zoom. The view draws its image
-// through getDrawMatrix() (q), which the view that holds the attacher concats in onDraw.
-package l.a.a;
+// through getDrawMatrix(), which the view that holds the attacher concats in onDraw.
+package me.relex.photodraweeview;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -17,7 +17,7 @@ import com.facebook.drawee.view.DraweeView;
 
 import java.lang.ref.WeakReference;
 
-public class a implements View.OnTouchListener {
+public class Attacher implements View.OnTouchListener {
 
     public static final float MIN_SCALE = 1.0f;
     public static final float MID_SCALE = 2.0f;
@@ -28,12 +28,12 @@ public class a implements View.OnTouchListener {
     public final float[] values = new float[9];
     public final ScaleGestureDetector scaleDetector;
     public final GestureDetector tapDetector;
-    public d_2 scaleListener;
+    public OnScaleChangeListener scaleListener;
 
     public float lastX, lastY;
     public boolean dragging = false;
 
-    public a(DraweeView<GenericDraweeHierarchy> view) {
+    public Attacher(DraweeView<GenericDraweeHierarchy> view) {
         draweeView = new WeakReference<>(view);
         view.setOnTouchListener(this);
 
@@ -44,13 +44,13 @@ public class a implements View.OnTouchListener {
                 if (Float.isNaN(factor) || Float.isInfinite(factor)) {
                     return false;
                 }
-                a.this.a(factor, detector.getFocusX(), detector.getFocusY());
+                Attacher.this.onScale(factor, detector.getFocusX(), detector.getFocusY());
                 return true;
             }
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
-                B();
+                Attacher.this.onScaleEnd();
             }
         });
 
@@ -58,71 +58,67 @@ public class a implements View.OnTouchListener {
         tapDetector = new GestureDetector(view.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                if (y() < MID_SCALE) {
-                    float factor = MID_SCALE / y();
+                if (getScale() < MID_SCALE) {
+                    float factor = MID_SCALE / getScale();
                     matrix.postScale(factor, factor, e.getX(), e.getY());
                 } else {
                     matrix.reset();
                 }
-                k();
+                checkMatrixAndInvalidate();
                 return true;
             }
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                ImageView imageView = r();
+                ImageView imageView = getDraweeView();
                 return imageView != null && imageView.performClick();
             }
         });
     }
 
-    // setOnScaleChangeListener
-    public void L(d_2 listener) {
+    public void setOnScaleChangeListener(OnScaleChangeListener listener) {
         scaleListener = listener;
     }
 
     // onScale: scales around the focus point, within MIN_SCALE / 2 .. MAX_SCALE
-    public void a(float scaleFactor, float focusX, float focusY) {
-        float scale = y();
+    public void onScale(float scaleFactor, float focusX, float focusY) {
+        float scale = getScale();
         if ((scale < MAX_SCALE || scaleFactor < 1f) && (scale > MIN_SCALE / 2 || scaleFactor > 1f)) {
             matrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
-            k();
+            checkMatrixAndInvalidate();
             if (scaleListener != null) {
-                scaleListener.a(scaleFactor, focusX, focusY);
+                scaleListener.onScaleChange(scaleFactor, focusX, focusY);
             }
         }
     }
 
     // onScaleEnd: below the minimum the image goes back to its whole size
-    public void B() {
-        if (y() < MIN_SCALE) {
+    public void onScaleEnd() {
+        if (getScale() < MIN_SCALE) {
             matrix.reset();
-            k();
+            checkMatrixAndInvalidate();
         }
     }
 
-    // onDrag
-    public void c(float dx, float dy) {
-        ImageView imageView = r();
+    public void onDrag(float dx, float dy) {
+        ImageView imageView = getDraweeView();
         if (imageView != null) {
             matrix.postTranslate(dx, dy);
-            k();
+            checkMatrixAndInvalidate();
         }
     }
 
-    // getDraweeView
-    public ImageView r() {
+    public ImageView getDraweeView() {
         return draweeView.get();
     }
 
-    // getDrawMatrix
-    public Matrix q() {
+    public Matrix getDrawMatrix() {
         return matrix;
     }
 
     // checkMatrixAndInvalidate: keeps the scaled view area over the view, then redraws
-    public void k() {
-        ImageView imageView = r();
+    public void checkMatrixAndInvalidate() {
+        ImageView imageView = getDraweeView();
         if (imageView == null) {
             return;
         }
@@ -147,8 +143,7 @@ public class a implements View.OnTouchListener {
         imageView.invalidate();
     }
 
-    // getScale
-    public float y() {
+    public float getScale() {
         matrix.getValues(values);
         return (float) Math.sqrt(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X] + values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y]);
     }
@@ -169,8 +164,8 @@ public class a implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Only a one-finger move drags; the image moves only once it is zoomed in
-                if (dragging && event.getPointerCount() == 1 && !scaleDetector.isInProgress() && y() > MIN_SCALE) {
-                    c(event.getX() - lastX, event.getY() - lastY);
+                if (dragging && event.getPointerCount() == 1 && !scaleDetector.isInProgress() && getScale() > MIN_SCALE) {
+                    onDrag(event.getX() - lastX, event.getY() - lastY);
                 }
                 lastX = event.getX();
                 lastY = event.getY();
@@ -178,7 +173,7 @@ public class a implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
-                B();
+                onScaleEnd();
                 break;
         }
         return true;
