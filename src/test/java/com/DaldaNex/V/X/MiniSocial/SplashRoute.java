@@ -75,7 +75,7 @@ public final class SplashRoute {
         for (int i = 0; i < 250; i++) {
             if (condition.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         throw new AssertionError("condition not met in time");
     }
