@@ -32,6 +32,8 @@ import app.ui.pager.transform.ReverseCubeTransformer;
 public class MainActivityJobsTest {
     private AppPreferences prefs;
 
+    private final java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+
     @Before
     public void signIn() throws Exception {
         LocalNet.online();
@@ -206,14 +208,7 @@ public class MainActivityJobsTest {
 
     @Test
     public void accountCaptureStoresCookieUserAndScrapedProfile() throws Exception {
-        // Robolectric's cookie store matches no host for the "https://.facebook.com/" the app asks
-        // with (the trailing '/' stays in the host); a device's store does.
-        ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowCookieManager.class, "cookieManager", new android.webkit.RoboCookieManager() {
-            @Override
-            public String getCookie(String url) {
-                return super.getCookie(url.replaceAll("/$", ""));
-            }
-        });
+        useDeviceCookieStore();
         MainActivity activity = MainScreen.launch().get();
         String picture = "<img class='profpic' src='https://scontent.xx.fbcdn.net/a.jpg'>";
         scanProfile(activity, "<h3>Jane Roe</h3>" + picture + "<div class='coverPhoto' style=\"background-image: url('https://scontent.xx.fbcdn.net/c.jpg')\"></div>");
@@ -224,16 +219,8 @@ public class MainActivityJobsTest {
         assertEquals("https://scontent.xx.fbcdn.net/a.jpg", prefs.getString("ClientImgSrc"));
         assertEquals("https://scontent.xx.fbcdn.net/c.jpg", prefs.getString("ClientCoverSrc"));
         // The row is written on an io thread
-        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
         app.db.entity.CachedItem[] row = new app.db.entity.CachedItem[1];
-        MainScreen.await(() -> {
-            try {
-                row[0] = io.submit(() -> activity.database.userDao.getUser("100002")).get();
-                return row[0] != null && row[0].getTitle() != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 5000);
+        MainScreen.await(() -> (row[0] = storedRow(activity, "100002")) != null && row[0].getTitle() != null, 5000);
         assertEquals("Jane Roe", row[0].getTitle());
         // The new account's row holds the web view's cookie, not the one of the account signed in before
         String cookie = android.webkit.CookieManager.getInstance().getCookie("https://.facebook.com/");
@@ -251,35 +238,36 @@ public class MainActivityJobsTest {
     /** When the site signs in another stored account, the fresh cookie goes to that account's row, not to the one signed in before. */
     @Test
     public void storedAccountSignedInByTheSiteGetsItsOwnCookie() throws Exception {
+        useDeviceCookieStore();
+        MainActivity activity = MainScreen.launch().get();
+        activity.database.insertUser("100001", "Ann", "", "", "c_user=100001; xs=9;");
+        activity.database.insertUser("100002", "Bo", "", "", "c_user=100002; old=1;");
+        MainScreen.await(() -> storedRow(activity, "100002") != null, 5000);
+        scanProfile(activity, "<h3>Bo</h3>");
+        MainScreen.await(() -> !"c_user=100002; old=1;".equals(storedRow(activity, "100002").getInfo()), 5000);
+        assertEquals("c_user=100001; xs=9;", storedRow(activity, "100001").getInfo());
+    }
+
+    /**
+     * Robolectric's cookie store matches no host for the "https://.facebook.com/" the app asks
+     * with (the trailing '/' stays in the host); a device's store does.
+     */
+    private static void useDeviceCookieStore() {
         ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowCookieManager.class, "cookieManager", new android.webkit.RoboCookieManager() {
             @Override
             public String getCookie(String url) {
                 return super.getCookie(url.replaceAll("/$", ""));
             }
         });
-        MainActivity activity = MainScreen.launch().get();
-        activity.database.insertUser("100001", "Ann", "", "", "c_user=100001; xs=9;");
-        activity.database.insertUser("100002", "Bo", "", "", "c_user=100002; old=1;");
-        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
-        MainScreen.await(() -> {
-            try {
-                return io.submit(() -> activity.database.userDao.getUser("100002")).get() != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 5000);
-        scanProfile(activity, "<h3>Bo</h3>");
-        String[] info = new String[2];
-        MainScreen.await(() -> {
-            try {
-                info[0] = io.submit(() -> activity.database.userDao.getUser("100001").getInfo()).get();
-                info[1] = io.submit(() -> activity.database.userDao.getUser("100002").getInfo()).get();
-                return !"c_user=100002; old=1;".equals(info[1]);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 5000);
-        assertEquals("c_user=100001; xs=9;", info[0]);
+    }
+
+    /** The account's row as the database holds it, read on an io thread, where the app writes it. */
+    private app.db.entity.CachedItem storedRow(MainActivity activity, String id) {
+        try {
+            return io.submit(() -> activity.database.userDao.getUser(id)).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The ticker's cookie check opens the account's profile in the background view, whose profile script the page answers. */
