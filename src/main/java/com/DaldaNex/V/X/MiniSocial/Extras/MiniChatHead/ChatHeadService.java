@@ -142,12 +142,13 @@ extends Service {
         this.registerLocalReceiver(this.mBroadcastReceiver, intentFilter2);
     }
 
-    // The flag exists from API 33; before that a runtime-registered receiver takes any sender.
+    // The flag exists from API 33; before that the sender must hold the manifest's signature
+    // permission, which only this app has.
     private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(receiver, filter);
+            this.registerReceiver(receiver, filter, this.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
