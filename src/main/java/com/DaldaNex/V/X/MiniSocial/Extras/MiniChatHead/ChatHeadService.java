@@ -143,7 +143,7 @@ extends Service {
     }
 
     // The flag exists from API 33; before that the sender must hold the manifest's signature
-    // permission, which only this app has.
+    // permission, which only apps signed with this app's key get.
     private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
